@@ -1,0 +1,33 @@
+package com.prilaria.zkungfu.xmpp;
+
+import com.prilaria.zkungfu.activity.service.XMPPCallbackInterface;
+import com.prilaria.zkungfu.util.IQPacket;
+
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Packet;
+
+public class MagezineXMPPClient extends XMPPClient {
+
+	public MagezineXMPPClient(String mcid, int startRow, int maxRow,XMPPCallbackInterface callBackHandler) {
+		super.setStartRow(startRow);
+		super.setMaxRow(maxRow);
+		Packet iqPacket = getIQPacket(mcid);
+		String packedID = getpacketID();
+		iqPacket.setPacketID(packedID);
+		addCallbackHandler(packedID, callBackHandler);
+		super.addPacket(iqPacket);
+	}
+	
+	public IQPacket getIQPacket(String mcid){
+		IQPacket qq = new IQPacket();
+		qq.setType(IQ.Type.GET);
+		String childElement = "<query xmlns=\"dw:merchant:magazine\">"
+				+ "<mcid>"+mcid+"</mcid>"
+				+ "<startRow>"+super.getStartRow()+"</startRow>"
+				+ "<endRow>"+super.getMaxRow()+"</endRow>"
+				+ "</query>";
+		qq.setChildElementXML(childElement);
+		return qq;
+	}
+
+}

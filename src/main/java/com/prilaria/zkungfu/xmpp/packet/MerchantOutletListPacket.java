@@ -1,0 +1,53 @@
+package com.prilaria.zkungfu.xmpp.packet;
+
+import com.dragonwalker.openfire.model.Merchant;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MerchantOutletListPacket extends AndroidIQPacket implements
+	Serializable
+{
+
+    private static final long serialVersionUID = 1L;
+
+    private final List<Merchant>  merchantList = new ArrayList<Merchant>();
+
+    
+
+    public void addMerchant(Merchant merchant)
+    {
+        merchantList.add(merchant);
+    }
+
+    public List<Merchant> getMerchantList()
+    {
+        return merchantList;
+    }
+    
+    
+	/**
+	 * The namespace and wrapper are identical to MerchantListPacket's. Entries use toString, so a
+	 * null entry throws a NullPointerException.
+	 */
+	public String getChildElementXML()
+	{
+		final StringBuilder buf = new StringBuilder();
+		buf.append("<query xmlns=\"dw:merchant\" ");
+		buf.append(">");
+		synchronized (merchantList)
+		{
+			buf.append("<merchants>");
+			for (Merchant entry : merchantList)
+			{
+				buf.append(entry.toString());
+			}
+			buf.append("</merchants>");
+		}
+
+		buf.append("</query>");
+		return buf.toString();
+	}
+	
+}
