@@ -1,0 +1,47 @@
+package com.dragonwalker.openfire.model;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Writes one child element of a bean's XML: <name>text</name> with the text escaped and a Date
+ * as "yyyy-MM-dd HH:mm:ss". A null value writes nothing.
+ */
+final class XmlBean {
+
+	private XmlBean() {
+	}
+
+	static void append(StringBuilder buf, String name, Object value) {
+		if (value == null) {
+			return;
+		}
+		String text = value instanceof Date
+				? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value)
+				: value.toString();
+		buf.append('<').append(name).append('>');
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			switch (c) {
+			case '&':
+				buf.append("&amp;");
+				break;
+			case '<':
+				buf.append("&lt;");
+				break;
+			case '>':
+				buf.append("&gt;");
+				break;
+			case '"':
+				buf.append("&quot;");
+				break;
+			case '\'':
+				buf.append("&apos;");
+				break;
+			default:
+				buf.append(c);
+			}
+		}
+		buf.append("</").append(name).append('>');
+	}
+}
