@@ -1,0 +1,168 @@
+// Stand-in for the app's backend server (not the real one): starts, on 127.0.0.1, the XMPP
+// server (5222), HTTP (80) and FTP (21) that the app's host names (see stubs/hosts) point at.
+//
+// Layout of stubs/backend/:
+//   seed.xml      the store's first data (Store)
+//   http/image/   files served at http://<host>/image/... (config/city.xml, config/vip_<cid>.xml,
+//                 the version XML, placeholder images)
+//   java/standin/ this code; IQ handlers are registered in Handlers.registerHandlers()
+// Uploads over FTP land in target/ftp. Run alone: java -cp <test class path> standin.Backend
+package standin;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Executors;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
+import com.prilaria.zkungfu.util.DWConstants;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+public class Backend {
+	public static final File DIR = new File(System.getProperty("standin.dir", "stubs/backend"));
+	static Backend running;
+
+	public final Store store;
+	Xmpp xmpp;
+	HttpServer http;
+	FtpServer ftp;
+
+	private Backend() throws Exception {
+		store = new Store(new File(DIR, "seed.xml"));
+	}
+
+	// Starts the three servers once; later calls return the running instance
+	public static synchronized Backend start() throws Exception {
+		if (running != null)
+			return running;
+		Backend b = new Backend();
+		// started from a daemon thread, so the servers' own threads are daemons too
+		Exception[] err = new Exception[1];
+		Thread t = new Thread(() -> {
+			try {
+				b.xmpp = new Xmpp(b.store, 5222);
+				b.startHttp();
+				b.startFtp();
+			} catch (Exception e) {
+				err[0] = e;
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		t.join();
+		if (err[0] != null) {
+			b.stop();
+			throw err[0];
+		}
+		return running = b;
+	}
+
+	public synchronized void stop() {
+		if (xmpp != null)
+			xmpp.close();
+		if (http != null)
+			http.stop(0);
+		if (ftp != null)
+			ftp.stop();
+		synchronized (Backend.class) {
+			if (running == this)
+				running = null;
+		}
+	}
+
+	void startHttp() throws IOException {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		http.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "standin-http");
+			t.setDaemon(true);
+			return t;
+		}));
+		http.createContext("/", this::http);
+		http.start();
+	}
+
+	private void http(HttpExchange x) throws IOException {
+		String path = x.getRequestURI().getPath(), q = x.getRequestURI().getRawQuery();
+		try {
+			if (path.startsWith("/image/") && !path.contains("..")) {
+				File f = new File(DIR, "http" + path);
+				if (f.isFile()) {
+					reply(x, 200, type(f.getName()), Files.readAllBytes(f.toPath()));
+					return;
+				}
+			} else if (path.equals("/sendSMSService")) {
+				// DWConstants.PHONE_REGISTER: a code for each mobile, kept in the store (kind "sms")
+				String mobiles = q == null || !q.startsWith("mobiles=") ? "" : URLDecoder.decode(q.substring(8), "UTF-8");
+				String code = String.format("%06d", new Random().nextInt(1000000));
+				synchronized (store) {
+					for (String m : mobiles.split(","))
+						if (!m.trim().isEmpty())
+							store.add("sms", null, Store.rec("mobile", m.trim(), "code", code, "time", String.valueOf(new Date().getTime())));
+				}
+				reply(x, 200, "text/plain; charset=UTF-8", (mobiles.isEmpty() ? "1" : "0").getBytes("UTF-8"));
+				return;
+			}
+			reply(x, 404, "text/plain", "not found".getBytes("UTF-8"));
+		} finally {
+			x.close();
+		}
+	}
+
+	private static void reply(HttpExchange x, int code, String type, byte[] body) throws IOException {
+		x.getResponseHeaders().set("Content-Type", type);
+		x.sendResponseHeaders(code, body.length);
+		try (OutputStream o = x.getResponseBody()) {
+			o.write(body);
+		}
+	}
+
+	private static String type(String name) {
+		return name.endsWith(".xml") ? "text/xml; charset=UTF-8" : name.endsWith(".png") ? "image/png"
+				: name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream";
+	}
+
+	void startFtp() throws Exception {
+		File home = new File("target/ftp").getAbsoluteFile();
+		home.mkdirs();
+		FtpServerFactory sf = new FtpServerFactory();
+		ListenerFactory lf = new ListenerFactory();
+		lf.setServerAddress("127.0.0.1");
+		lf.setPort(21);
+		sf.addListener("default", lf.createListener());
+		List<Authority> write = new ArrayList<Authority>();
+		write.add(new WritePermission());
+		// FTPUtil logs in with its own literal pair; DWConstants names another one
+		String[][] logins = { { "FTP_USER", "FTP_PASSWORD" }, { DWConstants.FTP_LOGINNAME, DWConstants.FTP_LOGINPASS } };
+		for (String[] l : logins) {
+			BaseUser u = new BaseUser();
+			u.setName(l[0]);
+			u.setPassword(l[1]);
+			u.setHomeDirectory(home.getPath());
+			u.setAuthorities(write);
+			sf.getUserManager().save(u);
+		}
+		ftp = sf.createServer();
+		ftp.start();
+	}
+
+	public static void main(String[] args) throws Exception {
+		Backend b = start();
+		System.out.println("stand-in backend on 127.0.0.1: xmpp 5222, http 80, ftp 21 (" + DIR + ")");
+		System.out.print(b.store);
+		Thread.currentThread().join();
+	}
+}

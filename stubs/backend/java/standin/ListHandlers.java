@@ -1,0 +1,10 @@
+// Stand-in for the app's backend server (not the real one): IQ handlers of the app's dw: namespaces.
+package standin;
+
+import java.util.Map;
+
+public class ListHandlers {
+
+	static void register(Map<String, IqHandler> h) {
+	}
+}
