@@ -16,8 +16,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
 
@@ -115,11 +118,37 @@ public class Backend {
 				}
 				reply(x, 200, "text/plain; charset=UTF-8", (mobiles.isEmpty() ? "1" : "0").getBytes("UTF-8"));
 				return;
+			} else if (path.equals("/maps")) {
+				reply(x, 200, "application/vnd.google-earth.kml+xml; charset=UTF-8", kml(q).getBytes("UTF-8"));
+				return;
 			}
 			reply(x, 404, "text/plain", "not found".getBytes("UTF-8"));
 		} finally {
 			x.close();
 		}
+	}
+
+	// GoogleMapProvider's search (near=lat,lng&q=..&start=n): the store's merchants within 5 km whose
+	// name or address holds q, nearest first, ten a page, as KML placemarks
+	private String kml(String rawQuery) throws IOException {
+		Map<String, String> p = new HashMap<String, String>();
+		for (String kv : String.valueOf(rawQuery).split("&"))
+			if (kv.indexOf('=') > 0)
+				p.put(kv.substring(0, kv.indexOf('=')), URLDecoder.decode(kv.substring(kv.indexOf('=') + 1), "UTF-8"));
+		String[] ll = (p.getOrDefault("near", "0,0") + ",0").split(",");
+		double lat = Double.parseDouble(ll[0]), lng = Double.parseDouble(ll[1]);
+		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+		for (Map<String, String> m : Store.search(store.filter("merchant"), p.get("q"), "name", "addressName", "location"))
+			if (ListHandlers.distance(m, lat, lng) <= 5000)
+				found.add(m);
+		found.sort(Comparator.comparingDouble(m -> ListHandlers.distance(m, lat, lng)));
+		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml><Folder>");
+		int start = Handlers.num(p.getOrDefault("start", "0"), 0);
+		for (Map<String, String> m : Store.page(found, start, start + 9))
+			b.append("<Placemark><name>").append(Element.esc(m.get("name") + m.get("addressName"))).append("</name><address>")
+					.append(Element.esc(m.get("location"))).append("</address><Point><coordinates>").append(m.get("longitude"))
+					.append(',').append(m.get("latitude")).append(",0</coordinates></Point></Placemark>");
+		return b.append("</Folder></kml>").toString();
 	}
 
 	private static void reply(HttpExchange x, int code, String type, byte[] body) throws IOException {
