@@ -1,0 +1,108 @@
+package com.prilaria.zkungfu.activity;
+
+import android.app.ListActivity;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.WeakHashMap;
+
+/**
+ * Base list: a pull-to-refresh list with an inclusive page window pageStart..pageEnd. It
+ * requests no window feature, so a subclass may ask for a custom title before super.onCreate.
+ */
+public class BaseListActivity extends ListActivity {
+
+	WebPicAdapter adapter;
+	PullToRefreshListView listView;
+	/**当该list没有数据的时候加载布局*/
+	EmptyView emptyView;
+	//分页
+	int pageStart = 0;
+	int pageEnd = 9;
+	int pageSize;
+	//加载数据List
+	ArrayList<WeakHashMap<String, Object>> mapList = new ArrayList<WeakHashMap<String, Object>>();
+	//是否是刷新
+	boolean isRefresh = false;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.merchantoutlet_pull_to_refresh);
+		init();
+	}
+
+	void init() {
+		// 9 - 0 + 1 = 10 rows per page.
+		pageSize = pageEnd - pageStart + 1;
+		emptyView = new EmptyView(this, getString(R.string.loading));
+		// The layout's list must be a PullToRefreshListView, or this cast throws.
+		listView = (PullToRefreshListView) getListView();
+		addContentView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+				ViewGroup.LayoutParams.FILL_PARENT));
+		listView.setEmptyView(emptyView);
+
+		listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+			public void onRefresh() {
+				refresh();
+			}
+		});
+		// Footer loading keeps the current window; only a pull refresh resets it.
+		listView.setOnFootRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+			public void onRefresh() {
+				refreshData();
+			}
+		});
+	}
+
+	/** 回到第一页重新加载，isRefresh让回调先清掉旧数据 */
+	protected void refresh() {
+		pageStart = 0;
+		pageEnd = 9;
+		isRefresh = true;
+		refreshData();
+	}
+
+	/** 刷新方法 */
+	protected void refreshData() {
+		if (listView != null) {
+			listView.prepareForRefresh();
+		}
+	}
+
+	/** 刷新完成 */
+	protected void refreshComplete() {
+		if (listView != null) {
+			listView.onRefreshComplete();
+		}
+	}
+
+	/** FOOT刷新完成 */
+	protected void footRefreshComplete() {
+		if (listView != null) {
+			listView.onFootRefreshComplete();
+		}
+	}
+
+	protected void noMoreData() {
+		if (listView != null) {
+			listView.noMoreData();
+		}
+	}
+
+	protected void addFooterView() {
+		if (listView != null) {
+			listView.addFooterView();
+		}
+	}
+
+	protected void addFooterViewByLocalData() {
+		// Only with at least one full page cached: 23 cached rows give the next window 23..32.
+		if (mapList.size() >= pageSize) {
+			addFooterView();
+			pageStart = mapList.size();
+			pageEnd = mapList.size() + pageSize - 1;
+		}
+	}
+}
