@@ -1,0 +1,108 @@
+package com.prilaria.zkungfu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.prilaria.zkungfu.activity.db.helper.DBHelper;
+import com.prilaria.zkungfu.xmpp.XMPPClient;
+
+import standin.Backend;
+
+/**
+ * Runs the app as its host would under Robolectric: the backend stand-in up, a device id set,
+ * each started activity built in turn, and what a screen shows read off its views.
+ */
+public final class AppDriver {
+
+	public static final String DEVICE_ID = "860000000000001";
+
+	private AppDriver() {
+	}
+
+	/** The stand-in up, no connection or database left from an earlier test, a device id set. */
+	public static Application reset() throws Exception {
+		Backend.start();
+		XMPPClient.disconnect();
+		if (DBHelper.db != null)
+			DBHelper.db.close();
+		DBHelper.db = null;
+		Application app = RuntimeEnvironment.getApplication();
+		// The tab pages start through LocalActivityManager, whose launch asks the activity thread's
+		// system context, which Robolectric leaves unset.
+		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", app.getBaseContext());
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
+		return app;
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Lets the app's threads and the main looper run until the condition holds. */
+	public static boolean waitFor(BooleanSupplier done, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (done.getAsBoolean())
+				return true;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return done.getAsBoolean();
+	}
+
+	/** The next activity the app starts, built as the system would; null when none comes in time. */
+	public static Activity next(long millis) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent[] found = new Intent[1];
+		waitFor(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null, millis);
+		if (found[0] == null)
+			return null;
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(found[0].getComponent().getClassName());
+			return start(cls, found[0]);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** What a screen shows: its class, then the text of each shown text view, in layout order. */
+	public static String screen(Activity activity) {
+		StringBuilder out = new StringBuilder("== " + activity.getClass().getSimpleName() + " ==\n");
+		texts(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void texts(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.append("  [").append(view.getClass().getSimpleName()).append("] ").append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), out);
+	}
+}

@@ -1,0 +1,75 @@
+package com.prilaria.zkungfu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.dragonwalker.openfire.model.User;
+import com.prilaria.zkungfu.activity.LoginActivity;
+import com.prilaria.zkungfu.activity.MainPageTabActivity;
+import com.prilaria.zkungfu.activity.SplashActivity;
+import com.prilaria.zkungfu.activity.ThirdpartyVipImageActivity;
+import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
+import com.prilaria.zkungfu.util.DWConstants;
+
+/** The start: splash, then guest sign-up and login, the stored account, or the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.reset();
+	}
+
+	private static CurrentUserDBHelper currentUser() {
+		return new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), DWConstants.CURRENT_USER, null, DWConstants.SQLLite_VERSION);
+	}
+
+	private static Activity splashThenNext() {
+		Activity splash = AppDriver.start(SplashActivity.class, new Intent());
+		System.out.print(AppDriver.screen(splash));
+		Activity next = AppDriver.next(30000);
+		assertNotNull("no screen after the splash", next);
+		System.out.print(AppDriver.screen(next));
+		return next;
+	}
+
+	@Test
+	public void aNewDeviceSignsUpAsGuestAndOpensTheHouseCardTab() {
+		Activity main = splashThenNext();
+		assertEquals(MainPageTabActivity.class, main.getClass());
+		assertEquals(ThirdpartyVipImageActivity.class, ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity().getClass());
+		assertEquals(AppDriver.DEVICE_ID, currentUser().getCurrentUserName());
+	}
+
+	@Test
+	public void aStoredAccountGoesStraightToTheMainTabs() {
+		User user = new User();
+		user.setUid(1);
+		user.setUsername("test1");
+		currentUser().saveCurrentUser(user, "123456", "1");
+		assertEquals(MainPageTabActivity.class, splashThenNext().getClass());
+	}
+
+	@Test
+	public void withNoNetworkTheLoginScreenIsOffered() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity splash = AppDriver.start(SplashActivity.class, new Intent());
+		AppDriver.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(LoginActivity.class, AppDriver.next(5000).getClass());
+	}
+}
