@@ -16,9 +16,10 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Registration;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import com.dragonwalker.openfire.model.UserPrize;
 import com.dragonwalker.openfire.model.Vip;
@@ -31,20 +32,15 @@ import com.prilaria.zkungfu.xmpp.packet.MerchantVipListPacket;
 /**
  * The backend stand-in through a plain Smack connection and the app's own packets and providers
  * (registered by SystemUtil.systemInit()): sign-up, login, a paged and filtered list, a write that
- * a later read shows, and a refused sign-up.
+ * a later read shows, and a refused sign-up. Run in Robolectric's sandbox, as the app's tests are,
+ * so that they share one stand-in.
  */
+@RunWith(RobolectricTestRunner.class)
 public class BackendTest {
-	static Backend backend;
-
 	@BeforeClass
 	public static void start() throws Exception {
-		backend = Backend.start();
+		Backend.start();
 		SystemUtil.systemInit();
-	}
-
-	@AfterClass
-	public static void stop() {
-		backend.stop();
 	}
 
 	@Test
