@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
@@ -15,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.dragonwalker.openfire.model.User;
 import com.prilaria.zkungfu.activity.LoginActivity;
 import com.prilaria.zkungfu.activity.MainPageTabActivity;
+import com.prilaria.zkungfu.activity.R;
 import com.prilaria.zkungfu.activity.SplashActivity;
 import com.prilaria.zkungfu.activity.ThirdpartyVipImageActivity;
 import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
@@ -68,8 +71,10 @@ public class StartTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Activity splash = AppDriver.start(SplashActivity.class, new Intent());
-		AppDriver.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
-		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		String noNet = splash.getString(R.string.internet_error_net);
+		AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& noNet.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(LoginActivity.class, AppDriver.next(5000).getClass());
 	}
 }
