@@ -65,6 +65,12 @@ public class ListHandlers {
 		h.put("dw:address:dynamic:info", (s, q) -> records(q, "dynamics", "dynamic", near(s.store.all("notice"), q)));
 		h.put("dw:cache:date", (s, q) -> query(q.ns, Handlers.record("userCache",
 				Store.rec("uid", uid(s, q), "date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())))));
+		h.put("dw:user:search", (s, q) -> list(q, "users", Store.search(s.store.all("user"), q.text("searchkey"), "username", "name"),
+				com.dragonwalker.openfire.model.User::new));
+		h.put("dw:user:friends", (s, q) -> list(q, "users", users(s, friendUids(s, uid(s, q))), com.dragonwalker.openfire.model.User::new));
+		h.put("dw:user:ext:friends", ListHandlers::extFriends);
+		h.put("dw:system:version", (s, q) -> records(q, "versions", "version", s.store.all("version")));
+		h.put("dw:system:provider", (s, q) -> records(q, "providers", "provider", s.store.all("provider")));
 	}
 
 	// Card offers: category cid, city (the offering merchant's citycode), search key, paging
@@ -256,5 +262,37 @@ public class ListHandlers {
 		} catch (RuntimeException e) {
 			return Double.MAX_VALUE;
 		}
+	}
+
+	// ---- friends (kind friend: uid and fuid, friends either way round) ----
+
+	// Friends of the user's friends that are neither the user nor a friend already, paged
+	static String extFriends(Session s, Element q) throws Fail {
+		String uid = uid(s, q);
+		java.util.Set<String> mine = friendUids(s, uid), ext = new java.util.LinkedHashSet<String>();
+		for (String f : mine)
+			ext.addAll(friendUids(s, f));
+		ext.removeAll(mine);
+		ext.remove(uid);
+		return list(q, "users", users(s, ext), com.dragonwalker.openfire.model.User::new);
+	}
+
+	static java.util.Set<String> friendUids(Session s, String uid) {
+		java.util.Set<String> out = new java.util.LinkedHashSet<String>();
+		for (Map<String, String> f : s.store.all("friend"))
+			if (uid.equals(f.get("uid")))
+				out.add(f.get("fuid"));
+			else if (uid.equals(f.get("fuid")))
+				out.add(f.get("uid"));
+		return out;
+	}
+
+	// The user records of the uids, in their order
+	static List<Map<String, String>> users(Session s, java.util.Set<String> uids) {
+		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
+		for (String id : uids)
+			if (s.store.find("user", "uid", id) != null)
+				l.add(s.store.find("user", "uid", id));
+		return l;
 	}
 }
