@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -193,5 +194,81 @@ public class Backend {
 		System.out.println("stand-in backend on 127.0.0.1: xmpp 5222, http 80, ftp 21 (" + DIR + ")");
 		System.out.print(b.store);
 		Thread.currentThread().join();
+	}
+
+	// ---- pushes: the messages the server sends a signed-in user when it changes the store ----
+
+	// The account system messages come from (MessageService tells them from users' chat by it)
+	public static final String SYSTEM = "dragonwalker";
+
+	// A message from the system account: the body the notification shows, and an extension in the
+	// namespace MessageService tells the kind by, the fields as its child elements. Recorded (kind
+	// "message") as routed messages are; returns how many of the user's sessions got it
+	public int push(String username, String kind, String body, Map<String, String> fields) {
+		String to = username + "@" + Xmpp.DOMAIN, from = SYSTEM + "@" + Xmpp.DOMAIN;
+		StringBuilder b = new StringBuilder("<message to=\"").append(Element.esc(to)).append("\" from=\"").append(from)
+				.append("\" type=\"normal\"><body>").append(Element.esc(body)).append("</body><x xmlns=\"").append(Element.esc(kind)).append("\">");
+		for (Map.Entry<String, String> f : fields.entrySet())
+			b.append('<').append(f.getKey()).append('>').append(Element.esc(f.getValue())).append("</").append(f.getKey()).append('>');
+		store.add("message", null, Store.rec("from", from, "to", to, "type", "normal", "subject", kind, "body", body,
+				"time", String.valueOf(new Date().getTime())));
+		return xmpp.deliver(to, b.append("</x></message>").toString());
+	}
+
+	// A card application audited: passed, the card is active with a new number (as an apply
+	// without audit gets one); refused, it is marked R with the reason. Its holder is told
+	// (auditPassVip / rejectAuditMsgdesc)
+	public int auditCard(String uvid, boolean pass, String msgdesc) {
+		synchronized (store) {
+			Map<String, String> c = store.find("userVip", "uvid", uvid), u = store.find("user", "uid", c.get("uid"));
+			c.put("recStatus", pass ? "A" : "R");
+			c.put("msgdesc", msgdesc);
+			if (pass && (c.get("vnumber") == null || c.get("vnumber").isEmpty())) {
+				c.put("vnumber", String.format("%d%05d", Handlers.num(c.get("vid"), 0), Handlers.num(uvid, 0)));
+				c.put("barCode", c.get("vnumber"));
+			}
+			return push(u.get("username"), pass ? "auditPassVip" : "rejectAuditMsgdesc",
+					"您申请的" + c.get("vname") + (pass ? "已通过审核" : "未通过审核：" + msgdesc), Store.rec("uvid", uvid,
+							"vid", c.get("vid"), "vnumber", c.get("vnumber"), "barCode", c.get("barCode"), "msgdesc", msgdesc));
+		}
+	}
+
+	// A prize given to a user (as a lottery draw gives one): a new userPrize of prize pid, and the
+	// user told (deliverPrise) with the fields the app keeps
+	public int givePrize(String username, String pid) {
+		synchronized (store) {
+			Map<String, String> u = store.find("user", "username", username), p = store.find("prize", "pid", pid);
+			Map<String, String> m = store.find("merchant", "mcid", p.get("mcid"));
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			int upid = store.nextId("userPrize", "upid"), days = Handlers.num(p.get("effectiveday"), 30);
+			Map<String, String> w = store.add("userPrize", "upid", Store.rec("upid", String.valueOf(upid), "uid", u.get("uid"),
+					"pid", pid, "name", p.get("name"), "mname", m.get("name"), "code", String.format("P%04d", upid), "barcodetype", "1",
+					"effectiveday", String.valueOf(days), "effectivetime", f.format(new Date(System.currentTimeMillis() + days * 86400000L)),
+					"imagesrc", p.get("imagesrc"), "location", m.get("location"), "latitude", m.get("latitude"),
+					"longitude", m.get("longitude"), "status", "0", "wintime", f.format(new Date()), "prizedesc", p.get("prizedesc")));
+			Map<String, String> fields = Store.rec();
+			for (String k : new String[] { "upid", "uid", "pid", "name", "code", "barcodetype", "effectiveday", "imagesrc",
+					"wintime", "latitude", "longitude", "location" })
+				fields.put(k, w.get(k));
+			return push(username, "deliverPrise", "恭喜您获得" + m.get("name") + "的" + p.get("name"), fields);
+		}
+	}
+
+	// A merchant's promotion published (a promotion record with its mcid): stored, and each user
+	// holding an active card of the merchant told (pushPromotion), so the app drops the
+	// promotions it keeps of that merchant
+	public int publishPromotion(Map<String, String> promotion) {
+		synchronized (store) {
+			String mcid = promotion.get("mcid");
+			store.add("promotion", "mpid", promotion);
+			int n = 0;
+			for (Map<String, String> c : store.filter("userVip", "mcid", mcid, "recStatus", "A")) {
+				Map<String, String> u = store.find("user", "uid", c.get("uid"));
+				if (u != null)
+					n += push(u.get("username"), "pushPromotion", promotion.get("mname") + "：" + promotion.get("productName"),
+							Store.rec("mcid", mcid, "mpid", promotion.get("mpid")));
+			}
+			return n;
+		}
 	}
 }
