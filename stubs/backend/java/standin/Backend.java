@@ -4,7 +4,8 @@
 // Layout of stubs/backend/:
 //   seed.xml      the store's first data (Store)
 //   http/image/   files served at http://<host>/image/... (config/city.xml, config/vip_<cid>.xml,
-//                 the version XML, placeholder images)
+//                 placeholder images); the version XML (DWConstants.UPDATEURL) is made from the
+//                 store's releases (kind version), so a test can publish a newer one
 //   java/standin/ this code; IQ handlers are registered in Handlers.registerHandlers()
 // Uploads over FTP land in target/ftp. Run alone: java -cp <test class path> standin.Backend
 package standin;
@@ -13,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -102,7 +104,11 @@ public class Backend {
 	private void http(HttpExchange x) throws IOException {
 		String path = x.getRequestURI().getPath(), q = x.getRequestURI().getRawQuery();
 		try {
-			if (path.startsWith("/image/") && !path.contains("..")) {
+			if (path.equals(new URL(DWConstants.UPDATEURL).getPath())) {
+				reply(x, 200, "text/xml; charset=UTF-8", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><versions>"
+						+ Handlers.records("version", store.all("version")) + "</versions>").getBytes("UTF-8"));
+				return;
+			} else if (path.startsWith("/image/") && !path.contains("..")) {
 				File f = new File(DIR, "http" + path);
 				if (f.isFile()) {
 					reply(x, 200, type(f.getName()), Files.readAllBytes(f.toPath()));

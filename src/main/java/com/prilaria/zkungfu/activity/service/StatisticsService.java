@@ -15,7 +15,9 @@ import com.prilaria.zkungfu.xmpp.StatisticsXMPPClient;
 import com.prilaria.zkungfu.xmpp.XMPPClient;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.jivesoftware.smack.packet.Packet;
 
@@ -33,6 +35,13 @@ public class StatisticsService extends Service {
 	StatisticsDBHelper statisticsDBHelper;
 
 	int waited = 0;
+
+	/**
+	 * Rows sent and not answered yet, with the connection they went on: a start that comes
+	 * meanwhile on that connection (a login starts the service more than once) does not send them
+	 * again. Static, as a new start may find a new service.
+	 */
+	static final Map<String, String> SENDING = new ConcurrentHashMap<String, String>();
 
 	Handler handler = new Handler();
 
@@ -73,14 +82,22 @@ public class StatisticsService extends Service {
 		ArrayList<WeakHashMap<String, Object>> statList = new ArrayList<WeakHashMap<String, Object>>();
 		statisticsDBHelper.loadAll(statList);
 		for (WeakHashMap<String, Object> stat : statList) {
+			String key = stat.get("uid") + "|" + stat.get("type") + "|" + stat.get("oid") + "|" + stat.get("count") + "|" + stat.get("time");
+			String connectionID = XMPPClient.connection.getConnectionID();
+			if (connectionID.equals(SENDING.get(key))) {
+				continue;
+			}
+			SENDING.put(key, connectionID);
 			UserStats userStats = new UserStats();
 			userStats.setUid(SystemUtil.isIntNull(SystemUtil.isStrNull(stat.get("uid"))));
 			userStats.setType(SystemUtil.isIntNull(SystemUtil.isStrNull(stat.get("type"))));
 			userStats.setOid(SystemUtil.isIntNull(SystemUtil.isStrNull(stat.get("oid"))));
 			userStats.setCount(SystemUtil.isStrNull(stat.get("count")));
 			StatisticsXMPPClient statXMPPClient = new StatisticsXMPPClient(userStats,
-					SystemUtil.isStrNull(stat.get("time")), new StatisticsSendHandler(stat));
-			statXMPPClient.handle();
+					SystemUtil.isStrNull(stat.get("time")), new StatisticsSendHandler(stat, key));
+			if (!statXMPPClient.handle()) {
+				SENDING.remove(key);
+			}
 		}
 	}
 
@@ -90,14 +107,17 @@ public class StatisticsService extends Service {
 	 */
 	class StatisticsSendHandler extends Handler implements XMPPCallbackInterface {
 		WeakHashMap<String, Object> stat;
+		String key;
 
-		StatisticsSendHandler(WeakHashMap<String, Object> stat) {
+		StatisticsSendHandler(WeakHashMap<String, Object> stat, String key) {
 			this.stat = stat;
+			this.key = key;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			SENDING.remove(key);
 			if (msg.getData().getBoolean("data")) {
 				statisticsDBHelper.delete(stat);
 			}
