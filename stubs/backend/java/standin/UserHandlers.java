@@ -175,7 +175,7 @@ public class UserHandlers {
 
 	// set: a recommendation (kind recommend: uid the sender, ouid the friend) earns the sender
 	// points; a prize (type 8) or card (type 2) passed to a friend with an account becomes the
-	// friend's. get: the recommendations the user got
+	// friend's; a friend with an account is told by a push. get: the recommendations the user got
 	static String recommend(Session s, Element q) throws Fail {
 		Map<String, String> u = user(s);
 		if (!isSet(q))
@@ -191,6 +191,12 @@ public class UserHandlers {
 			r.put("name", offer.containsKey("vname") ? offer.get("vname") : offer.get("name"));
 			r.put("imagesrc", offer.containsKey("imageSrc") ? offer.get("imageSrc") : offer.get("imagesrc"));
 		}
+		// a friend with an account is told (MessageService's recommendMessage)
+		Map<String, String> friend = cuid.isEmpty() ? null : s.store.find("user", "uid", cuid);
+		if (friend != null && Backend.running != null)
+			Backend.running.push(friend.get("username"), "recommendMessage", u.get("username") + "向您推荐了"
+					+ (r.get("name") != null ? r.get("name") : "优惠"), Store.rec("rid", r.get("rid"), "type", type, "oid", upid,
+							"uid", u.get("uid"), "username", u.get("username")));
 		return award(q, u, RECOMMEND_POINTS);
 	}
 

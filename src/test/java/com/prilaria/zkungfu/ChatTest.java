@@ -47,7 +47,7 @@ public class ChatTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (peer != null)
 			peer.disconnect();
 		device.close();

@@ -57,7 +57,7 @@ public class PushTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (peer != null)
 			peer.disconnect();
 		device.close();

@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
+import android.os.Bundle;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +38,8 @@ import com.prilaria.zkungfu.util.DWConstantVariable;
 import com.prilaria.zkungfu.util.DWConstants;
 import com.prilaria.zkungfu.xmpp.XMPPClient;
 
+import standin.Backend;
+
 /**
  * The app started with a stored account, as after an earlier login: the splash opens the main
  * tabs, which sign the account in; the services the app starts are run as the system runs them.
@@ -51,6 +54,37 @@ final class SignedInApp {
 	/** The process's flags as a new process has them (an earlier test's pushes may have set them). */
 	SignedInApp() {
 		DWConstantVariable.isFinish = false;
+		// As on the platform, a page that a LocalActivityManager starts has its group as parent
+		// (the phone book puts its letter overlay and dialogs there); Robolectric's getParent()
+		// answers null unless told
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityPreCreated(Activity activity, Bundle state) {
+				Activity parent = ReflectionHelpers.getField(activity, "mParent");
+				if (parent != null)
+					shadowOf(activity).setParent(parent);
+			}
+
+			public void onActivityCreated(Activity activity, Bundle state) {
+			}
+
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityResumed(Activity activity) {
+			}
+
+			public void onActivityPaused(Activity activity) {
+			}
+
+			public void onActivityStopped(Activity activity) {
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
 	}
 
 	/** Stores the account and starts the app from the splash until the account is signed in. */
@@ -143,8 +177,11 @@ final class SignedInApp {
 		}
 	}
 
-	/** Stops the services; MessageService's timers outlive it, so they are stopped too. */
-	void close() {
+	/**
+	 * Stops the services (MessageService's timers outlive it, so they are stopped too) and starts
+	 * the stand-in anew, so the next test finds its store as seeded.
+	 */
+	void close() throws Exception {
 		for (ServiceController<? extends Service> s : services.values()) {
 			if (s.get() instanceof MessageService)
 				for (String timer : new String[] { "presentTimer", "locationTimer", "receiveTimer" }) {
@@ -155,5 +192,7 @@ final class SignedInApp {
 			s.destroy();
 		}
 		DWConstantVariable.isFinish = false;
+		Backend.start().stop();
+		Backend.start();
 	}
 }

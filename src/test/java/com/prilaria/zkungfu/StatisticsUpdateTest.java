@@ -45,20 +45,17 @@ public class StatisticsUpdateTest {
 
 	private Backend backend;
 	private SignedInApp device;
-	private String release;
 
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
 		backend = Backend.start();
 		device = new SignedInApp();
-		release = backend.store.all("version").get(0).get("versionNum");
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		device.close();
-		Backend.start().store.all("version").get(0).put("versionNum", release);
 	}
 
 	@Test

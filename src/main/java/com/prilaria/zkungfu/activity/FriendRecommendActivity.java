@@ -3,6 +3,8 @@ package com.prilaria.zkungfu.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -11,17 +13,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dragonwalker.openfire.model.Recommend;
 import com.prilaria.zkungfu.activity.db.helper.FriendRecommendDBHelper;
+import com.prilaria.zkungfu.activity.service.XMPPCallbackInterface;
 import com.prilaria.zkungfu.util.DWConstants;
 import com.prilaria.zkungfu.util.SystemUtil;
 import com.prilaria.zkungfu.xmpp.DataDelXMPPClient;
+import com.prilaria.zkungfu.xmpp.UserRecommendXMPPClient;
+import com.prilaria.zkungfu.xmpp.packet.FriendRecommendPacket;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
+import org.jivesoftware.smack.packet.Packet;
+
 /**
- * 好友推荐：好友推荐给当前用户的优惠和会员卡（FriendRecommendDBHelper），
- * 删除一条时服务器上一起删除(DataDelXMPPClient "DeleteRecommend")
+ * 好友推荐：好友推荐给当前用户的优惠和会员卡（FriendRecommendDBHelper），打开时从服务器读取
+ * (UserRecommendXMPPClient)；删除一条时服务器上一起删除(DataDelXMPPClient "DeleteRecommend")
  */
 public class FriendRecommendActivity extends BaseActivity {
 
@@ -43,6 +52,35 @@ public class FriendRecommendActivity extends BaseActivity {
 		emptyView = (TextView) findViewById(R.id.friend_recommend_empty);
 		adapter = new RecommendAdapter();
 		listView.setAdapter(adapter);
+		// 没有连接时显示本地保存的
+		new UserRecommendXMPPClient(currentUserDBHelper.getCurrentUid(), new RecommendListHandler()).handle(this);
+	}
+
+	/**
+	 * 服务器上收到的推荐替换本地的，再刷新列表；失败或超时时不变
+	 */
+	class RecommendListHandler extends Handler implements XMPPCallbackInterface {
+
+		public void xmppCallback(Packet packet) {
+			Message msg = new Message();
+			Bundle data = new Bundle();
+			data.putSerializable("data", (Serializable) packet);
+			msg.setData(data);
+			sendMessage(msg);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			Object packet = msg.getData().getSerializable("data");
+			if (packet instanceof FriendRecommendPacket && ((FriendRecommendPacket) packet).isSucceed()) {
+				friendRecommendDBHelper.deleteALL(String.valueOf(currentUserDBHelper.getCurrentUid()));
+				for (Recommend recommend : ((FriendRecommendPacket) packet).getRecommendList()) {
+					friendRecommendDBHelper.save(recommend);
+				}
+				refresh();
+			}
+		}
 	}
 
 	@Override

@@ -318,11 +318,15 @@ public class UserPhoneBookActivity extends Activity {
 						this.sendMessage(msg);
 					} else if (packet instanceof VCardPacket) {
 
-						String image = ((VCardPacket) packet).getImage_base64();
+						final String image = ((VCardPacket) packet).getImage_base64();
 
-						// Only a non-null image is written.
+						// Only a non-null image is written, after the profile reply's row is saved.
 						if (image != null) {
-							rosterDBHelper.setRosterImgage(image);
+							post(new Runnable() {
+								public void run() {
+									rosterDBHelper.setRosterImgage(image);
+								}
+							});
 						}
 					}
 				}

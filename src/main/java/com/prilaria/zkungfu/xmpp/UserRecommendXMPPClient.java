@@ -9,7 +9,8 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.util.StringUtils;
 
 /**
- * 向朋友推荐、转赠优惠(dw:user:recommend)：回复award/integral为得到的积分
+ * 向朋友推荐、转赠优惠(dw:user:recommend)：回复award/integral为得到的积分；
+ * 查询时回复用户收到的推荐(recommends)
  */
 public class UserRecommendXMPPClient extends XMPPClient {
 
@@ -22,6 +23,19 @@ public class UserRecommendXMPPClient extends XMPPClient {
 	public UserRecommendXMPPClient(int uid, String phone, String upid, String cuid, int type,
 			XMPPCallbackInterface callBackHandler) {
 		Packet iqPacket = getIQPacket(uid, phone, upid, cuid, type);
+		String packetID = getpacketID();
+		iqPacket.setPacketID(packetID);
+		addCallbackHandler(packetID, callBackHandler);
+		super.addPacket(iqPacket);
+	}
+
+	/**
+	 * 查询用户收到的推荐
+	 */
+	public UserRecommendXMPPClient(int uid, XMPPCallbackInterface callBackHandler) {
+		IQPacket iqPacket = new IQPacket();
+		iqPacket.setType(IQ.Type.GET);
+		iqPacket.setChildElementXML("<query xmlns=\"dw:user:recommend\"><uid>" + uid + "</uid></query>");
 		String packetID = getpacketID();
 		iqPacket.setPacketID(packetID);
 		addCallbackHandler(packetID, callBackHandler);
