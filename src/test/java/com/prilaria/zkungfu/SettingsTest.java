@@ -39,6 +39,7 @@ import com.prilaria.zkungfu.activity.UserSettingActivity;
 import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.DBHelper;
 import com.prilaria.zkungfu.activity.setting.ChangePWDActivity;
+import com.prilaria.zkungfu.util.DWConstantVariable;
 import com.prilaria.zkungfu.util.DWConstants;
 import com.prilaria.zkungfu.util.FileStreamUtil;
 import com.prilaria.zkungfu.xmpp.XMPPClient;
@@ -65,6 +66,8 @@ public class SettingsTest {
 	@After
 	public void tearDown() throws Exception {
 		putBack(kept);
+		// set by clear cache and logout for the rest of the process; the next test is a new start
+		DWConstantVariable.isFinish = false;
 	}
 
 	// ---- steps the settings tests share ----

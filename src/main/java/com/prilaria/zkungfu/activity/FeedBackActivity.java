@@ -114,7 +114,7 @@ public class FeedBackActivity extends BaseActivity
         // "mcid" extra.
         if (extras != null)
         {
-            message = extras.getString("msn");
+            message = SystemUtil.isStrNull(extras.getString("msn"));
             mcid = extras.getString("mcid");
             if (message != null && !"".equals(message))
             {
