@@ -66,8 +66,11 @@ public class SettingsTest {
 	@After
 	public void tearDown() throws Exception {
 		putBack(kept);
-		// set by clear cache and logout for the rest of the process; the next test is a new start
+		// left by clear cache, logout and change password for the rest of the process (a
+		// service's timer logs in again with these credentials); the next test is a new start
 		DWConstantVariable.isFinish = false;
+		XMPPClient.currentUserName = "";
+		XMPPClient.currentPassword = "";
 	}
 
 	// ---- steps the settings tests share ----
