@@ -30,7 +30,10 @@ import com.prilaria.zkungfu.activity.R;
 import com.prilaria.zkungfu.activity.UserInfoActivity;
 import com.prilaria.zkungfu.activity.UserSettingActivity;
 
-/** The profile (UserInfoActivity, from the settings tab): each row stored at once, sent on leaving. */
+/**
+ * The profile (UserInfoActivity, from the settings tab): each row stored at once; the profile sent
+ * when the page left behind is closed (here: the profile opened again from the settings menu).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
