@@ -90,6 +90,12 @@ public class Backend {
 		}
 	}
 
+	// Closes every client's connection, as a server does when it drops its clients
+	public void dropClients() {
+		for (Session s : xmpp.sessions)
+			s.close();
+	}
+
 	void startHttp() throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {

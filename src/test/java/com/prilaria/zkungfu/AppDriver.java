@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.prilaria.zkungfu.activity.db.helper.DBHelper;
+import com.prilaria.zkungfu.activity.util.CityUtil;
+import com.prilaria.zkungfu.util.DWConstantVariable;
 import com.prilaria.zkungfu.xmpp.XMPPClient;
 
 import standin.Backend;
@@ -37,10 +39,25 @@ public final class AppDriver {
 	private AppDriver() {
 	}
 
-	/** The stand-in up, no connection or database left from an earlier test, a device id set. */
+	/**
+	 * As a fresh start of the app and its server: the stand-in restarted on its seed, no connection,
+	 * database or signed-in statics left from an earlier test, a device id set. The server closes the
+	 * old sockets first, so Smack's disconnect can't wait on one.
+	 */
 	public static Application reset() throws Exception {
-		Backend.start();
+		Backend.start().stop();
+		return restartApp();
+	}
+
+	/** A fresh start of the app against the same server (which drops the app's old sockets). */
+	public static Application restartApp() throws Exception {
+		Backend.start().dropClients();
 		XMPPClient.disconnect();
+		XMPPClient.currentUserName = "";
+		XMPPClient.currentPassword = "";
+		DWConstantVariable.isFinish = false;
+		CityUtil.city = "";
+		CityUtil.id = 0;
 		if (DBHelper.db != null)
 			DBHelper.db.close();
 		DBHelper.db = null;

@@ -260,7 +260,7 @@ public class SettingsTest {
 		shadowOf(alert).clickOnItem(1);
 		assertEquals("1", FileStreamUtil.readValue("USER_DISCOUNT_ALERT_METHOD"));
 
-		AppDriver.reset();
+		AppDriver.restartApp();
 		settings = settings(startApp());
 		tap(settings, R.string.user_setting_discount_alert);
 		alert = dialogTitled(settings.getString(R.string.user_setting_discount_alert));
@@ -288,7 +288,7 @@ public class SettingsTest {
 		assertEquals("654321", currentUser().getCurrentUserPwd());
 
 		// the next start logs in with the stored password
-		AppDriver.reset();
+		AppDriver.restartApp();
 		startApp();
 		assertTrue(XMPPClient.connection.getUser().startsWith("test1@"));
 	}
