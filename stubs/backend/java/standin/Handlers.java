@@ -51,7 +51,8 @@ public class Handlers {
 				u.put("password", q.text("password"));
 			return null;
 		}
-		String name = q.text("username");
+		// user names are kept in lower case, as the XMPP server keeps them and Smack logs in with them
+		String name = q.text("username").toLowerCase();
 		if (name.isEmpty() || q.text("password").isEmpty())
 			throw Fail.notAcceptable();
 		if (s.store.find("user", "username", name) != null)
@@ -60,6 +61,7 @@ public class Handlers {
 		for (Element c : q.children)
 			if (!c.text.trim().isEmpty() && !c.name.equals("instructions"))
 				u.put(c.name, c.text.trim());
+		u.put("username", name);
 		if (q.text("name").isEmpty())
 			u.put("name", name);
 		s.store.add("user", "uid", u);
@@ -90,7 +92,7 @@ public class Handlers {
 		} else {
 			for (String k : new String[] { "username", "mobile", "mail", "uid" })
 				if (u == null && !q.text(k).isEmpty())
-					u = s.store.find("user", k, q.text(k));
+					u = s.store.find("user", k, k.equals("username") ? q.text(k).toLowerCase() : q.text(k));
 			if (u == null && q.children.isEmpty() && s.user != null)
 				u = user(s);
 		}

@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity {
 		forgetPwd.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Uri 路径可自定义，目前写了一个网页
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.login-service.example/signupforgetpwdfrom"));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(DWConstants.FORGET_PWD_FROM));
 				startActivity(intent);
 			}
 		});

@@ -1,0 +1,128 @@
+package com.prilaria.zkungfu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.prilaria.zkungfu.activity.LoginActivity;
+import com.prilaria.zkungfu.activity.MainPageTabActivity;
+import com.prilaria.zkungfu.activity.R;
+import com.prilaria.zkungfu.activity.SinaWeibo;
+import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
+import com.prilaria.zkungfu.util.DWConstants;
+import com.tencent.tauth.TAuthView;
+
+import standin.Backend;
+
+/** QQ and Sina sign-in from the login screen, and the old Sina screen, through the SDK stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+	/**
+	 * Waits out the re-logins that an earlier test's main tabs started: each takes a new shared
+	 * connection and would drop the one this test signs up or logs in on.
+	 */
+	private static void settle() {
+		AppDriver.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getMethodName().equals("reStarLogin") || f.getClassName().endsWith("XMPPClient$RestarLoginThread"))), 15000);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		settle();
+		AppDriver.reset();
+		// Each activity on a context of its own, as on the platform, so that the QQ receiver that
+		// LoginActivity registers gets the activity (see ShadowContextImplForTarget)
+		System.setProperty("robolectric.createActivityContexts", "true");
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("robolectric.createActivityContexts");
+	}
+
+	private static LoginActivity loginScreen() {
+		return AppDriver.start(LoginActivity.class, new Intent());
+	}
+
+	private static Map<String, String> serverUser(String name) throws Exception {
+		return Backend.start().store.find("user", "username", name);
+	}
+
+	/** The main tabs open and the account is the one stored as the current user. */
+	private static void assertMainTabsAs(String name) {
+		Activity main = AppDriver.next(20000);
+		assertNotNull("no screen after the sign-in", main);
+		System.out.print(AppDriver.screen(main));
+		assertEquals(MainPageTabActivity.class, main.getClass());
+		assertEquals(name, new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), "currentUserDBHelper", null,
+				DWConstants.SQLLite_VERSION).getCurrentUserName());
+	}
+
+	private static String pref(String file, String key) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, "none");
+	}
+
+	@Test
+	public void qqSignInSignsUpAsQqOpenIdAndOpensTheMainTabs() throws Exception {
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.login).performClick();
+		Activity auth = AppDriver.next(5000);
+		assertEquals(TAuthView.class, auth.getClass());
+		// the server keeps user names in lower case
+		String name = ("qq_" + pref("qqweibo", "mOpenId")).toLowerCase();
+		assertMainTabsAs(name);
+		assertEquals(login.getString(R.string.qq_user), serverUser(name).get("name"));
+		assertEquals("qq_" + pref("qqweibo", "mOpenId") + "p", serverUser(name).get("password"));
+	}
+
+	@Test
+	public void aReturningQqUserLogsInThoughTheNameIsTaken() throws Exception {
+		Backend.start().store.add("user", "uid", standin.Store.rec("username", "qq_0000bacc", "password", "qq_0000BACCp", "name", "QQ"));
+		RuntimeEnvironment.getApplication().getSharedPreferences("qqweibo", Context.MODE_PRIVATE).edit()
+				.putString("mOpenId", "0000BACC").commit();
+		loginScreen().findViewById(R.id.login).performClick();
+		assertMainTabsAs("qq_0000bacc");
+	}
+
+	@Test
+	public void sinaSignInSignsUpAsXlUidAndOpensTheMainTabs() throws Exception {
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.login_sina_wb).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.sian_username_edit)).setText("weibo-user");
+		((EditText) dialog.findViewById(R.id.sian_password_edit)).setText("secret");
+		dialog.findViewById(R.id.sian_btn_login).performClick();
+		String name = "xl_" + pref("sinaWeibo", "uid");
+		assertMainTabsAs(name);
+		assertEquals(login.getString(R.string.sina_user), serverUser(name).get("name"));
+	}
+
+	@Test
+	public void theOldSinaScreenSignsInByXAuth() throws Exception {
+		SinaWeibo sina = AppDriver.start(SinaWeibo.class, new Intent());
+		System.out.print(AppDriver.screen(sina));
+		((EditText) sina.findViewById(R.id.sian_username_edit)).setText("weibo-user2");
+		((EditText) sina.findViewById(R.id.sian_password_edit)).setText("secret");
+		sina.findViewById(R.id.sian_btn_login).performClick();
+		String name = "xl_" + ("weibo-user2".hashCode() & 0xffffffffL);
+		assertMainTabsAs(name);
+		assertNotNull(serverUser(name));
+	}
+}
