@@ -55,6 +55,10 @@ public class Session implements Runnable {
 	public void run() {
 		server.sessions.add(this);
 		try {
+			// As a real server does, a client silent for longer than Smack's 30 s keep-alive is
+			// dropped: a Smack 3.2.1 writer can miss its shutdown and never close its stream, and its
+			// disconnect() would wait on the open socket for good
+			socket.setSoTimeout(45000);
 			in = new InputStreamReader(socket.getInputStream(), UTF_8);
 			out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), UTF_8));
 			XmlPullParser p = parser();

@@ -1,0 +1,191 @@
+package com.prilaria.zkungfu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
+import org.robolectric.shadows.ShadowToast;
+
+import com.prilaria.zkungfu.activity.LoginActivity;
+import com.prilaria.zkungfu.activity.MainPageTabActivity;
+import com.prilaria.zkungfu.activity.PhoneRegisterActivity;
+import com.prilaria.zkungfu.activity.R;
+import com.prilaria.zkungfu.activity.RegisterActivity;
+import com.prilaria.zkungfu.activity.RegisterTabBarAcivity;
+import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
+import com.prilaria.zkungfu.util.DWConstants;
+
+import standin.Backend;
+import standin.Store;
+
+/** Register from the login screen: the account tab (rules, sign-up, a taken name) and the phone tab. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+	/**
+	 * Lets an earlier test's main tabs finish: the re-logins they start (each takes a new shared
+	 * connection and would drop the one this test works on) and the replies their pages then get.
+	 * What those pages throw now is theirs, not this test's.
+	 */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 15000;
+		boolean quiet = false;
+		while (!quiet && System.currentTimeMillis() < end)
+			try {
+				quiet = AppDriver.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+						.anyMatch(f -> f.getMethodName().equals("reStarLogin") || f.getClassName().endsWith("XMPPClient$RestarLoginThread"))),
+						end - System.currentTimeMillis());
+				AppDriver.waitFor(() -> false, 1000);
+			} catch (RuntimeException leftover) {
+				quiet = false;
+			}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		settle();
+		AppDriver.reset();
+		ShadowToast.reset();
+	}
+
+	/** The register screen as the login screen's register button opens it. */
+	private static RegisterTabBarAcivity registerScreen() {
+		LoginActivity login = AppDriver.start(LoginActivity.class, new Intent());
+		login.findViewById(R.id.friend_add).performClick();
+		Activity register = AppDriver.next(5000);
+		assertEquals(RegisterTabBarAcivity.class, register.getClass());
+		System.out.print(AppDriver.screen(register));
+		return (RegisterTabBarAcivity) register;
+	}
+
+	/**
+	 * The page of the current tab. The platform's TabHost runs the tab's intent in the group;
+	 * Robolectric's TabHost only keeps the specs, so this runs it as the platform would.
+	 */
+	private static Activity tab(TabActivity register) {
+		TabHost host = register.getTabHost();
+		ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(host)).getCurrentTabSpec());
+		register.getLocalActivityManager().startActivity(host.getCurrentTabTag(), spec.getContentAsIntent());
+		return register.getLocalActivityManager().getActivity(host.getCurrentTabTag());
+	}
+
+	private static void fillIn(Activity page, int id, String text) {
+		((TextView) page.findViewById(id)).setText(text);
+	}
+
+	private static void signUp(RegisterActivity page, String name, String password, String confirm) {
+		fillIn(page, R.id.username, name);
+		fillIn(page, R.id.password, password);
+		fillIn(page, R.id.password_confirm, confirm);
+		page.findViewById(R.id.btn_register).performClick();
+	}
+
+	private static Map<String, String> serverUser(String name) throws Exception {
+		return Backend.start().store.find("user", "username", name);
+	}
+
+	private static boolean toastShown(String text) {
+		return AppDriver.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 15000);
+	}
+
+	private static void assertMainTabsAs(String name) {
+		Activity main = AppDriver.next(20000);
+		assertNotNull("no screen after the sign-up", main);
+		System.out.print(AppDriver.screen(main));
+		assertEquals(MainPageTabActivity.class, main.getClass());
+		assertEquals(name, new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), "currentUserDBHelper", null,
+				DWConstants.SQLLite_VERSION).getCurrentUserName());
+	}
+
+	@Test
+	public void anAccountSignsUpLogsInAndOpensTheMainTabs() throws Exception {
+		RegisterTabBarAcivity register = registerScreen();
+		RegisterActivity page = (RegisterActivity) tab(register);
+		signUp(page, "newuser01", "abc123", "abc123");
+		assertMainTabsAs("newuser01");
+		assertEquals("abc123", serverUser("newuser01").get("password"));
+		// the page finishes (on the platform its group, the register screen, goes with it)
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void theNameAndPasswordRulesAreCheckedBeforeSignUp() throws Exception {
+		RegisterActivity page = (RegisterActivity) tab(registerScreen());
+		String[][] refused = {
+				{ "", "abc123", "abc123", page.getString(R.string.username_and_pwd_required) },
+				{ "NewUser02", "abc123", "abc123", page.getString(R.string.username_not_chinese) },
+				{ "new02", "abc123", "abc123", page.getString(R.string.username_min_length) },
+				{ "newuser0200000000", "abc123", "abc123", page.getString(R.string.username_max_length) },
+				{ "newuser02", "abc12", "abc12", page.getString(R.string.password_min_length) },
+				{ "newuser02", "abc12300000000000", "abc12300000000000", page.getString(R.string.password_max_length) },
+				{ "newuser02", "abc123", "abc124", page.getString(R.string.password_not_same) } };
+		for (String[] r : refused) {
+			signUp(page, r[0], r[1], r[2]);
+			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(r[3], shadowOf(shown).getMessage().toString());
+			shown.dismiss();
+		}
+		AppDriver.waitFor(() -> false, 1000);
+		for (String[] r : refused)
+			assertNull(serverUser(r[0]));
+	}
+
+	@Test
+	public void aNameTheServerHoldsIsRefused() throws Exception {
+		Backend.start().store.add("user", "uid", Store.rec("username", "takenname", "password", "xyz789", "name", "takenname"));
+		RegisterActivity page = (RegisterActivity) tab(registerScreen());
+		signUp(page, "takenname", "abc123", "abc123");
+		assertTrue(toastShown(page.getString(R.string.register_fail)));
+		assertEquals("xyz789", serverUser("takenname").get("password"));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPhoneGetsItsPasswordBySmsSignsUpAndLogsIn() throws Exception {
+		RegisterTabBarAcivity register = registerScreen();
+		register.findViewById(R.id.register_button1).performClick();
+		PhoneRegisterActivity page = (PhoneRegisterActivity) tab(register);
+		System.out.print(AppDriver.screen(page));
+		fillIn(page, R.id.phone_register_mobile, "13900000002");
+		page.findViewById(R.id.phone_register_get_code).performClick();
+		assertTrue(toastShown(page.getString(R.string.phone_register_code_sent)));
+		// the user reads the password from the SMS the server sent
+		String code = Backend.start().store.find("sms", "mobile", "13900000002").get("code");
+		fillIn(page, R.id.phone_register_code, code);
+		page.findViewById(R.id.phone_register_button).performClick();
+		assertMainTabsAs("13900000002");
+		assertEquals(code, serverUser("13900000002").get("password"));
+	}
+
+	@Test
+	public void aNumberThatIsNoMobileGetsNoSms() throws Exception {
+		RegisterTabBarAcivity register = registerScreen();
+		register.findViewById(R.id.register_button1).performClick();
+		PhoneRegisterActivity page = (PhoneRegisterActivity) tab(register);
+		fillIn(page, R.id.phone_register_mobile, "12345");
+		page.findViewById(R.id.phone_register_get_code).performClick();
+		assertEquals(page.getString(R.string.phone_register_mobile_error), ShadowToast.getTextOfLatestToast());
+		assertNull(Backend.start().store.find("sms", "mobile", "12345"));
+	}
+}
