@@ -45,6 +45,7 @@ import com.prilaria.zkungfu.activity.UserSettingActivity;
 import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
 import com.prilaria.zkungfu.activity.setting.ChangePWDActivity;
 import com.prilaria.zkungfu.util.DWConstants;
+import com.prilaria.zkungfu.xmpp.XMPPClient;
 
 /** The main tabs: the three tabs, the inner pages their broadcasts open, Back, a notification's page. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,13 +61,17 @@ public class MainTabsTest {
 		boolean quiet = false;
 		while (!quiet && System.currentTimeMillis() < end)
 			try {
-				quiet = AppDriver.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
-						.anyMatch(f -> f.getMethodName().equals("reStarLogin") || f.getClassName().endsWith("XMPPClient$RestarLoginThread"))),
-						end - System.currentTimeMillis());
+				quiet = AppDriver.waitFor(() -> !reLogging(), end - System.currentTimeMillis());
 				AppDriver.waitFor(() -> false, 1000);
 			} catch (RuntimeException leftover) {
 				quiet = false;
 			}
+	}
+
+	/** A re-login of the house card tab (it starts one each time it opens) or of XMPPClient runs. */
+	private static boolean reLogging() {
+		return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getMethodName().equals("reStarLogin") || f.getClassName().endsWith("XMPPClient$RestarLoginThread")));
 	}
 
 	@Before
@@ -86,7 +91,9 @@ public class MainTabsTest {
 		Activity main = AppDriver.next(30000);
 		assertNotNull("no screen after the splash", main);
 		assertEquals(MainPageTabActivity.class, main.getClass());
-		AppDriver.waitFor(() -> page((MainPageTabActivity) main) != null, 5000);
+		// the house card tab's re-logins done and the account online, as a user looking at it finds it
+		AppDriver.waitFor(() -> page((MainPageTabActivity) main) != null && !reLogging() && XMPPClient.connection != null
+				&& XMPPClient.connection.isAuthenticated(), 15000);
 		return (MainPageTabActivity) main;
 	}
 
