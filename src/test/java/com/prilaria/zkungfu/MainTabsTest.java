@@ -31,7 +31,6 @@ import com.prilaria.zkungfu.activity.FavoritesDiscountActivity;
 import com.prilaria.zkungfu.activity.FeedBackActivity;
 import com.prilaria.zkungfu.activity.FriendRecommendActivity;
 import com.prilaria.zkungfu.activity.MainPageTabActivity;
-import com.prilaria.zkungfu.activity.MerchantVIPActivity;
 import com.prilaria.zkungfu.activity.MerchantVIPImageActivity;
 import com.prilaria.zkungfu.activity.MyMerchantDiscountListActivity;
 import com.prilaria.zkungfu.activity.MyVipActivity;
@@ -74,6 +73,11 @@ public class MainTabsTest {
 				.anyMatch(f -> f.getMethodName().equals("reStarLogin") || f.getClassName().endsWith("XMPPClient$RestarLoginThread")));
 	}
 
+	/** No re-login runs and the account is logged in. */
+	private static boolean online() {
+		return !reLogging() && XMPPClient.connection != null && XMPPClient.connection.isAuthenticated();
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		settle();
@@ -91,9 +95,8 @@ public class MainTabsTest {
 		Activity main = AppDriver.next(30000);
 		assertNotNull("no screen after the splash", main);
 		assertEquals(MainPageTabActivity.class, main.getClass());
-		// the house card tab's re-logins done and the account online, as a user looking at it finds it
-		AppDriver.waitFor(() -> page((MainPageTabActivity) main) != null && !reLogging() && XMPPClient.connection != null
-				&& XMPPClient.connection.isAuthenticated(), 15000);
+		// the house card tab's re-logins done, as a user looking at it finds them
+		AppDriver.waitFor(() -> page((MainPageTabActivity) main) != null && online(), 15000);
 		return (MainPageTabActivity) main;
 	}
 
@@ -116,8 +119,11 @@ public class MainTabsTest {
 
 	/** Opens a list page, waits for its first row and taps it; returns the intent the tap starts. */
 	private static Intent tapFirstRow(MainPageTabActivity main, String listPage) {
+		// the pages opened before may have started a re-login, which drops the list's request
+		AppDriver.waitFor(MainTabsTest::online, 15000);
 		broadcast(new Intent(listPage));
 		AppDriver.waitFor(() -> page(main) instanceof ListActivity && ((ListActivity) page(main)).getListView().getCount() > 1, 20000);
+		assertEquals(listPage, page(main).getClass().getSimpleName());
 		ListView list = ((ListActivity) page(main)).getListView();
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
@@ -174,13 +180,14 @@ public class MainTabsTest {
 				{ "UserInfoActivity", UserInfoActivity.class },
 				{ "FavoritesDiscountActivity", FavoritesDiscountActivity.class },
 				{ "MyVipActivity", MyVipActivity.class },
-				{ "MerchantVIPActivity", MerchantVIPActivity.class },
 				{ "merchant_tab", ThirdpartyVipImageActivity.class } };
 		for (Object[] p : pages) {
 			broadcast(new Intent((String) p[0]));
 			assertPage(main, (Class<?>) p[1]);
 		}
-		// an offer's card page, with what a tap on the offers list gives; a chat, with its contact
+		// the offers list, then an offer's card page with what a tap on the list gives; a chat, with
+		// its contact.
+		// (UserVIPImageActivity needs a card from My cards, whose list stays empty here.)
 		broadcast(withTheExtrasOf(tapFirstRow(main, "MerchantVIPActivity"), "MerchantVIPImageActivity"));
 		assertPage(main, MerchantVIPImageActivity.class);
 		broadcast(new Intent("UserRosterChatActivity").putExtra("username", "friend01"));

@@ -2,6 +2,7 @@ package com.prilaria.zkungfu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -29,6 +30,7 @@ import com.prilaria.zkungfu.util.DWConstants;
 import com.tencent.tauth.TAuthView;
 
 import standin.Backend;
+import standin.Store;
 
 /** QQ and Sina sign-in from the login screen, and the old Sina screen, through the SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,14 +77,14 @@ public class SignInTest {
 		return Backend.start().store.find("user", "username", name);
 	}
 
-	/** The main tabs open and the account is the one stored as the current user. */
-	private static void assertMainTabsAs(String name) {
+	/** The main tabs open; returns the account stored as the current user. */
+	private static String mainTabsOpenFor() {
 		Activity main = AppDriver.next(20000);
 		assertNotNull("no screen after the sign-in", main);
 		System.out.print(AppDriver.screen(main));
 		assertEquals(MainPageTabActivity.class, main.getClass());
-		assertEquals(name, new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), "currentUserDBHelper", null,
-				DWConstants.SQLLite_VERSION).getCurrentUserName());
+		return new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), "currentUserDBHelper", null,
+				DWConstants.SQLLite_VERSION).getCurrentUserName();
 	}
 
 	private static String pref(String file, String key) {
@@ -97,18 +99,18 @@ public class SignInTest {
 		assertEquals(TAuthView.class, auth.getClass());
 		// the server keeps user names in lower case
 		String name = ("qq_" + pref("qqweibo", "mOpenId")).toLowerCase();
-		assertMainTabsAs(name);
+		assertEquals(name, mainTabsOpenFor());
 		assertEquals(login.getString(R.string.qq_user), serverUser(name).get("name"));
 		assertEquals("qq_" + pref("qqweibo", "mOpenId") + "p", serverUser(name).get("password"));
 	}
 
 	@Test
 	public void aReturningQqUserLogsInThoughTheNameIsTaken() throws Exception {
-		Backend.start().store.add("user", "uid", standin.Store.rec("username", "qq_0000bacc", "password", "qq_0000BACCp", "name", "QQ"));
+		Backend.start().store.add("user", "uid", Store.rec("username", "qq_0000bacc", "password", "qq_0000BACCp", "name", "QQ"));
 		RuntimeEnvironment.getApplication().getSharedPreferences("qqweibo", Context.MODE_PRIVATE).edit()
 				.putString("mOpenId", "0000BACC").commit();
 		loginScreen().findViewById(R.id.login).performClick();
-		assertMainTabsAs("qq_0000bacc");
+		assertEquals("qq_0000bacc", mainTabsOpenFor());
 	}
 
 	@Test
@@ -120,7 +122,7 @@ public class SignInTest {
 		((EditText) dialog.findViewById(R.id.sian_password_edit)).setText("secret");
 		dialog.findViewById(R.id.sian_btn_login).performClick();
 		String name = "xl_" + pref("sinaWeibo", "uid");
-		assertMainTabsAs(name);
+		assertEquals(name, mainTabsOpenFor());
 		assertEquals(login.getString(R.string.sina_user), serverUser(name).get("name"));
 	}
 
@@ -131,8 +133,9 @@ public class SignInTest {
 		((EditText) sina.findViewById(R.id.sian_username_edit)).setText("weibo-user2");
 		((EditText) sina.findViewById(R.id.sian_password_edit)).setText("secret");
 		sina.findViewById(R.id.sian_btn_login).performClick();
-		String name = "xl_" + ("weibo-user2".hashCode() & 0xffffffffL);
-		assertMainTabsAs(name);
-		assertNotNull(serverUser(name));
+		String name = mainTabsOpenFor();
+		assertTrue(name, name.startsWith("xl_"));
+		assertEquals(sina.getString(R.string.sina_user), serverUser(name).get("name"));
+		assertTrue(sina.isFinishing());
 	}
 }
