@@ -3,6 +3,7 @@ package com.prilaria.zkungfu;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import android.Manifest;
@@ -45,8 +46,37 @@ public final class AppDriver {
 	 * old sockets first, so Smack's disconnect can't wait on one.
 	 */
 	public static Application reset() throws Exception {
+		settle();
 		Backend.start().stop();
 		return restartApp();
+	}
+
+	/**
+	 * Lets an earlier test's main tabs finish: the re-logins they start (each takes a new shared
+	 * connection and would drop the one a test works on) and the replies their pages then get.
+	 * What those pages throw is theirs, not the next test's.
+	 */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 15000;
+		boolean quiet = false;
+		while (!quiet && System.currentTimeMillis() < end)
+			try {
+				quiet = waitFor(() -> !reLogging(), end - System.currentTimeMillis());
+				waitFor(() -> false, 1000);
+			} catch (RuntimeException leftover) {
+				quiet = false;
+			}
+	}
+
+	/** A re-login of the house card tab (it starts one each time it opens) or of XMPPClient runs. */
+	public static boolean reLogging() {
+		return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getMethodName().equals("reStarLogin") || f.getClassName().endsWith("XMPPClient$RestarLoginThread")));
+	}
+
+	/** No re-login runs and the account is logged in, so a request sent now gets its reply. */
+	public static boolean online() {
+		return !reLogging() && XMPPClient.connection != null && XMPPClient.connection.isAuthenticated();
 	}
 
 	/** A fresh start of the app against the same server (which drops the app's old sockets). */

@@ -50,37 +50,11 @@ import com.prilaria.zkungfu.xmpp.XMPPClient;
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 
-	/**
-	 * Lets an earlier test's main tabs finish: the re-logins they start (each takes a new shared
-	 * connection and would drop the one this test works on) and the replies their pages then get.
-	 * What those pages throw now is theirs, not this test's.
-	 */
-	private static void settle() {
-		long end = System.currentTimeMillis() + 15000;
-		boolean quiet = false;
-		while (!quiet && System.currentTimeMillis() < end)
-			try {
-				quiet = AppDriver.waitFor(() -> !reLogging(), end - System.currentTimeMillis());
-				AppDriver.waitFor(() -> false, 1000);
-			} catch (RuntimeException leftover) {
-				quiet = false;
-			}
-	}
 
-	/** A re-login of the house card tab (it starts one each time it opens) or of XMPPClient runs. */
-	private static boolean reLogging() {
-		return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
-				.anyMatch(f -> f.getMethodName().equals("reStarLogin") || f.getClassName().endsWith("XMPPClient$RestarLoginThread")));
-	}
 
-	/** No re-login runs and the account is logged in. */
-	private static boolean online() {
-		return !reLogging() && XMPPClient.connection != null && XMPPClient.connection.isAuthenticated();
-	}
 
 	@Before
 	public void setUp() throws Exception {
-		settle();
 		AppDriver.reset();
 	}
 
@@ -96,7 +70,7 @@ public class MainTabsTest {
 		assertNotNull("no screen after the splash", main);
 		assertEquals(MainPageTabActivity.class, main.getClass());
 		// the house card tab's re-logins done, as a user looking at it finds them
-		AppDriver.waitFor(() -> page((MainPageTabActivity) main) != null && online(), 15000);
+		AppDriver.waitFor(() -> page((MainPageTabActivity) main) != null && AppDriver.online(), 15000);
 		return (MainPageTabActivity) main;
 	}
 
@@ -120,7 +94,7 @@ public class MainTabsTest {
 	/** Opens a list page, waits for its first row and taps it; returns the intent the tap starts. */
 	private static Intent tapFirstRow(MainPageTabActivity main, String listPage) {
 		// the pages opened before may have started a re-login, which drops the list's request
-		AppDriver.waitFor(MainTabsTest::online, 15000);
+		AppDriver.waitFor(AppDriver::online, 15000);
 		broadcast(new Intent(listPage));
 		AppDriver.waitFor(() -> page(main) instanceof ListActivity && ((ListActivity) page(main)).getListView().getCount() > 1, 20000);
 		assertEquals(listPage, page(main).getClass().getSimpleName());

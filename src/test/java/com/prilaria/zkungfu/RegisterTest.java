@@ -43,28 +43,9 @@ import standin.Store;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
-	/**
-	 * Lets an earlier test's main tabs finish: the re-logins they start (each takes a new shared
-	 * connection and would drop the one this test works on) and the replies their pages then get.
-	 * What those pages throw now is theirs, not this test's.
-	 */
-	private static void settle() {
-		long end = System.currentTimeMillis() + 15000;
-		boolean quiet = false;
-		while (!quiet && System.currentTimeMillis() < end)
-			try {
-				quiet = AppDriver.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
-						.anyMatch(f -> f.getMethodName().equals("reStarLogin") || f.getClassName().endsWith("XMPPClient$RestarLoginThread"))),
-						end - System.currentTimeMillis());
-				AppDriver.waitFor(() -> false, 1000);
-			} catch (RuntimeException leftover) {
-				quiet = false;
-			}
-	}
 
 	@Before
 	public void setUp() throws Exception {
-		settle();
 		AppDriver.reset();
 		ShadowToast.reset();
 	}

@@ -107,7 +107,7 @@ public class SettingsTest {
 		Activity main = AppDriver.next(30000);
 		assertNotNull("no screen after the splash", main);
 		assertEquals(MainPageTabActivity.class, main.getClass());
-		assertTrue("not signed in", AppDriver.waitFor(() -> XMPPClient.connection != null && XMPPClient.connection.isAuthenticated(), 20000));
+		assertTrue("not signed in", AppDriver.waitFor(AppDriver::online, 20000));
 		return (MainPageTabActivity) main;
 	}
 
