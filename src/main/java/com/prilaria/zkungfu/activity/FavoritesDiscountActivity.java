@@ -91,6 +91,8 @@ public class FavoritesDiscountActivity extends BaseFavoritesListActivity
         }, "merchantdiscountimg");
         setListAdapter(adapter);
         uid = Integer.toString(currentUserDBHelper.getCurrentUid());
+        // Expired prizes are swept from the cache (and the server) before it is shown.
+        refreshlist();
         userPrizeDBHelper.loadAll(discountMapList, currentUserDBHelper.getCurrentUserName());
 
 
@@ -99,12 +101,11 @@ public class FavoritesDiscountActivity extends BaseFavoritesListActivity
 
         addContentView(emptyView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-        // An empty local cache triggers a server fetch and the prize notice dialog. Otherwise the
-        // footer is set up for data that is already local.
+        // An empty local cache triggers a server fetch. Otherwise the footer is set up for data
+        // that is already local.
         if (discountMapList.size() == 0)
         {
             refreshData();
-            refreshlist();
         }else
         {
             super.addFooterViewByLocalData();

@@ -107,6 +107,7 @@ public class NearbyDiscountDetailViewActivity extends Activity {
 		if (extras != null) {
 			upid = (String) extras.getString("upid");
 			type = (String) extras.getString("type");
+			activationtime = extras.getString("activationtime");
 			// With a local record for this upid and user, the page is filled from the database.
 			// Otherwise RefreshDate fetches the record and contentHandler fills the page on what
 			// == 1. When RefreshDate returns true, the screen closes without drawing.
