@@ -110,14 +110,21 @@ public class ListHandlers {
 		return list(q, "merchants", near(l, q), Merchant::new);
 	}
 
-	// The merchant's outlets: the head merchant and every branch under it, nearest first
+	// The merchant's outlets: the head merchant and every branch under it, nearest first; each
+	// carries the asked mcid as its pmcid, the group the app files them under
 	static String outlets(Session s, Element q) throws Fail {
 		Map<String, String> m = s.store.find("merchant", "mcid", q.text("mcid"));
 		if (m == null)
 			throw Fail.notFound();
 		String head = "0".equals(m.get("pmcid")) || m.get("pmcid") == null ? m.get("mcid") : m.get("pmcid");
-		List<Map<String, String>> l = s.store.filter("merchant", "mcid", head);
-		l.addAll(s.store.filter("merchant", "pmcid", head));
+		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : s.store.all("merchant"))
+			if (head.equals(r.get("mcid")) || head.equals(r.get("pmcid"))) {
+				Map<String, String> o = Store.rec();
+				o.putAll(r);
+				o.put("pmcid", q.text("mcid"));
+				l.add(o);
+			}
 		return list(q, "merchants", near(l, q), Merchant::new);
 	}
 

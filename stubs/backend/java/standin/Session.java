@@ -75,6 +75,8 @@ public class Session implements Runnable {
 					iq(e);
 				else if (e.name.equals("message"))
 					message(e);
+				else if (e.name.equals("presence") && e.attr("type").equals("unavailable") && e.attr("to").isEmpty())
+					break; // signing off (Smack's disconnect): end the stream, so a client writer that missed its own end isn't left waiting
 				else if (e.name.equals("presence"))
 					presence(e);
 			}

@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,8 +63,7 @@ public class PrizesTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
-		// a new process starts with delete mode off
-		DWConstantVariable.FavroitesDelButton = false;
+		freshProcess();
 		store = Backend.start().store;
 		// an account of this test's own, so the seed user keeps its prizes
 		String name = "prize" + store.nextId("user", "uid");
@@ -75,6 +75,23 @@ public class PrizesTest {
 		u.setUsername(name);
 		new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), DWConstants.CURRENT_USER, null, DWConstants.SQLLite_VERSION)
 				.saveCurrentUser(u, "pw9", "1");
+	}
+
+	@After
+	public void tearDown() {
+		// replies still on their way to this test's screens must not reach the next test's, which
+		// starts as a new process would
+		AppDriver.waitFor(() -> false, 500);
+		XMPPClient.disconnect();
+		freshProcess();
+	}
+
+	/** The app's process-wide flags as a new process has them: delete mode off, no sign-in running, nothing to reload. */
+	private static void freshProcess() {
+		DWConstantVariable.FavroitesDelButton = false;
+		DWConstantVariable.isResLogin = false;
+		DWConstantVariable.isFinish = false;
+		XMPPClient.isRestar = 0;
 	}
 
 	private Map<String, String> prize(String name, String mname, String effectivetime) {

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import com.prilaria.zkungfu.activity.SplashActivity;
 import com.prilaria.zkungfu.activity.ThirdpartyVipImageActivity;
 import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
 import com.prilaria.zkungfu.util.DWConstants;
+import com.prilaria.zkungfu.xmpp.XMPPClient;
 
 /** The start: splash, then guest sign-up and login, the stored account, or the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,13 @@ public class StartTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
+	}
+
+	@After
+	public void tearDown() {
+		// the house card tab's replies land here, not in the next test, whose database is another
+		AppDriver.waitFor(() -> false, 500);
+		XMPPClient.disconnect();
 	}
 
 	private static CurrentUserDBHelper currentUser() {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.dragonwalker.openfire.model.Merchant;
 import com.prilaria.zkungfu.activity.db.helper.MerchantOutletDBHelper;
 import com.prilaria.zkungfu.activity.service.XMPPCallbackInterface;
+import com.prilaria.zkungfu.activity.util.GoogleMapUtil;
 import com.prilaria.zkungfu.util.DWConstants;
 import com.prilaria.zkungfu.util.SystemUtil;
 import com.prilaria.zkungfu.xmpp.MerchantOutletXMPP;
@@ -37,9 +38,9 @@ public class MerchantOutletActivity extends MerchantOutletListActivity {
 	String mcid; 
 	Context context;
 	/**
-	 * Never assigned in this class, so loadAll and the server request always receive null here.
+	 * The device location when the screen opens (null while unknown).
 	 */
-	private Location myLocation = null;
+	private Location myLocation = GoogleMapUtil.location;
 	int merchantRange = 50;
 	
 	@Override
