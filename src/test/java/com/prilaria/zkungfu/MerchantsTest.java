@@ -139,8 +139,8 @@ public class MerchantsTest {
 		return ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** The main tabs with the user's house card shown, then one of the card's modules (会员卡, 商家, 活动). */
-	private Activity houseCard(String module) {
+	/** The main tabs with the user's house card shown, then one of the card's modules (会员卡, 商家, 活动) with the given row. */
+	private Activity houseCard(String module, String row) {
 		Activity main = mainTabs();
 		boolean ok = AppDriver.waitFor(() -> current(main) instanceof ThirdpartyVipImageActivity
 				&& find(main.getWindow().getDecorView(), "卡号：69" + user.get("uid")) != null
@@ -148,9 +148,28 @@ public class MerchantsTest {
 		assertTrue(ok);
 		// the tab asks for the card more than once; the later replies redraw it
 		AppDriver.waitFor(() -> false, 1000);
-		click(main, module);
+		openModule(main, module, row);
 		System.out.print(AppDriver.screen(main));
 		return main;
+	}
+
+	/**
+	 * Opens a module of the card, again while the page still shows the bundled template (the
+	 * card's own one is fetched meanwhile), until the row of the card's template shows.
+	 */
+	private static void openModule(Activity main, String module, String row) {
+		View page = main.getWindow().getDecorView();
+		for (int i = 0; i < 5 && find(page, row) == null; i++) {
+			click(main, module);
+			if (AppDriver.waitFor(() -> find(page, row) != null, 2000))
+				break;
+			// the house card redraws with its own template once that is fetched, on 刷新
+			if (find(page, "刷新") != null) {
+				click(main, "刷新");
+				AppDriver.waitFor(() -> false, 1000);
+			}
+		}
+		assertNotNull(find(page, row));
 	}
 
 	/** Clicks the shown view whose text starts with the given words. */
@@ -318,10 +337,10 @@ public class MerchantsTest {
 	@Test
 	public void cardInfoRowsShowTheTemplateItemsAndDialOrMap() {
 		signIn(true);
-		Activity main = houseCard("会员卡");
+		Activity main = houseCard("会员卡", "卡号:");
 		String card = texts(main.getWindow().getDecorView());
 		assertTrue(card, card.contains("卡号:69" + user.get("uid")) && card.contains("积分 :50"));
-		click(main, "商家");
+		openModule(main, "商家", "商家名称:");
 		String merchant = texts(main.getWindow().getDecorView());
 		assertTrue(merchant, merchant.contains("商家名称:功夫餐厅") && merchant.contains("餐厅简介:中式快餐"));
 		click(main, "电话:0755-10000001");
@@ -337,7 +356,7 @@ public class MerchantsTest {
 	@Test
 	public void aCardWithoutAPlaceSaysSoInsteadOfTheMap() {
 		signIn(false);
-		Activity main = houseCard("商家");
+		Activity main = houseCard("商家", "地址:");
 		click(main, "地址:深圳市福田区深南大道1号");
 		assertEquals("无法获取该商家的地理位置", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -347,7 +366,7 @@ public class MerchantsTest {
 	public void outletsFromTheCardListEveryBranchWithItsDistanceAndOfferMapOrCall() {
 		signIn(true);
 		locate();
-		Activity main = houseCard("活动");
+		Activity main = houseCard("活动", "门店");
 		click(main, "门店");
 		MerchantOutletActivity outlets = (MerchantOutletActivity) AppDriver.next(5000);
 		assertTrue(AppDriver.waitFor(() -> rows(outlets) == 2, 10000));
@@ -369,7 +388,7 @@ public class MerchantsTest {
 	@Test
 	public void unionMerchantsFromTheCardOfferMapOrCall() {
 		signIn(true);
-		Activity main = houseCard("活动");
+		Activity main = houseCard("活动", "联盟商家");
 		click(main, "联盟商家");
 		MerchantUnionActivity unions = (MerchantUnionActivity) AppDriver.next(5000);
 		AppDriver.waitFor(() -> rows(unions) == 1, 10000);
