@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.dragonwalker.openfire.model.User;
 import com.prilaria.zkungfu.activity.AddressActivity;
@@ -205,6 +206,19 @@ public class PrizesTest {
 		FavoritesDiscountActivity prizes = myPrizes(mainTabs(), 2);
 		String shown = texts(prizes.getListView());
 		assertTrue(shown, shown.contains("免费饮料券") && shown.contains("五十元代金券") && shown.contains("2099-12-31"));
+	}
+
+	@Test
+	public void aPrizeNotificationOpensMyPrizes() {
+		Activity main = mainTabs();
+		// the notification of a won prize (MessageService, types 18 to 20) brings the main tabs back with this
+		Intent notified = new Intent(main, MainPageTabActivity.class);
+		notified.putExtra("isintent", "FavoritesDiscountActivity");
+		ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, notified));
+		assertTrue(AppDriver.waitFor(() -> current(main) instanceof FavoritesDiscountActivity, 5000));
+		FavoritesDiscountActivity prizes = (FavoritesDiscountActivity) current(main);
+		assertTrue(AppDriver.waitFor(() -> prizes.getListAdapter().getCount() == 2, 10000));
+		assertTrue(((android.widget.RadioButton) main.findViewById(R.id.radio_setting)).isChecked());
 	}
 
 	@Test
