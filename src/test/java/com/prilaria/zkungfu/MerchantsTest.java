@@ -340,7 +340,7 @@ public class MerchantsTest {
 		Activity main = houseCard("会员卡", "卡号:");
 		String card = texts(main.getWindow().getDecorView());
 		assertTrue(card, card.contains("卡号:69" + user.get("uid")) && card.contains("积分 :50"));
-		openModule(main, "商家", "商家名称:");
+		openModule(main, "商家", "餐厅简介:");
 		String merchant = texts(main.getWindow().getDecorView());
 		assertTrue(merchant, merchant.contains("商家名称:功夫餐厅") && merchant.contains("餐厅简介:中式快餐"));
 		click(main, "电话:0755-10000001");
@@ -356,7 +356,7 @@ public class MerchantsTest {
 	@Test
 	public void aCardWithoutAPlaceSaysSoInsteadOfTheMap() {
 		signIn(false);
-		Activity main = houseCard("商家", "地址:");
+		Activity main = houseCard("商家", "餐厅简介:");
 		click(main, "地址:深圳市福田区深南大道1号");
 		assertEquals("无法获取该商家的地理位置", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
