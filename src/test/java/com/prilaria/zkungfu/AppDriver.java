@@ -85,7 +85,10 @@ public final class AppDriver {
 		XMPPClient.disconnect();
 		XMPPClient.currentUserName = "";
 		XMPPClient.currentPassword = "";
+		XMPPClient.isRestar = 0;
 		DWConstantVariable.isFinish = false;
+		DWConstantVariable.isResLogin = false;
+		DWConstantVariable.FavroitesDelButton = false;
 		CityUtil.city = "";
 		CityUtil.id = 0;
 		if (DBHelper.db != null)

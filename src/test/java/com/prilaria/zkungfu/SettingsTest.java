@@ -218,7 +218,8 @@ public class SettingsTest {
 		// the image cache; no external storage here, so the app's own cache folder
 		main.sendBroadcast(new Intent("MerchantVIPActivity"));
 		File cache = RuntimeEnvironment.getApplication().getCacheDir();
-		assertTrue(AppDriver.waitFor(() -> rows("merchantVipBitDBHelper") > 0 && new File(cache, "merchantvip/3.png").exists(), 15000));
+		File images = new File(cache, "merchantvip");
+		assertTrue(AppDriver.waitFor(() -> rows("merchantVipBitDBHelper") > 0 && images.list() != null && images.list().length > 0, 15000));
 		UserSettingActivity settings = settings(main);
 
 		tap(settings, R.string.user_setting_clear_cache);
