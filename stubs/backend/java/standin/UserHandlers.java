@@ -250,7 +250,7 @@ public class UserHandlers {
 				"relationmobile", v.get("relationmobile"), "balance", "0", "integral", "0",
 				"starttime", new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "barCode", vnumber,
 				"barCodeType", v.get("barCodeType"), "vcardtype", v.get("vcardtype"), "share", v.get("share"),
-				"description", v.get("description"), "isAudit", v.get("isAudit"), "vipxml", v.get("xmlPath"));
+				"description", v.get("description"), "isAudit", v.get("isAudit"), "vipxml", v.get("xmlPath"), "vway", v.get("vway"));
 		return s.store.add("userVip", "uvid", c);
 	}
 
