@@ -56,58 +56,81 @@ import standin.Store;
 @RunWith(RobolectricTestRunner.class)
 public class MyCardsTest {
 
-	private static final String[] KINDS = { "userVip", "userUploadVip" };
-	private final Map<String, List<Map<String, String>>> saved = new LinkedHashMap<String, List<Map<String, String>>>();
 	private Store store;
+	private Map<String, List<Map<String, String>>> saved;
 
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
 		store = Backend.start().store;
-		// a phone's screen is touched, so its windows are in touch mode (the list's pull-down relies on it)
-		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
-		for (String kind : KINDS) {
+		saved = keep(store, "userVip", "userUploadVip");
+		touchMode();
+	}
+
+	@After
+	public void tearDown() {
+		putBack(store, saved);
+	}
+
+	/** A copy of the stand-in's records of these kinds: the tests change the shared stand-in. */
+	static Map<String, List<Map<String, String>>> keep(Store store, String... kinds) {
+		Map<String, List<Map<String, String>>> saved = new LinkedHashMap<String, List<Map<String, String>>>();
+		for (String kind : kinds) {
 			List<Map<String, String>> copy = new ArrayList<Map<String, String>>();
 			for (Map<String, String> r : store.all(kind))
 				copy.add(new LinkedHashMap<String, String>(r));
 			saved.put(kind, copy);
 		}
+		return saved;
 	}
 
-	// The tests delete and add cards on the shared stand-in; its cards are put back afterwards
-	@After
-	public void tearDown() {
-		for (String kind : KINDS) {
-			store.all(kind).clear();
-			store.all(kind).addAll(saved.get(kind));
+	static void putBack(Store store, Map<String, List<Map<String, String>>> saved) {
+		for (Map.Entry<String, List<Map<String, String>>> e : saved.entrySet()) {
+			store.all(e.getKey()).clear();
+			store.all(e.getKey()).addAll(e.getValue());
 		}
 	}
 
-	/** test1 stored and logged in, a card added on the phone earlier, then the my-cards tab. */
+	/** test1 stored and logged in, a card added on the phone earlier, then the my-cards tab, pulled down to sync. */
 	private static MyVipActivity myCards() {
-		User user = new User();
-		user.setUid(1);
-		user.setUsername("test1");
-		new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), DWConstants.CURRENT_USER, null, DWConstants.SQLLite_VERSION)
-				.saveCurrentUser(user, "123456", "1");
 		UserVip local = new UserVip();
 		local.setVname("本地储值卡");
 		local.setMname("楼下便利店");
 		local.setImageSrc("local/card1.png");
 		new AddMyVipDBHelper(RuntimeEnvironment.getApplication(), "addMyVipDBHelper", null, DWConstants.SQLLite_VERSION)
 				.save(local, "test1");
-		AppDriver.start(SplashActivity.class, new Intent());
-		Activity main = AppDriver.next(30000);
-		assertEquals(MainPageTabActivity.class, main.getClass());
-		AppDriver.waitFor(() -> XMPPClient.connection != null && XMPPClient.connection.isAuthenticated(), 20000);
-		((RadioButton) main.findViewById(R.id.radio_myvip)).setChecked(true);
-		AppDriver.waitFor(() -> tab(main) instanceof MyVipActivity, 5000);
-		MyVipActivity cards = (MyVipActivity) tab(main);
+		MyVipActivity cards = myCardsTab(mainTabs("test1", 1));
 		pullDown(cards.getListView());
 		return cards;
 	}
 
-	private static Activity tab(Activity main) {
+	/** The user stored as logged in before (test1 is uid 1), the app started: the main tabs once logged in. */
+	static Activity mainTabs(String username, int uid) {
+		User user = new User();
+		user.setUid(uid);
+		user.setUsername(username);
+		new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), DWConstants.CURRENT_USER, null, DWConstants.SQLLite_VERSION)
+				.saveCurrentUser(user, "123456", "1");
+		AppDriver.start(SplashActivity.class, new Intent());
+		Activity main = AppDriver.next(30000);
+		assertEquals(MainPageTabActivity.class, main.getClass());
+		AppDriver.waitFor(() -> XMPPClient.connection != null && XMPPClient.connection.isAuthenticated(), 20000);
+		return main;
+	}
+
+	/** The my-cards tab chosen. */
+	static MyVipActivity myCardsTab(Activity main) {
+		((RadioButton) main.findViewById(R.id.radio_myvip)).setChecked(true);
+		AppDriver.waitFor(() -> tab(main) instanceof MyVipActivity, 5000);
+		return (MyVipActivity) tab(main);
+	}
+
+	/** A phone's screen is touched, so its windows are in touch mode (the list's pull-down relies on it). */
+	static void touchMode() {
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
+	}
+
+	static Activity tab(Activity main) {
 		return ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
 	}
 
@@ -120,11 +143,11 @@ public class MyCardsTest {
 		return out;
 	}
 
-	private static boolean waitRows(ListActivity list, String... names) {
+	static boolean waitRows(ListActivity list, String... names) {
 		return AppDriver.waitFor(() -> rows(list).containsAll(java.util.Arrays.asList(names)), 15000);
 	}
 
-	private static AlertDialog dialog() {
+	static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
@@ -141,14 +164,14 @@ public class MyCardsTest {
 		field.setText(text);
 	}
 
-	private static void categories() {
+	static void categories() {
 		MerchantCategoryDBHelper c = new MerchantCategoryDBHelper(RuntimeEnvironment.getApplication(), "merchantCategoryDBHelper", null,
 				DWConstants.SQLLite_VERSION);
 		assertTrue("categories not fetched", AppDriver.waitFor(() -> c.getLastCid() >= 10, 10000));
 	}
 
 	/** Taps the row of the given card name (list positions are one ahead: the header is row 0). */
-	private static void tapRow(ListActivity list, String name) {
+	static void tapRow(ListActivity list, String name) {
 		int i = rows(list).indexOf(name);
 		ListView lv = list.getListView();
 		lv.performItemClick(null, i + 1, i + 1);
