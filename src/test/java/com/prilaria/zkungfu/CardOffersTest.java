@@ -56,7 +56,10 @@ public class CardOffersTest {
 
 	/** test1's main tabs with the city chosen before, then my cards' add: the offers, once they are in. */
 	static MerchantVIPActivity offers(String city, String citycode) {
-		Activity main = MyCardsTest.mainTabs("test1", 1);
+		return offers(MyCardsTest.mainTabs("test1", 1), city, citycode);
+	}
+
+	static MerchantVIPActivity offers(Activity main, String city, String citycode) {
 		new UserCitySelectDBHelper(main, "userCitySelectDBHelper", null, DWConstants.SQLLite_VERSION).save(city, citycode, "S");
 		CityUtil.updateCityValue(main, city);
 		MyCardsTest.myCardsTab(main).findViewById(R.id.top_add_vip).performClick();
@@ -77,7 +80,7 @@ public class CardOffersTest {
 	}
 
 	/** A new offer of a merchant on the stand-in, like the seed's vid 1. */
-	private Map<String, String> addOffer(String vname, String mcid) {
+	static Map<String, String> addOffer(Store store, String vname, String mcid) {
 		Map<String, String> v = new LinkedHashMap<String, String>(store.find("vip", "vid", "1"));
 		v.put("vid", "");
 		v.put("vname", vname);
@@ -96,7 +99,7 @@ public class CardOffersTest {
 	@Test
 	public void moreOffersComeAPageAtATimeWithTheFooter() {
 		for (int i = 0; i < 10; i++)
-			addOffer("功夫餐厅会员卡" + i, "1");
+			addOffer(store, "功夫餐厅会员卡" + i, "1");
 		MerchantVIPActivity offers = offers("深圳", "755");
 		ListView list = offers.getListView();
 		assertEquals(10, MyCardsTest.rows(offers).size());
@@ -113,7 +116,7 @@ public class CardOffersTest {
 	public void theSearchAsksTheServerByKey() {
 		MerchantVIPActivity offers = offers("深圳", "755");
 		// an offer the phone has not seen yet
-		addOffer("功夫餐厅钻石卡", "1");
+		addOffer(store, "功夫餐厅钻石卡", "1");
 		((EditText) offers.findViewById(R.id.searchTextView1)).setText("钻石");
 		offers.findViewById(R.id.searchBtn1).performClick();
 		assertTrue(AppDriver.waitFor(() -> MyCardsTest.rows(offers).equals(Arrays.asList("功夫餐厅钻石卡")), 10000));
