@@ -18,10 +18,12 @@ import com.prilaria.zkungfu.activity.db.helper.MerchantVipDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.SystemDBhelper;
 import com.prilaria.zkungfu.activity.handler.MerchantCategoryHandler;
 import com.prilaria.zkungfu.activity.service.XMPPCallbackInterface;
+import com.prilaria.zkungfu.activity.util.CityUtil;
 import com.prilaria.zkungfu.activity.util.GoogleMapUtil;
 import com.prilaria.zkungfu.activity.util.TimerRefresh;
 import com.prilaria.zkungfu.util.DWConstants;
 import com.prilaria.zkungfu.util.SystemUtil;
+import com.prilaria.zkungfu.xmpp.MerchantVipXMPPClient;
 import com.prilaria.zkungfu.xmpp.packet.AndroidIQPacket;
 import com.prilaria.zkungfu.xmpp.packet.MerchantVipListPacket;
 
@@ -322,6 +324,12 @@ public class VipBandingActivity extends BaseListVipActivity{
 		// keeps vipCid.
 		if(merchantCid == 0) {
 			vipCid = "";
+		}
+		MerchantVipXMPPClient merchantXMPPClient = new MerchantVipXMPPClient(currentUserDBHelper.getCurrentUid(), pageStart, pageEnd,
+				"1.5", vipCid, CityUtil.id, SystemUtil.isStrNull(tv.getText()).trim(), new MerchantVipHandler());
+		nextPage();
+		if (!merchantXMPPClient.handle(getApplicationContext())) {
+			emptyView.setText(getString(R.string.internet_error));
 		}
 	}
     
