@@ -1,7 +1,6 @@
 package com.prilaria.zkungfu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,14 +112,18 @@ public class ApplyBindTest {
 
 	@Test
 	public void aGuestIsAskedToLogInBeforeApplying() {
-		Map<String, String> guest = store.add("user", "uid", Store.rec("username", AppDriver.DEVICE_ID, "password", "123456"));
+		// the guest account this phone signed up with
+		Map<String, String> guest = store.find("user", "username", AppDriver.DEVICE_ID);
+		if (guest == null)
+			guest = store.add("user", "uid", Store.rec("username", AppDriver.DEVICE_ID));
+		guest.put("password", "123456");
 		Activity main = MyCardsTest.mainTabs(AppDriver.DEVICE_ID, Integer.parseInt(guest.get("uid")));
 		MerchantVIPImageActivity detail = CardOffersTest.detail(CardOffersTest.offers(main, "深圳", "755"), "惠享百货银卡");
 		detail.findViewById(R.id.apply_button).performClick();
 		assertEquals(detail.getString(R.string.buy_vip_tips), shadowOf(MyCardsTest.dialog()).getMessage().toString());
 		MyCardsTest.press(MyCardsTest.dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(LoginActivity.class, AppDriver.next(5000).getClass());
-		assertEquals(null, store.find("userVip", "uid", guest.get("uid")));
+		assertEquals(null, store.find("userVip", "uid", guest.get("uid"), "vid", "3"));
 	}
 
 	/** The bind screen of an offer in Guangzhou (丽人美容VIP卡, vid 4, binds and applies). */
@@ -173,6 +176,5 @@ public class ApplyBindTest {
 		String bound = bind.getString(R.string.bingding_fail_for_have);
 		assertTrue(AppDriver.waitFor(() -> bound.equals(toast()), 10000));
 		assertEquals(null, store.find("userVip", "uid", "1", "vid", "4"));
-		assertNotNull(bind);
 	}
 }

@@ -1,7 +1,6 @@
 package com.prilaria.zkungfu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,6 +156,5 @@ public class CardOffersTest {
 		assertEquals("惠享百货银卡", vname.getText().toString());
 		again.findViewById(R.id.vip_info_refresh).performClick();
 		assertTrue(AppDriver.waitFor(() -> "惠享百货新银卡".equals(vname.getText().toString()), 10000));
-		assertFalse(vname.getText().toString().isEmpty());
 	}
 }

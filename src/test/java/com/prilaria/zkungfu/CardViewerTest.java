@@ -120,8 +120,7 @@ public class CardViewerTest {
 		gallery.performItemClick(card, gallery.getSelectedItemPosition(), gallery.getSelectedItemId());
 		// the back: the card number's barcode, drawn once into the cache
 		File back = new File(cacheDir(), "merchantvip/backBit11.png");
-		assertTrue(AppDriver.waitFor(() -> back.exists() && card.getDrawable() != front
-				&& card.getDrawable() instanceof BitmapDrawable && AppDriver.waitFor(() -> true, 0), 10000));
+		assertTrue(AppDriver.waitFor(() -> back.exists() && card.getDrawable() != front && card.getDrawable() instanceof BitmapDrawable, 10000));
 		assertArrayEquals(barcode("600001"), Files.readAllBytes(back.toPath()));
 		assertFalse(java.util.Arrays.equals(barcode("600002"), Files.readAllBytes(back.toPath())));
 	}
@@ -175,8 +174,8 @@ public class CardViewerTest {
 	/** The main tabs' first tab, once the house card from the stand-in is stored. */
 	private static ThirdpartyVipImageActivity houseCard(String username, int uid) {
 		Activity main = MyCardsTest.mainTabs(username, uid);
-		assertTrue(AppDriver.waitFor(() -> "1".equals(new MerchantVipDBHelper(main, DWConstants.MERCHANT_VIP, null,
-				DWConstants.SQLLite_VERSION).loadByUserName("zkungfu").get("vid")), 15000));
+		assertEquals("1", new MerchantVipDBHelper(main, DWConstants.MERCHANT_VIP, null, DWConstants.SQLLite_VERSION).loadByUserName("zkungfu")
+				.get("vid"));
 		Activity tab = MyCardsTest.tab(main);
 		assertEquals(ThirdpartyVipImageActivity.class, tab.getClass());
 		// one device id for the phone: Robolectric keeps it per TelephonyManager, and the tab has its own

@@ -2,11 +2,11 @@ package com.prilaria.zkungfu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -46,6 +47,7 @@ import com.prilaria.zkungfu.activity.VipClassifyManageActivity;
 import com.prilaria.zkungfu.activity.db.helper.AddMyVipDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.MerchantCategoryDBHelper;
+import com.prilaria.zkungfu.activity.db.helper.MerchantVipDBHelper;
 import com.prilaria.zkungfu.util.DWConstants;
 import com.prilaria.zkungfu.xmpp.XMPPClient;
 
@@ -104,7 +106,7 @@ public class MyCardsTest {
 		return cards;
 	}
 
-	/** The user stored as logged in before (test1 is uid 1), the app started: the main tabs once logged in. */
+	/** The user stored as logged in before (test1 is uid 1), the app started: the main tabs once logged in and settled. */
 	static Activity mainTabs(String username, int uid) {
 		User user = new User();
 		user.setUid(uid);
@@ -114,7 +116,10 @@ public class MyCardsTest {
 		AppDriver.start(SplashActivity.class, new Intent());
 		Activity main = AppDriver.next(30000);
 		assertEquals(MainPageTabActivity.class, main.getClass());
-		AppDriver.waitFor(() -> XMPPClient.connection != null && XMPPClient.connection.isAuthenticated(), 20000);
+		// the house card tab logs in again and fetches the house card: settled once it is stored
+		MerchantVipDBHelper house = new MerchantVipDBHelper(main, DWConstants.MERCHANT_VIP, null, DWConstants.SQLLite_VERSION);
+		AppDriver.waitFor(() -> "1".equals(house.loadByUserName("zkungfu").get("vid")) && XMPPClient.connection != null
+				&& XMPPClient.connection.isAuthenticated(), 20000);
 		return main;
 	}
 
@@ -144,7 +149,7 @@ public class MyCardsTest {
 	}
 
 	static boolean waitRows(ListActivity list, String... names) {
-		return AppDriver.waitFor(() -> rows(list).containsAll(java.util.Arrays.asList(names)), 15000);
+		return AppDriver.waitFor(() -> rows(list).containsAll(Arrays.asList(names)), 15000);
 	}
 
 	static AlertDialog dialog() {
@@ -191,10 +196,9 @@ public class MyCardsTest {
 	@Test
 	public void theMyCardsTabShowsServerUploadedAndLocalCards() {
 		MyVipActivity cards = myCards();
-		boolean ok = waitRows(cards, "功夫餐厅会员卡", "惠享百货金卡", "街角书店会员卡");
-		System.out.print(AppDriver.screen(cards) + rows(cards));
-		assertTrue(ok);
-		assertEquals(java.util.Arrays.asList("功夫餐厅会员卡", "惠享百货金卡", "街角书店会员卡", "本地储值卡"), rows(cards));
+		assertTrue(waitRows(cards, "功夫餐厅会员卡", "惠享百货金卡", "街角书店会员卡"));
+		System.out.print(AppDriver.screen(cards));
+		assertEquals(Arrays.asList("功夫餐厅会员卡", "惠享百货金卡", "街角书店会员卡", "本地储值卡"), rows(cards));
 	}
 
 	@Test
@@ -209,9 +213,9 @@ public class MyCardsTest {
 			store.add("userVip", "uvid", c);
 		}
 		pullDown(cards.getListView());
-		// 13 cards: two pages of the stand-in's list
+		// 13 server cards, two pages of the stand-in's list, then the uploaded and the local card
 		assertTrue(waitRows(cards, "同步卡0", "同步卡10"));
-		assertEquals(14 + 1, rows(cards).size());
+		assertEquals(13 + 2, rows(cards).size());
 	}
 
 	@Test
@@ -222,8 +226,8 @@ public class MyCardsTest {
 		cards.findViewById(R.id.vipbutton).performClick();
 		// 0 all, then the categories by cid: 2 is 购物
 		shadowOf(dialog()).clickOnItem(2);
-		assertEquals("购物", ((android.widget.Button) cards.findViewById(R.id.vipbutton)).getText().toString());
-		assertEquals(java.util.Arrays.asList("惠享百货金卡", "街角书店会员卡"), rows(cards));
+		assertEquals("购物", ((Button) cards.findViewById(R.id.vipbutton)).getText().toString());
+		assertEquals(Arrays.asList("惠享百货金卡", "街角书店会员卡"), rows(cards));
 	}
 
 	@Test
@@ -232,7 +236,7 @@ public class MyCardsTest {
 		assertTrue(waitRows(cards, "功夫餐厅会员卡", "惠享百货金卡", "街角书店会员卡"));
 		((EditText) cards.findViewById(R.id.searchTextView1)).setText("百货");
 		cards.findViewById(R.id.searchBtn1).performClick();
-		assertEquals(java.util.Arrays.asList("惠享百货金卡"), rows(cards));
+		assertEquals(Arrays.asList("惠享百货金卡"), rows(cards));
 		((EditText) cards.findViewById(R.id.searchTextView1)).setText("没有这张卡");
 		cards.findViewById(R.id.searchBtn1).performClick();
 		assertTrue(rows(cards).isEmpty());
@@ -252,10 +256,14 @@ public class MyCardsTest {
 		}
 		assertTrue(AppDriver.waitFor(() -> store.find("userVip", "uvid", "1") == null, 5000));
 		assertTrue(AppDriver.waitFor(() -> store.find("userUploadVip", "upvid", "1") == null, 5000));
-		// a pull-down fetches the cards again: the deleted ones stay away
+		// a pull-down fetches the cards again (with one new since): the deleted ones stay away
+		Map<String, String> added = new LinkedHashMap<String, String>(store.find("userVip", "uvid", "2"));
+		added.put("uvid", "");
+		added.put("vname", "新到的卡");
+		store.add("userVip", "uvid", added);
 		pullDown(cards.getListView());
-		AppDriver.waitFor(() -> false, 3000);
-		assertEquals(java.util.Arrays.asList("惠享百货金卡"), rows(cards));
+		assertTrue(waitRows(cards, "新到的卡"));
+		assertEquals(Arrays.asList("惠享百货金卡", "新到的卡"), rows(cards));
 	}
 
 	@Test
@@ -281,7 +289,7 @@ public class MyCardsTest {
 		assertEquals("最常用", ((Map<?, ?>) list.getAdapter().getItem(0)).get("name"));
 
 		cards.findViewById(R.id.vipbutton).performClick();
-		assertTrue(java.util.Arrays.asList(shadowOf(dialog()).getItems()).toString().contains("最常用"));
+		assertTrue(Arrays.asList(shadowOf(dialog()).getItems()).toString().contains("最常用"));
 		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
 
 		list.performItemClick(null, 0, 0);
@@ -289,7 +297,7 @@ public class MyCardsTest {
 		assertEquals(manage.getString(R.string.delete_friend_succeed), ShadowToast.getTextOfLatestToast());
 		assertEquals("其他", ((Map<?, ?>) list.getAdapter().getItem(0)).get("name"));
 		cards.findViewById(R.id.vipbutton).performClick();
-		assertFalse(java.util.Arrays.asList(shadowOf(dialog()).getItems()).toString().contains("最常用"));
+		assertFalse(Arrays.asList(shadowOf(dialog()).getItems()).toString().contains("最常用"));
 	}
 
 	@Test
