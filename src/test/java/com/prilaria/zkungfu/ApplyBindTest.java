@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.prilaria.zkungfu.activity.AsyncImageLoader;
 import com.prilaria.zkungfu.activity.LoginActivity;
 import com.prilaria.zkungfu.activity.MerchantVIPImageActivity;
 import com.prilaria.zkungfu.activity.MyVipActivity;
@@ -39,19 +39,18 @@ import standin.Store;
 public class ApplyBindTest {
 
 	private Store store;
-	private Map<String, List<Map<String, String>>> saved;
 
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
 		store = Backend.start().store;
-		saved = MyCardsTest.keep(store, "user", "vip", "userVip", "vipCard", "userStats");
 		MyCardsTest.touchMode();
 	}
 
+	// as a new process would, the next test starts without the list images kept in memory
 	@After
 	public void tearDown() {
-		MyCardsTest.putBack(store, saved);
+		AsyncImageLoader.getIntance().clearCache();
 	}
 
 	/** Back from the offers to my cards, as the tab's back key does. */

@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.prilaria.zkungfu.activity.AsyncImageLoader;
 import com.prilaria.zkungfu.activity.MerchantVIPActivity;
 import com.prilaria.zkungfu.activity.MerchantVIPImageActivity;
 import com.prilaria.zkungfu.activity.R;
@@ -38,19 +39,18 @@ import standin.Store;
 public class CardOffersTest {
 
 	private Store store;
-	private Map<String, List<Map<String, String>>> saved;
 
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
 		store = Backend.start().store;
-		saved = MyCardsTest.keep(store, "vip", "userVip", "vipCard", "userStats");
 		MyCardsTest.touchMode();
 	}
 
+	// as a new process would, the next test starts without the list images kept in memory
 	@After
 	public void tearDown() {
-		MyCardsTest.putBack(store, saved);
+		AsyncImageLoader.getIntance().clearCache();
 	}
 
 	/** test1's main tabs with the city chosen before, then my cards' add: the offers, once they are in. */
@@ -74,7 +74,9 @@ public class CardOffersTest {
 		Activity detail = AppDriver.next(5000);
 		assertEquals(MerchantVIPImageActivity.class, detail.getClass());
 		TextView vname = (TextView) detail.findViewById(R.id.vip_vname);
-		AppDriver.waitFor(() -> vname.getText().length() > 0 && AppDriver.screen(detail).contains("活动"), 10000);
+		// the offer, then its template's modules (会员卡, 商家, 活动)
+		AppDriver.waitFor(() -> vname.getText().length() > 0 && ((ViewGroup) detail.findViewById(R.id.merchant_module_layout)).getChildCount() > 0,
+				10000);
 		return (MerchantVIPImageActivity) detail;
 	}
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
@@ -36,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.prilaria.zkungfu.activity.AsyncImageLoader;
 import com.prilaria.zkungfu.activity.MyVipActivity;
 import com.prilaria.zkungfu.activity.PartakeActivity;
 import com.prilaria.zkungfu.activity.R;
@@ -55,19 +55,18 @@ import standin.Store;
 public class CardViewerTest {
 
 	private Store store;
-	private Map<String, List<Map<String, String>>> saved;
 
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
 		store = Backend.start().store;
-		saved = MyCardsTest.keep(store, "user", "vip", "userVip", "userStats", "share");
 		MyCardsTest.touchMode();
 	}
 
+	// as a new process would, the next test starts without the list images kept in memory
 	@After
 	public void tearDown() {
-		MyCardsTest.putBack(store, saved);
+		AsyncImageLoader.getIntance().clearCache();
 	}
 
 	/** test1's card of my cards tapped, after a pull-down sync: the viewer. */
@@ -212,7 +211,6 @@ public class CardViewerTest {
 
 	@Test
 	public void theHouseCardsButtonAppliesReappliesOrRefreshesAsItsStateSays() {
-		store.add("user", null, Store.rec("uid", "2", "username", "test2", "password", "123456"));
 		ThirdpartyVipImageActivity house = houseCard("test2", 2);
 		Button button = (Button) house.findViewById(R.id.vip_apply);
 		// no card yet: apply, at once (the offer has no form)

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
@@ -20,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.prilaria.zkungfu.activity.AsyncImageLoader;
 import com.prilaria.zkungfu.activity.MerchantVIPImageInfoActivity;
 import com.prilaria.zkungfu.activity.R;
 import com.prilaria.zkungfu.activity.VipBandingActivity;
@@ -37,19 +37,18 @@ import standin.Store;
 public class ManifestOnlyScreensTest {
 
 	private Store store;
-	private Map<String, List<Map<String, String>>> saved;
 
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
 		store = Backend.start().store;
-		saved = MyCardsTest.keep(store, "vip");
 		MyCardsTest.touchMode();
 	}
 
+	// as a new process would, the next test starts without the list images kept in memory
 	@After
 	public void tearDown() {
-		MyCardsTest.putBack(store, saved);
+		AsyncImageLoader.getIntance().clearCache();
 	}
 
 	private static String text(Activity a, int id) {

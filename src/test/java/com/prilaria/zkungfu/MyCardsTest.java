@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.dragonwalker.openfire.model.User;
 import com.dragonwalker.openfire.model.UserVip;
+import com.prilaria.zkungfu.activity.AsyncImageLoader;
 import com.prilaria.zkungfu.activity.MainPageTabActivity;
 import com.prilaria.zkungfu.activity.MyVipActivity;
 import com.prilaria.zkungfu.activity.R;
@@ -48,6 +49,7 @@ import com.prilaria.zkungfu.activity.db.helper.AddMyVipDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.MerchantCategoryDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.MerchantVipDBHelper;
+import com.prilaria.zkungfu.util.DWConstantVariable;
 import com.prilaria.zkungfu.util.DWConstants;
 import com.prilaria.zkungfu.xmpp.XMPPClient;
 
@@ -59,38 +61,18 @@ import standin.Store;
 public class MyCardsTest {
 
 	private Store store;
-	private Map<String, List<Map<String, String>>> saved;
 
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
 		store = Backend.start().store;
-		saved = keep(store, "userVip", "userUploadVip");
 		touchMode();
 	}
 
+	// as a new process would, the next test starts without the list images kept in memory
 	@After
 	public void tearDown() {
-		putBack(store, saved);
-	}
-
-	/** A copy of the stand-in's records of these kinds: the tests change the shared stand-in. */
-	static Map<String, List<Map<String, String>>> keep(Store store, String... kinds) {
-		Map<String, List<Map<String, String>>> saved = new LinkedHashMap<String, List<Map<String, String>>>();
-		for (String kind : kinds) {
-			List<Map<String, String>> copy = new ArrayList<Map<String, String>>();
-			for (Map<String, String> r : store.all(kind))
-				copy.add(new LinkedHashMap<String, String>(r));
-			saved.put(kind, copy);
-		}
-		return saved;
-	}
-
-	static void putBack(Store store, Map<String, List<Map<String, String>>> saved) {
-		for (Map.Entry<String, List<Map<String, String>>> e : saved.entrySet()) {
-			store.all(e.getKey()).clear();
-			store.all(e.getKey()).addAll(e.getValue());
-		}
+		AsyncImageLoader.getIntance().clearCache();
 	}
 
 	/** test1 stored and logged in, a card added on the phone earlier, then the my-cards tab, pulled down to sync. */
@@ -108,6 +90,9 @@ public class MyCardsTest {
 
 	/** The user stored as logged in before (test1 is uid 1), the app started: the main tabs once logged in and settled. */
 	static Activity mainTabs(String username, int uid) {
+		// a new process: the flags the screens leave each other start cleared
+		DWConstantVariable.isAdvPush = false;
+		DWConstantVariable.VipSucessButton = false;
 		User user = new User();
 		user.setUid(uid);
 		user.setUsername(username);
