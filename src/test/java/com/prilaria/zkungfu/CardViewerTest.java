@@ -1,6 +1,5 @@
 package com.prilaria.zkungfu;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -89,6 +91,21 @@ public class CardViewerTest {
 		return Files.readAllBytes(f.toPath());
 	}
 
+	/** The file holds the barcode drawn for the number, and the view shows that file's picture (decoded as the app does). */
+	private static boolean showsBarcode(ImageView view, File file, byte[] barcode, boolean turned) {
+		try {
+			if (!file.exists() || !Arrays.equals(barcode, Files.readAllBytes(file.toPath())) || !(view.getDrawable() instanceof BitmapDrawable))
+				return false;
+		} catch (IOException e) {
+			return false;
+		}
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inSampleSize = 3;
+		Bitmap picture = BitmapFactory.decodeFile(file.getPath(), opts), shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return turned ? shown.getWidth() == picture.getHeight() && shown.getHeight() == picture.getWidth()
+				: shown.getWidth() == picture.getWidth() && shown.getHeight() == picture.getHeight();
+	}
+
 	private static File cacheDir() {
 		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
 				? new File(Environment.getExternalStorageDirectory(), ".dwcache")
@@ -115,13 +132,12 @@ public class CardViewerTest {
 
 		Gallery gallery = (Gallery) viewer.findViewById(R.id.vip_gallery);
 		ImageView card = (ImageView) gallery.getSelectedView();
-		Drawable front = card.getDrawable();
 		gallery.performItemClick(card, gallery.getSelectedItemPosition(), gallery.getSelectedItemId());
 		// the back: the card number's barcode, drawn once into the cache
 		File back = new File(cacheDir(), "merchantvip/backBit11.png");
-		assertTrue(AppDriver.waitFor(() -> back.exists() && card.getDrawable() != front && card.getDrawable() instanceof BitmapDrawable, 10000));
-		assertArrayEquals(barcode("600001"), Files.readAllBytes(back.toPath()));
-		assertFalse(java.util.Arrays.equals(barcode("600002"), Files.readAllBytes(back.toPath())));
+		byte[] barcode = barcode("600001");
+		assertFalse(Arrays.equals(barcode, barcode("600002")));
+		assertTrue(AppDriver.waitFor(() -> showsBarcode(card, back, barcode, false), 10000));
 	}
 
 	@Test
@@ -194,9 +210,10 @@ public class CardViewerTest {
 		house.findViewById(R.id.vip_image).performClick();
 		ImageView back = (ImageView) house.findViewById(R.id.vip_image);
 		assertNotNull(house.findViewById(R.id.now_time));
-		File barcode = new File(cacheDir(), "merchantvip/backBit11.png");
-		assertTrue(AppDriver.waitFor(() -> barcode.exists() && back.getDrawable() instanceof BitmapDrawable, 10000));
-		assertArrayEquals(barcode("600001"), Files.readAllBytes(barcode.toPath()));
+		// full screen, the barcode turned a quarter
+		File file = new File(cacheDir(), "merchantvip/backBit11.png");
+		byte[] barcode = barcode("600001");
+		assertTrue(AppDriver.waitFor(() -> showsBarcode(back, file, barcode, true), 10000));
 	}
 
 	@Test
