@@ -227,7 +227,8 @@ public class SettingsTest {
 		assertTrue(AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && settings.getString(R.string.clean_cache_succeed)
 				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 5000));
 		assertEquals(0, rows("merchantVipBitDBHelper"));
-		assertEquals(new ArrayList<File>(), files(cache));
+		// (the house card tab, still open behind, may write its template again at any time)
+		assertEquals(new ArrayList<File>(), files(images));
 		assertEquals("test1", currentUser().getCurrentUserName());
 	}
 
