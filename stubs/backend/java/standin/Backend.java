@@ -55,26 +55,33 @@ public class Backend {
 	public static synchronized Backend start() throws Exception {
 		if (running != null)
 			return running;
-		Backend b = new Backend();
-		// started from a daemon thread, so the servers' own threads are daemons too
-		Exception[] err = new Exception[1];
-		Thread t = new Thread(() -> {
-			try {
-				b.xmpp = new Xmpp(b.store, 5222);
-				b.startHttp();
-				b.startFtp();
-			} catch (Exception e) {
-				err[0] = e;
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		t.join();
-		if (err[0] != null) {
+		// A port a stopped instance just let go of can take a moment to be free again
+		for (int tries = 1;; tries++) {
+			Backend b = new Backend();
+			// started from a daemon thread, so the servers' own threads are daemons too
+			Exception[] err = new Exception[1];
+			Thread t = new Thread(() -> {
+				try {
+					b.xmpp = new Xmpp(b.store, 5222);
+					b.startHttp();
+					b.startFtp();
+				} catch (Exception e) {
+					err[0] = e;
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+			t.join();
+			if (err[0] == null)
+				return running = b;
 			b.stop();
-			throw err[0];
+			Throwable cause = err[0];
+			while (cause.getCause() != null && !(cause instanceof java.net.BindException))
+				cause = cause.getCause();
+			if (tries == 50 || !(cause instanceof java.net.BindException))
+				throw err[0];
+			Thread.sleep(100);
 		}
-		return running = b;
 	}
 
 	public synchronized void stop() {
