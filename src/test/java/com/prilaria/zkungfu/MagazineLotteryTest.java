@@ -1,5 +1,9 @@
 package com.prilaria.zkungfu;
 
+import static com.prilaria.zkungfu.MerchantsTest.openModule;
+import static com.prilaria.zkungfu.MerchantsTest.click;
+import static com.prilaria.zkungfu.MerchantsTest.find;
+import static com.prilaria.zkungfu.MerchantsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -142,58 +146,9 @@ public class MagazineLotteryTest {
 		return main;
 	}
 
-	/**
-	 * Opens a module of the card, again while the page still shows the bundled template (the
-	 * card's own one is fetched meanwhile), until the row of the card's template shows.
-	 */
-	private static void openModule(Activity main, String module, String row) {
-		View page = main.getWindow().getDecorView();
-		for (int i = 0; i < 5 && find(page, row) == null; i++) {
-			click(main, module);
-			if (AppDriver.waitFor(() -> find(page, row) != null, 2000))
-				break;
-			// the house card redraws with its own template once that is fetched, on 刷新
-			if (find(page, "刷新") != null) {
-				click(main, "刷新");
-				AppDriver.waitFor(() -> false, 1000);
-			}
-		}
-		assertNotNull(find(page, row));
-	}
 
-	private static void click(Activity a, String words) {
-		AppDriver.waitFor(() -> find(a.getWindow().getDecorView(), words) != null, 3000);
-		View v = find(a.getWindow().getDecorView(), words);
-		assertNotNull("nothing shows " + words, v);
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
-	private static TextView find(View v, String words) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(words))
-			return (TextView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) v).getChildAt(i), words);
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
 
-	private static String texts(View v) {
-		StringBuilder b = new StringBuilder();
-		if (v.getVisibility() != View.VISIBLE)
-			return "";
-		if (v instanceof TextView)
-			b.append(((TextView) v).getText()).append('\n');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				b.append(texts(((ViewGroup) v).getChildAt(i)));
-		return b.toString();
-	}
 
 	/** An image the app fetched over HTTP, in its cache (PicUtil's). */
 	private static File cached(String path) {

@@ -157,7 +157,7 @@ public class MerchantsTest {
 	 * Opens a module of the card, again while the page still shows the bundled template (the
 	 * card's own one is fetched meanwhile), until the row of the card's template shows.
 	 */
-	private static void openModule(Activity main, String module, String row) {
+	static void openModule(Activity main, String module, String row) {
 		View page = main.getWindow().getDecorView();
 		for (int i = 0; i < 5 && find(page, row) == null; i++) {
 			click(main, module);
@@ -173,7 +173,7 @@ public class MerchantsTest {
 	}
 
 	/** Clicks the shown view whose text starts with the given words. */
-	private static void click(Activity a, String words) {
+	static void click(Activity a, String words) {
 		AppDriver.waitFor(() -> find(a.getWindow().getDecorView(), words) != null, 3000);
 		View v = find(a.getWindow().getDecorView(), words);
 		assertNotNull("nothing shows " + words, v);
@@ -181,7 +181,7 @@ public class MerchantsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static TextView find(View v, String words) {
+	static TextView find(View v, String words) {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
 		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(words))
@@ -195,7 +195,7 @@ public class MerchantsTest {
 		return null;
 	}
 
-	private static String texts(View v) {
+	static String texts(View v) {
 		StringBuilder b = new StringBuilder();
 		if (v.getVisibility() != View.VISIBLE)
 			return "";
