@@ -53,7 +53,6 @@ public class Session implements Runnable {
 	}
 
 	public void run() {
-		server.sessions.add(this);
 		try {
 			// As a real server does, a client silent for longer than Smack's 30 s keep-alive is
 			// dropped: a Smack 3.2.1 writer can miss its shutdown and never close its stream, and its

@@ -28,7 +28,12 @@ public class Xmpp {
 		while (!server.isClosed()) {
 			try {
 				Socket s = server.accept();
-				Thread t = new Thread(new Session(this, s), "standin-xmpp-" + s.getPort());
+				Session session = new Session(this, s);
+				// listed before it runs, so a close() that comes meanwhile closes it too
+				sessions.add(session);
+				if (server.isClosed())
+					session.close();
+				Thread t = new Thread(session, "standin-xmpp-" + s.getPort());
 				t.setDaemon(true);
 				t.start();
 			} catch (IOException e) {
