@@ -47,6 +47,7 @@ import com.prilaria.zkungfu.activity.UserVipApplyActivity;
 import com.prilaria.zkungfu.activity.db.helper.MerchantVipDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.MyVipDBHelper;
 import com.prilaria.zkungfu.util.DWConstants;
+import com.prilaria.zkungfu.util.FTPUtil;
 import com.prilaria.zkungfu.util.PicUtil;
 
 import standin.Backend;
@@ -184,6 +185,19 @@ public class CardViewerTest {
 		assertEquals(PartakeActivity.class, partake.getClass());
 		assertEquals("1", partake.getIntent().getStringExtra("upid"));
 		assertEquals("功夫餐厅会员卡", partake.getIntent().getStringExtra("merchantName"));
+	}
+
+	// no screen of the app calls FTPUtil; its upload is tried as the code writes it
+	@Test
+	public void aCardImageGoesUpThroughFtpUtilToTheStandInsFtp() throws Exception {
+		File image = File.createTempFile("card", ".jpg");
+		Files.write(image.toPath(), new byte[] { 1, 2, 3 });
+		FTPUtil ftp = new FTPUtil();
+		assertTrue(ftp.openConnect());
+		ftp.mkDirs("uploadvip");
+		assertTrue(ftp.uploading("uploadvip", image.getPath(), "test1_1"));
+		ftp.closeConnect();
+		assertTrue(Arrays.equals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File("target/ftp/uploadvip/test1_1.jpg").toPath())));
 	}
 
 	/** The main tabs' first tab, once the house card from the stand-in is stored. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
-import java.util.Map;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import com.prilaria.zkungfu.activity.MerchantVIPImageInfoActivity;
 import com.prilaria.zkungfu.activity.R;
 import com.prilaria.zkungfu.activity.VipBandingActivity;
 import com.prilaria.zkungfu.activity.VipConvertInfoActivity;
-import com.prilaria.zkungfu.activity.db.helper.MerchantVipDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.UserCitySelectDBHelper;
 import com.prilaria.zkungfu.activity.util.CityUtil;
 import com.prilaria.zkungfu.util.DWConstants;
@@ -59,15 +57,14 @@ public class ManifestOnlyScreensTest {
 	public void theBindableCardsAreListedInTheChosenOrder() {
 		// two more bindable offers in Beijing, one more and one less popular than the seed's 欢乐KTV会员卡 (5)
 		CardOffersTest.addOffer(store, "欢乐KTV金卡", "6").putAll(Store.rec("vway", "1", "priority", "2"));
-		Map<String, String> last = CardOffersTest.addOffer(store, "欢乐KTV银卡", "6");
-		last.putAll(Store.rec("vway", "1", "priority", "9"));
+		CardOffersTest.addOffer(store, "欢乐KTV银卡", "6").putAll(Store.rec("vway", "1", "priority", "9"));
 		Activity main = MyCardsTest.mainTabs("test1", 1);
 		new UserCitySelectDBHelper(main, "userCitySelectDBHelper", null, DWConstants.SQLLite_VERSION).save("北京", "10", "B");
 		CityUtil.updateCityValue(main, "北京");
 		VipBandingActivity bindable = AppDriver.start(VipBandingActivity.class, new Intent());
-		// the city's offers from the stand-in, stored on the phone
-		MerchantVipDBHelper offers = new MerchantVipDBHelper(bindable, DWConstants.MERCHANT_VIP, null, DWConstants.SQLLite_VERSION);
-		assertTrue(AppDriver.waitFor(() -> offers.loadVipByMcid(last.get("vid")) != null, 10000));
+		// the city's offers from the stand-in, stored on the phone and listed in the stored order
+		assertTrue(AppDriver.waitFor(() -> MyCardsTest.rows(bindable).size() == 3, 10000));
+		assertEquals(Arrays.asList("欢乐KTV会员卡", "欢乐KTV金卡", "欢乐KTV银卡"), MyCardsTest.rows(bindable));
 		bindable.findViewById(R.id.sortbutton).performClick();
 		shadowOf(MyCardsTest.dialog()).clickOnItem(2);
 		assertEquals(bindable.getString(R.string.sort_heat), text(bindable, R.id.sortbutton));

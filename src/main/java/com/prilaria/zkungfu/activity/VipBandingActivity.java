@@ -75,7 +75,7 @@ public class VipBandingActivity extends BaseListVipActivity{
     	merchantVipDBHelper = new MerchantVipDBHelper(getApplicationContext(),"merchantsVipDBHelper", null, DWConstants.SQLLite_VERSION);
     	
         //分页方式加载列表
-    	merchantVipDBHelper.loadAll(mapList,1,magtab,vid,currentUserDBHelper.getCurrentUserName());
+    	merchantVipDBHelper.loadAllDate(mapList,1,magtab,sortId,currentUserDBHelper.getCurrentUserName());
     	
     	merchantCategoryDBHelper = new MerchantCategoryDBHelper(getApplicationContext(),"merchantCategoryDBHelper", null, DWConstants.SQLLite_VERSION);
     	merchantCategoryDBHelper.loadAllCategory(merchantCategoryMapList);
@@ -160,7 +160,7 @@ public class VipBandingActivity extends BaseListVipActivity{
 								mapList.clear();
         			
         						//本地查询条件
-	        					merchantVipDBHelper.loadAll(mapList, 1,magtab,vid,currentUserDBHelper.getCurrentUserName());
+	        					merchantVipDBHelper.loadAllDate(mapList, 1,magtab,sortId,currentUserDBHelper.getCurrentUserName());
 	        			
 	        					if (mapList.size()>0) {
 	        						adapter.notifyDataSetChanged();
@@ -213,7 +213,7 @@ public class VipBandingActivity extends BaseListVipActivity{
     						public void onClick(DialogInterface dialog, int item) {
     							
     							// The dialog index is passed as sortId. It selects the ordering
-    							// inside loadAllDate for items 1 to 3.
+    							// inside loadAllDate, which every list load here goes through.
     							sortId = Integer.toString(item);
     			
     							String sortString = SystemUtil.isStrNull(sortItems[item]);
@@ -224,7 +224,7 @@ public class VipBandingActivity extends BaseListVipActivity{
 								if(item == 0) {
 									sortItem = 0;
 	        						mapList.clear();
-	        						merchantVipDBHelper.loadAll(mapList, 1,magtab,vid,currentUserDBHelper.getCurrentUserName());
+	        						merchantVipDBHelper.loadAllDate(mapList, 1,magtab,sortId,currentUserDBHelper.getCurrentUserName());
 	        						adapter.notifyDataSetChanged();
 								} else if(1 == item) {
 									sortItem = 1;
@@ -339,7 +339,7 @@ public class VipBandingActivity extends BaseListVipActivity{
 		mapList.clear();
 		// Local rows are reloaded before super.onRestart, so returning from the detail screen
 		// shows stored changes.
-		merchantVipDBHelper.loadAll(mapList, 1, magtab, vid, currentUserDBHelper.getCurrentUserName());
+		merchantVipDBHelper.loadAllDate(mapList, 1, magtab, sortId, currentUserDBHelper.getCurrentUserName());
 		adapter.notifyDataSetChanged();
 	    
 		super.onRestart();
@@ -397,7 +397,7 @@ public class VipBandingActivity extends BaseListVipActivity{
 			
 				mapList.clear();
 				//分页方式加载列表
-				merchantVipDBHelper.loadAll(mapList, 1,magtab,vid,currentUserDBHelper.getCurrentUserName());
+				merchantVipDBHelper.loadAllDate(mapList, 1,magtab,sortId,currentUserDBHelper.getCurrentUserName());
 			
 				adapter.notifyDataSetChanged();
 				

@@ -397,7 +397,7 @@ public boolean updateDistance(String vid,int distance) {
 				
 	    }
 	 /**
-	  * sortId "1" orders by vipdate, newest first; "2" orders by priority, highest first; "3"
+	  * sortId null or "0" keeps the stored order; "1" orders by vipdate, newest first; "2" orders by priority, highest first; "3"
 	  * orders by stored distance, ascending. distance is only filled for "3", from column 25
 	  * through SystemUtil.getDistance, and is "" otherwise.
 	  */
@@ -415,6 +415,9 @@ public boolean updateDistance(String vid,int distance) {
 	  	    	  }else if("3".equals(sortId)){
 	  	    		  sql ="select vip.*,  msg.vid as isstats  from "+getTbName()+" vip left join  "
 					  +tbname+" msg on vip.vid=msg.vid and msg.username = ? where vip.vway="+caty+" ORDER BY distance";
+	  	    	  }else if(sortId == null || "0".equals(sortId)){
+	  	    		  sql ="select vip.*,  msg.vid as isstats  from "+getTbName()+" vip left join  "
+					  +tbname+" msg on vip.vid=msg.vid and msg.username = ? where vip.vway="+caty;
 	  	    	  }
 	  	    	  // an unknown sortId leaves the cursor null; the resulting exception is logged below
 	  	    	  if(sql != null){
