@@ -2,7 +2,9 @@ package com.prilaria.zkungfu.activity;
 
 import android.app.ListActivity;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.WeakHashMap;
@@ -10,6 +12,7 @@ import java.util.WeakHashMap;
 /**
  * Base list: a pull-to-refresh list with an inclusive page window pageStart..pageEnd. It
  * requests no window feature, so a subclass may ask for a custom title before super.onCreate.
+ * The bases with a header over the list (cards, union merchants, favourites) build on it.
  */
 public class BaseListActivity extends ListActivity {
 
@@ -29,20 +32,39 @@ public class BaseListActivity extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.merchantoutlet_pull_to_refresh);
+		setContent();
 		init();
+	}
+
+	/** The list alone. */
+	void setContent() {
+		setContentView(R.layout.merchantoutlet_pull_to_refresh);
+	}
+
+	/** A header over a list; the subclass requests Window.FEATURE_NO_TITLE before onCreate. */
+	void setContent(int header, int list) {
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		LayoutInflater inflater = getLayoutInflater();
+		layout.addView(inflater.inflate(header, null));
+		layout.addView(inflater.inflate(list, null));
+		setContentView(layout);
 	}
 
 	void init() {
 		// 9 - 0 + 1 = 10 rows per page.
 		pageSize = pageEnd - pageStart + 1;
 		emptyView = new EmptyView(this, getString(R.string.loading));
-		// The layout's list must be a PullToRefreshListView, or this cast throws.
-		listView = (PullToRefreshListView) getListView();
+		initList();
 		addContentView(emptyView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 		listView.setEmptyView(emptyView);
+	}
 
+	/** The list and its pull and footer refresh. */
+	void initList() {
+		// The layout's list must be a PullToRefreshListView, or this cast throws.
+		listView = (PullToRefreshListView) getListView();
 		listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
 				refresh();
@@ -69,6 +91,16 @@ public class BaseListActivity extends ListActivity {
 		if (listView != null) {
 			listView.prepareForRefresh();
 		}
+	}
+
+	/**清除数据*/
+	protected void clearData() {
+	}
+
+	/** 下一页: 0..9 becomes 10..19 */
+	protected void nextPage() {
+		pageStart += pageSize;
+		pageEnd += pageSize;
 	}
 
 	/** 刷新完成 */
