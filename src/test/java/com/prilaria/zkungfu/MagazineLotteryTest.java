@@ -3,6 +3,7 @@ package com.prilaria.zkungfu;
 import static com.prilaria.zkungfu.MerchantsTest.openModule;
 import static com.prilaria.zkungfu.MerchantsTest.click;
 import static com.prilaria.zkungfu.MerchantsTest.find;
+import static com.prilaria.zkungfu.MerchantsTest.freshProcess;
 import static com.prilaria.zkungfu.MerchantsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,7 +25,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,7 +54,6 @@ import com.prilaria.zkungfu.activity.UserVIPImageActivity;
 import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.LottoryNumberDBHelper;
 import com.prilaria.zkungfu.model.LotteryNumber;
-import com.prilaria.zkungfu.util.DWConstantVariable;
 import com.prilaria.zkungfu.util.DWConstants;
 import com.prilaria.zkungfu.util.PicUtil;
 import com.prilaria.zkungfu.xmpp.XMPPClient;
@@ -87,13 +86,6 @@ public class MagazineLotteryTest {
 		AppDriver.waitFor(() -> false, 500);
 		XMPPClient.disconnect();
 		freshProcess();
-	}
-
-	/** The app's process-wide flags as a new process has them: no sign-in running, nothing to reload. */
-	private static void freshProcess() {
-		DWConstantVariable.isResLogin = false;
-		DWConstantVariable.isFinish = false;
-		XMPPClient.isRestar = 0;
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class MerchantsTest {
 	}
 
 	/** The app's process-wide flags as a new process has them: no sign-in running, nothing to reload. */
-	private static void freshProcess() {
+	static void freshProcess() {
 		DWConstantVariable.isResLogin = false;
 		DWConstantVariable.isFinish = false;
 		XMPPClient.isRestar = 0;

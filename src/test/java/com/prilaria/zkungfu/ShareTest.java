@@ -1,5 +1,7 @@
 package com.prilaria.zkungfu;
 
+import static com.prilaria.zkungfu.MerchantsTest.find;
+import static com.prilaria.zkungfu.MerchantsTest.freshProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +14,7 @@ import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +33,6 @@ import com.prilaria.zkungfu.activity.SplashActivity;
 import com.prilaria.zkungfu.activity.ThirdpartyVipImageActivity;
 import com.prilaria.zkungfu.activity.UserRostersTabBarActivity;
 import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
-import com.prilaria.zkungfu.util.DWConstantVariable;
 import com.prilaria.zkungfu.util.DWConstants;
 import com.prilaria.zkungfu.xmpp.XMPPClient;
 import com.tencent.tauth.TAuthView;
@@ -78,13 +76,6 @@ public class ShareTest {
 		freshProcess();
 	}
 
-	/** The app's process-wide flags as a new process has them: no sign-in running, nothing to reload. */
-	private static void freshProcess() {
-		DWConstantVariable.isResLogin = false;
-		DWConstantVariable.isFinish = false;
-		XMPPClient.isRestar = 0;
-	}
-
 	private static CurrentUserDBHelper currentUser() {
 		return new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), DWConstants.CURRENT_USER, null, DWConstants.SQLLite_VERSION);
 	}
@@ -102,20 +93,6 @@ public class ShareTest {
 		System.out.print(AppDriver.screen(partake));
 		assertEquals("功夫餐厅", partake.getIntent().getStringExtra("merchantName"));
 		return (PartakeActivity) partake;
-	}
-
-	private static TextView find(View v, String words) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(words))
-			return (TextView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) v).getChildAt(i), words);
-				if (t != null)
-					return t;
-			}
-		return null;
 	}
 
 	/** The share is reported to the stand-in, and its points reach the stand-in's and the stored user. */
