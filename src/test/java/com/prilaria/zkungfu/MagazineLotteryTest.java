@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
 import java.util.WeakHashMap;
@@ -56,6 +57,7 @@ import com.prilaria.zkungfu.activity.db.helper.LottoryNumberDBHelper;
 import com.prilaria.zkungfu.model.LotteryNumber;
 import com.prilaria.zkungfu.util.DWConstants;
 import com.prilaria.zkungfu.util.PicUtil;
+import com.prilaria.zkungfu.util.SetUrlXmlUtil;
 import com.prilaria.zkungfu.xmpp.XMPPClient;
 
 import standin.Backend;
@@ -160,6 +162,11 @@ public class MagazineLotteryTest {
 		System.out.print(AppDriver.screen(magazine));
 		Gallery pages = (Gallery) magazine.findViewById(R.id.vip_gallery);
 		assertEquals(2, pages.getAdapter().getCount());
+		// the screen fetches the magazine's XML again when its first read finds the file not yet written,
+		// and each fetch that ends resets the gallery to the first page: a reader turns the page after them
+		assertTrue(AppDriver.waitFor(() -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(SetUrlXmlUtil.class.getName()))), 5000));
+		AppDriver.waitFor(() -> false, 200);
 		pages.setSelection(1);
 		// the second page's panel is on the left
 		assertTrue(AppDriver.waitFor(() -> magazine.findViewById(R.id.btn_left).isShown(), 5000));
