@@ -17,7 +17,6 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -242,10 +241,8 @@ public class Backend {
 			Map<String, String> c = store.find("userVip", "uvid", uvid), u = store.find("user", "uid", c.get("uid"));
 			c.put("recStatus", pass ? "A" : "R");
 			c.put("msgdesc", msgdesc);
-			if (pass && (c.get("vnumber") == null || c.get("vnumber").isEmpty())) {
-				c.put("vnumber", String.format("%d%05d", Handlers.num(c.get("vid"), 0), Handlers.num(uvid, 0)));
-				c.put("barCode", c.get("vnumber"));
-			}
+			if (pass)
+				UserHandlers.number(c, c.get("vid"));
 			return push(u.get("username"), pass ? "auditPassVip" : "rejectAuditMsgdesc",
 					"您申请的" + c.get("vname") + (pass ? "已通过审核" : "未通过审核：" + msgdesc), Store.rec("uvid", uvid,
 							"vid", c.get("vid"), "vnumber", c.get("vnumber"), "barCode", c.get("barCode"), "msgdesc", msgdesc));
@@ -258,13 +255,7 @@ public class Backend {
 		synchronized (store) {
 			Map<String, String> u = store.find("user", "username", username), p = store.find("prize", "pid", pid);
 			Map<String, String> m = store.find("merchant", "mcid", p.get("mcid"));
-			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			int upid = store.nextId("userPrize", "upid"), days = Handlers.num(p.get("effectiveday"), 30);
-			Map<String, String> w = store.add("userPrize", "upid", Store.rec("upid", String.valueOf(upid), "uid", u.get("uid"),
-					"pid", pid, "name", p.get("name"), "mname", m.get("name"), "code", String.format("P%04d", upid), "barcodetype", "1",
-					"effectiveday", String.valueOf(days), "effectivetime", f.format(new Date(System.currentTimeMillis() + days * 86400000L)),
-					"imagesrc", p.get("imagesrc"), "location", m.get("location"), "latitude", m.get("latitude"),
-					"longitude", m.get("longitude"), "status", "0", "wintime", f.format(new Date()), "prizedesc", p.get("prizedesc")));
+			Map<String, String> w = ListHandlers.addUserPrize(store, u.get("uid"), p);
 			Map<String, String> fields = Store.rec();
 			for (String k : new String[] { "upid", "uid", "pid", "name", "code", "barcodetype", "effectiveday", "imagesrc",
 					"wintime", "latitude", "longitude", "location" })

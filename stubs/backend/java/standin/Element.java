@@ -59,11 +59,7 @@ public class Element {
 	}
 
 	public int num(String n, int def) {
-		try {
-			return Integer.parseInt(text(n));
-		} catch (NumberFormatException e) {
-			return def;
-		}
+		return Handlers.num(text(n), def);
 	}
 
 	public String attr(String n) {

@@ -140,8 +140,9 @@ public class ListHandlers {
 		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
 		for (Map<String, String> r : s.store.all("unionRelation")) {
 			String other = mcid.equals(r.get("mcid")) ? r.get("umcid") : mcid.equals(r.get("umcid")) ? r.get("mcid") : null;
-			if (other != null && s.store.find("merchant", "mcid", other) != null)
-				l.add(s.store.find("merchant", "mcid", other));
+			Map<String, String> m = other == null ? null : s.store.find("merchant", "mcid", other);
+			if (m != null)
+				l.add(m);
 		}
 		return list(q, "merchants", l, Merchant::new);
 	}
@@ -165,11 +166,8 @@ public class ListHandlers {
 	// mcdid + uid: that discount when the user holds a card of its merchant; else the merchant's
 	// discounts (mcid), paged
 	static String merchantDiscounts(Session s, Element q) {
-		if (q.child("mcdid") != null) {
-			List<Map<String, String>> l = s.store.filter("merchantDiscount", "mcdid", q.text("mcdid"));
-			l.removeIf(d -> s.store.find("userVip", "uid", q.text("uid"), "mcid", d.get("mcid")) == null);
-			return list(q, "merchantDiscounts", l, MerchantDiscount::new);
-		}
+		if (q.child("mcdid") != null)
+			return list(q, "merchantDiscounts", heldDiscounts(s.store, q.text("mcdid"), q.text("uid")), MerchantDiscount::new);
 		return list(q, "merchantDiscounts", s.store.filter("merchantDiscount", "mcid", opt(q.text("mcid"))), MerchantDiscount::new);
 	}
 
@@ -188,17 +186,21 @@ public class ListHandlers {
 		}
 		if (prizes.isEmpty())
 			throw Fail.notFound();
-		Map<String, String> p = prizes.get(RANDOM.nextInt(prizes.size()));
-		Map<String, String> m = s.store.find("merchant", "mcid", p.get("mcid"));
+		Map<String, String> w = addUserPrize(s.store, u.get("uid"), prizes.get(RANDOM.nextInt(prizes.size())));
+		return query(q.ns, bean(new UserPrize(), w).toXML());
+	}
+
+	// A new userPrize of prize p won by uid now, with the merchant's place
+	static Map<String, String> addUserPrize(Store store, String uid, Map<String, String> p) {
+		Map<String, String> m = store.find("merchant", "mcid", p.get("mcid"));
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		int upid = s.store.nextId("userPrize", "upid"), days = Handlers.num(p.get("effectiveday"), 30);
-		Map<String, String> w = s.store.add("userPrize", "upid", Store.rec("upid", String.valueOf(upid), "uid", u.get("uid"),
+		int upid = store.nextId("userPrize", "upid"), days = Handlers.num(p.get("effectiveday"), 30);
+		return store.add("userPrize", "upid", Store.rec("upid", String.valueOf(upid), "uid", uid,
 				"pid", p.get("pid"), "name", p.get("name"), "mname", m.get("name"), "code", String.format("P%04d", upid),
 				"barcodetype", "1", "effectiveday", String.valueOf(days),
 				"effectivetime", f.format(new Date(System.currentTimeMillis() + days * 86400000L)), "imagesrc", p.get("imagesrc"),
 				"location", m.get("location"), "latitude", m.get("latitude"), "longitude", m.get("longitude"), "status", "0",
 				"wintime", f.format(new Date()), "prizedesc", p.get("prizedesc")));
-		return query(q.ns, bean(new UserPrize(), w).toXML());
 	}
 
 	// Push rule for a won prize (upid of uid, to touid, of a type): kept in the store
@@ -227,6 +229,13 @@ public class ListHandlers {
 		for (Map<String, String> r : Store.page(rs, q.num("startRow", 0), q.num("endRow", 9999)))
 			b.append(item.apply(r));
 		return query(q.ns, b.append("</").append(wrap).append('>').toString());
+	}
+
+	// The discount mcdid, when uid holds a card of its merchant
+	static List<Map<String, String>> heldDiscounts(Store store, String mcdid, String uid) {
+		List<Map<String, String>> l = store.filter("merchantDiscount", "mcdid", mcdid);
+		l.removeIf(d -> store.find("userVip", "uid", uid, "mcid", d.get("mcid")) == null);
+		return l;
 	}
 
 	// The query's uid, else the signed-in user's
@@ -297,9 +306,11 @@ public class ListHandlers {
 	// The user records of the uids, in their order
 	static List<Map<String, String>> users(Session s, java.util.Set<String> uids) {
 		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
-		for (String id : uids)
-			if (s.store.find("user", "uid", id) != null)
-				l.add(s.store.find("user", "uid", id));
+		for (String id : uids) {
+			Map<String, String> u = s.store.find("user", "uid", id);
+			if (u != null)
+				l.add(u);
+		}
 		return l;
 	}
 }

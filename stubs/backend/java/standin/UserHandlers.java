@@ -9,6 +9,9 @@ import static standin.Handlers.isSet;
 import static standin.Handlers.query;
 import static standin.Handlers.record;
 import static standin.Handlers.user;
+import static standin.ListHandlers.heldDiscounts;
+import static standin.ListHandlers.opt;
+import static standin.ListHandlers.records;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,12 +40,12 @@ public class UserHandlers {
 		h.put("dw:user:contact", UserHandlers::contacts);
 		h.put("dw:user:stats", UserHandlers::stats);
 		h.put("dw:user:upload:vip", UserHandlers::uploadVips);
-		h.put("dw:user:prize", (s, q) -> list(q, "userPrizes", "userPrize", s.store.filter("userPrize", "uid", q.text("uid"),
+		h.put("dw:user:prize", (s, q) -> records(q, "userPrizes", "userPrize", s.store.filter("userPrize", "uid", q.text("uid"),
 				"upid", !q.text("upid").isEmpty() ? q.text("upid") : q.text("mcid"))));
 		h.put("dw:user:discount", UserHandlers::userDiscounts);
-		h.put("dw:merchant:special:discount", (s, q) -> list(q, "specialDiscounts", "specialDiscount",
+		h.put("dw:merchant:special:discount", (s, q) -> records(q, "specialDiscounts", "specialDiscount",
 				s.store.filter("specialDiscount", "mcid", q.text("mcid"))));
-		h.put("dw:user:pay:discount", (s, q) -> list(q, "userPayDiscounts", "userPayDiscount",
+		h.put("dw:user:pay:discount", (s, q) -> records(q, "userPayDiscounts", "userPayDiscount",
 				s.store.filter("userPayDiscount", "pid", q.text("pid"), "uid", user(s).get("uid"))));
 	}
 
@@ -100,10 +103,8 @@ public class UserHandlers {
 		boolean audit = "1".equals(v.get("isAudit"));
 		c.put("recStatus", audit ? "D" : "A");
 		c.put("showmessage", inner(q.child("showmessage")));
-		if (!audit && (c.get("vnumber") == null || c.get("vnumber").isEmpty())) {
-			c.put("vnumber", String.format("%d%05d", Handlers.num(v.get("vid"), 0), Handlers.num(c.get("uvid"), 0)));
-			c.put("barCode", c.get("vnumber"));
-		}
+		if (!audit)
+			number(c, v.get("vid"));
 		return query(q.ns, "<userVips><uvid>" + c.get("uvid") + "</uvid>" + (audit ? "" : "<vnumber>" + Element.esc(c.get("vnumber"))
 				+ "</vnumber>") + "</userVips>");
 	}
@@ -179,20 +180,20 @@ public class UserHandlers {
 	static String recommend(Session s, Element q) throws Fail {
 		Map<String, String> u = user(s);
 		if (!isSet(q))
-			return list(q, "recommends", "recommend", s.store.filter("recommend", "ouid", u.get("uid")));
+			return records(q, "recommends", "recommend", s.store.filter("recommend", "ouid", u.get("uid")));
 		String cuid = opt(q.text("cuid")), type = q.text("type"), upid = q.text("upid");
 		Map<String, String> r = s.store.add("recommend", "rid", Store.rec("type", type, "oid", upid, "status", "0", "uid", u.get("uid"),
 				"phone", q.text("phone"), "ouid", cuid, "username", u.get("username"), "recTime", now()));
 		Map<String, String> offer = type.equals("8") ? s.store.find("userPrize", "upid", upid, "uid", u.get("uid"))
 				: type.equals("2") ? s.store.find("userVip", "uvid", upid, "uid", u.get("uid")) : null;
-		if (offer != null && !cuid.isEmpty() && s.store.find("user", "uid", cuid) != null)
+		// a friend with an account is given the offer, and told (MessageService's recommendMessage)
+		Map<String, String> friend = cuid.isEmpty() ? null : s.store.find("user", "uid", cuid);
+		if (offer != null && friend != null)
 			offer.put("uid", cuid);
 		if (offer != null) {
 			r.put("name", offer.containsKey("vname") ? offer.get("vname") : offer.get("name"));
 			r.put("imagesrc", offer.containsKey("imageSrc") ? offer.get("imageSrc") : offer.get("imagesrc"));
 		}
-		// a friend with an account is told (MessageService's recommendMessage)
-		Map<String, String> friend = cuid.isEmpty() ? null : s.store.find("user", "uid", cuid);
 		if (friend != null && Backend.running != null)
 			Backend.running.push(friend.get("username"), "recommendMessage", u.get("username") + "向您推荐了"
 					+ (r.get("name") != null ? r.get("name") : "优惠"), Store.rec("rid", r.get("rid"), "type", type, "oid", upid,
@@ -206,7 +207,7 @@ public class UserHandlers {
 		for (Map<String, String> u : s.store.all("user"))
 			if (u.get("mobile") != null && !u.get("mobile").isEmpty() && !u.get("uid").equals(q.text("uid")))
 				l.add(Store.rec("cuid", u.get("uid"), "phone", u.get("mobile")));
-		return list(q, "userContacts", "userContact", l);
+		return records(q, "userContacts", "userContact", l);
 	}
 
 	// A usage record (kind userStats: uid, type, oid, count, time) is stored
@@ -224,7 +225,7 @@ public class UserHandlers {
 	// waiting for audit, and returned with its upvid
 	static String uploadVips(Session s, Element q) throws Fail {
 		if (!isSet(q))
-			return list(q, "userUploadVips", "userUploadVip", s.store.filter("userUploadVip", "uid",
+			return records(q, "userUploadVips", "userUploadVip", s.store.filter("userUploadVip", "uid",
 					q.text("uid").isEmpty() ? user(s).get("uid") : q.text("uid"), "cid", opt(q.text("cid"))));
 		Element in = q.child("userUploadVip");
 		if (in == null)
@@ -241,9 +242,7 @@ public class UserHandlers {
 	// The merchant discount mcdid, when the user holds a card of its merchant
 	static String userDiscounts(Session s, Element q) throws Fail {
 		String uid = q.text("uid").isEmpty() ? user(s).get("uid") : q.text("uid");
-		List<Map<String, String>> l = s.store.filter("merchantDiscount", "mcdid", q.text("mcdid"));
-		l.removeIf(d -> s.store.find("userVip", "uid", uid, "mcid", d.get("mcid")) == null);
-		return list(q, "merchantDiscounts", "merchantDiscount", l);
+		return records(q, "merchantDiscounts", "merchantDiscount", heldDiscounts(s.store, q.text("mcdid"), uid));
 	}
 
 	// ---- helpers ----
@@ -260,21 +259,18 @@ public class UserHandlers {
 		return s.store.add("userVip", "uvid", c);
 	}
 
-	// A filter value the clients send for "any": empty, 0 or the text null
-	static String opt(String v) {
-		return v == null || v.equals("0") || v.equals("null") ? "" : v;
+	// An approved card without a number gets one from its offer (vid) and its uvid, also as its barcode
+	static void number(Map<String, String> c, String vid) {
+		if (c.get("vnumber") == null || c.get("vnumber").isEmpty()) {
+			c.put("vnumber", String.format("%d%05d", Handlers.num(vid, 0), Handlers.num(c.get("uvid"), 0)));
+			c.put("barCode", c.get("vnumber"));
+		}
 	}
 
 	// Adds points to the user's levelPoint; the reply's award
 	static String award(Element q, Map<String, String> u, int points) {
 		u.put("levelPoint", String.valueOf(Handlers.num(u.get("levelPoint"), 0) + points));
 		return query(q.ns, "<award><integral>" + points + "</integral></award>");
-	}
-
-	// <wrap> + the page of records </wrap>
-	static String list(Element q, String wrap, String tag, List<Map<String, String>> rs) {
-		return query(q.ns, "<" + wrap + ">" + Handlers.records(tag, Store.page(rs, q.num("startRow", 0), q.num("endRow", 9999)))
-				+ "</" + wrap + ">");
 	}
 
 	// The element's children as a record
