@@ -3,6 +3,8 @@ package com.dragonwalker.openfire.model;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.jivesoftware.smack.util.StringUtils;
+
 /**
  * Writes one child element of a bean's XML: <name>text</name> with the text escaped and a Date
  * as "yyyy-MM-dd HH:mm:ss". A null value writes nothing.
@@ -19,29 +21,7 @@ final class XmlBean {
 		String text = value instanceof Date
 				? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value)
 				: value.toString();
-		buf.append('<').append(name).append('>');
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			switch (c) {
-			case '&':
-				buf.append("&amp;");
-				break;
-			case '<':
-				buf.append("&lt;");
-				break;
-			case '>':
-				buf.append("&gt;");
-				break;
-			case '"':
-				buf.append("&quot;");
-				break;
-			case '\'':
-				buf.append("&apos;");
-				break;
-			default:
-				buf.append(c);
-			}
-		}
+		buf.append('<').append(name).append('>').append(StringUtils.escapeForXML(text));
 		buf.append("</").append(name).append('>');
 	}
 }

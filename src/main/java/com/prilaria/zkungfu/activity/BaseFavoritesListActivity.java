@@ -38,18 +38,10 @@ public class BaseFavoritesListActivity extends BaseListActivity {
 		initList();
 	}
 
-	/**
-	 * The rows live in the subclass, so they are counted through the list adapter it has set.
-	 * Only with at least one full page: 23 rows give the next window 23..32.
-	 */
+	/** The rows live in the subclass, so they are counted through the list adapter it has set. */
 	@Override
 	protected void addFooterViewByLocalData() {
 		ListAdapter listAdapter = getListAdapter();
-		int count = listAdapter == null ? 0 : listAdapter.getCount();
-		if (count >= pageSize) {
-			addFooterView();
-			pageStart = count;
-			pageEnd = count + pageSize - 1;
-		}
+		addFooterViewAfter(listAdapter == null ? 0 : listAdapter.getCount());
 	}
 }

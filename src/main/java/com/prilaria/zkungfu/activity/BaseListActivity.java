@@ -130,11 +130,15 @@ public class BaseListActivity extends ListActivity {
 	}
 
 	protected void addFooterViewByLocalData() {
-		// Only with at least one full page cached: 23 cached rows give the next window 23..32.
-		if (mapList.size() >= pageSize) {
+		addFooterViewAfter(mapList.size());
+	}
+
+	/** Only with at least one full page of rows: 23 rows give the next window 23..32. */
+	void addFooterViewAfter(int count) {
+		if (count >= pageSize) {
 			addFooterView();
-			pageStart = mapList.size();
-			pageEnd = mapList.size() + pageSize - 1;
+			pageStart = count;
+			pageEnd = count + pageSize - 1;
 		}
 	}
 }

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Bundle;
 import android.os.Message;
-import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -26,14 +25,12 @@ import com.prilaria.zkungfu.activity.service.XMPPCallbackInterface;
 import com.prilaria.zkungfu.activity.util.TimerRefresh;
 import com.prilaria.zkungfu.util.DWConstants;
 import com.prilaria.zkungfu.util.SystemUtil;
-import com.prilaria.zkungfu.util.xml.XMLBeanUtil;
 import com.prilaria.zkungfu.xmpp.MerchantPrizeXMPPClient;
 import com.prilaria.zkungfu.xmpp.XMPPClient;
 import com.prilaria.zkungfu.xmpp.packet.AndroidIQPacket;
 import com.prilaria.zkungfu.xmpp.packet.DrawPrizeListPacket;
 import com.prilaria.zkungfu.xmpp.packet.MerchantPrizeListPacket;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -42,7 +39,6 @@ import java.util.WeakHashMap;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
-import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 幸运大转盘：商家(mcid)的奖品(dw:merchant:prize，缓存在LuckWheelDBHelper)和"再来一次"排成格子，
@@ -203,33 +199,6 @@ public class LuckWheelActivity extends BaseActivity {
 	};
 
 	/**
-	 * MerchantPrizeListPacket只把奖品写回它的XML，这里从XML读出每个<prize>
-	 */
-	private List<Prize> getPrizes(MerchantPrizeListPacket packet) throws Exception {
-		List<Prize> prizes = new ArrayList<Prize>();
-		XmlPullParser parser = Xml.newPullParser();
-		parser.setInput(new StringReader(packet.getChildElementXML()));
-		Prize prize = null;
-		for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-			if (event == XmlPullParser.START_TAG) {
-				if ("prize".equals(parser.getName())) {
-					prize = new Prize();
-				} else if (prize != null) {
-					String field = parser.getName();
-					if (parser.next() == XmlPullParser.TEXT) {
-						XMLBeanUtil.setProperty(prize, SystemUtil.getMethodName("set", field), parser.getText());
-					}
-				}
-			} else if (event == XmlPullParser.END_TAG && "prize".equals(parser.getName())) {
-				prizes.add(prize);
-				prize = null;
-			}
-		}
-		XMLBeanUtil.clearBeanMap();
-		return prizes;
-	}
-
-	/**
 	 * 商家奖品的回复：存入大转盘表后重新显示
 	 */
 	class PrizeHandler extends Handler implements XMPPCallbackInterface {
@@ -242,7 +211,7 @@ public class LuckWheelActivity extends BaseActivity {
 			}
 			if (msg.obj instanceof MerchantPrizeListPacket) {
 				try {
-					List<Prize> prizes = getPrizes((MerchantPrizeListPacket) msg.obj);
+					List<Prize> prizes = ((MerchantPrizeListPacket) msg.obj).getPrizeList();
 					luckWheelDBHelper.refresh(mcid);
 					for (Prize prize : prizes) {
 						luckWheelDBHelper.save(prize, mcid);

@@ -19,13 +19,10 @@ import java.util.HashMap;
  */
 public class VipAsyncImageLoader {
 
-	/**当前用户，图片所属的卡片列表的主人*/
-	String userName;
-
 	private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
 
+	/** @param userName 当前用户（图片的缓存不按用户分开，不用它） */
 	public VipAsyncImageLoader(String userName) {
-		this.userName = userName;
 	}
 
 	/**

@@ -231,10 +231,10 @@ public class SystemUtil {
 	}
 
 	/**
-	 * null 为 ""，其余为 toString()
+	 * 同 isStrNull
 	 */
 	public static String getIsInteger(Object obj) {
-		return obj == null ? "" : obj.toString();
+		return isStrNull(obj);
 	}
 
 	/**

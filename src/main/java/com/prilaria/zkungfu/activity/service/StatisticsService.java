@@ -88,11 +88,9 @@ public class StatisticsService extends Service {
 				continue;
 			}
 			SENDING.put(key, connectionID);
-			UserStats userStats = new UserStats();
-			userStats.setUid(SystemUtil.isIntNull(SystemUtil.isStrNull(stat.get("uid"))));
-			userStats.setType(SystemUtil.isIntNull(SystemUtil.isStrNull(stat.get("type"))));
-			userStats.setOid(SystemUtil.isIntNull(SystemUtil.isStrNull(stat.get("oid"))));
-			userStats.setCount(SystemUtil.isStrNull(stat.get("count")));
+			UserStats userStats = SystemUtil.getUserStats(SystemUtil.isIntNull(SystemUtil.isStrNull(stat.get("uid"))),
+					SystemUtil.isIntNull(SystemUtil.isStrNull(stat.get("oid"))),
+					SystemUtil.isIntNull(SystemUtil.isStrNull(stat.get("type"))), SystemUtil.isStrNull(stat.get("count")));
 			StatisticsXMPPClient statXMPPClient = new StatisticsXMPPClient(userStats,
 					SystemUtil.isStrNull(stat.get("time")), new StatisticsSendHandler(stat, key));
 			if (!statXMPPClient.handle()) {

@@ -106,7 +106,7 @@ public class ChangePWDActivity extends BaseActivity {
 			}
 			submitButton.setEnabled(true);
 			if (msg.what == 1) {
-				currentUserDBHelper.saveCurrentUser(currentUserDBHelper.getCurrentUser(), newPwd, "1");
+				currentUserDBHelper.updatePassword(newPwd);
 				XMPPClient.currentPassword = newPwd;
 				oldEdit.setText("");
 				newEdit.setText("");

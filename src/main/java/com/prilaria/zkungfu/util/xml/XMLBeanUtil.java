@@ -3,8 +3,6 @@ package com.prilaria.zkungfu.util.xml;
 import com.prilaria.zkungfu.util.SystemUtil;
 
 import java.lang.reflect.Method;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -68,17 +66,14 @@ public class XMLBeanUtil {
 			} else if (type == long.class || type == Long.class) {
 				arg = Long.valueOf(value);
 			} else if (type == Date.class) {
-				try {
-					arg = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(value);
-				} catch (ParseException e) {
-					arg = new SimpleDateFormat("yyyy-MM-dd").parse(value);
+				arg = SystemUtil.getDate(value);
+				if (arg == null) {
+					return;
 				}
 			} else {
 				return;
 			}
 		} catch (NumberFormatException e) {
-			return;
-		} catch (ParseException e) {
 			return;
 		}
 		try {

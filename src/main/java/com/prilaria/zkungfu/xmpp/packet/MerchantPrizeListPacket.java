@@ -19,6 +19,11 @@ public class MerchantPrizeListPacket extends AndroidIQPacket implements
 		prizeList.add(prize);
 	}
 
+	public List<Prize> getPrizeList()
+	{
+		return prizeList;
+	}
+
 	public String getChildElementXML()
 	{
 		final StringBuilder buf = new StringBuilder();

@@ -3,9 +3,9 @@ package com.prilaria.zkungfu.activity.db.helper;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.dragonwalker.openfire.model.User;
+import com.prilaria.zkungfu.util.PicUtil;
 import com.prilaria.zkungfu.util.SystemUtil;
 
 import java.io.File;
@@ -109,6 +109,17 @@ public class CurrentUserDBHelper extends DBHelper {
 	}
 
 	/**
+	 * 修改密码后保存新密码，其余资料不变
+	 */
+	public void updatePassword(String password) {
+		try {
+			this.db.execSQL("update " + this.getTbName() + " set password = ?", new Object[] { password });
+		} catch (Exception e) {
+			SystemUtil.Log(e);
+		}
+	}
+
+	/**
 	 * 分享得到的积分加到当前用户的积分上
 	 */
 	public void setlevelPoint(double sorce) {
@@ -203,13 +214,7 @@ public class CurrentUserDBHelper extends DBHelper {
 	public boolean cleanCache() {
 		try {
 			delete();
-			File cacheDir;
-			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				cacheDir = new File(Environment.getExternalStorageDirectory(), ".dwcache/");
-			} else {
-				cacheDir = getContext().getCacheDir();
-			}
-			deleteFiles(cacheDir);
+			deleteFiles(PicUtil.makeDirs(getContext(), ".dwcache/"));
 			return true;
 		} catch (Exception e) {
 			SystemUtil.Log(e);

@@ -129,6 +129,8 @@ public class MerchantVipBitDBHelper extends DBHelper {
 	private void load(ArrayList<WeakHashMap<String, Object>> vipMapList, String sql,
 			ArrayList<String> args, String tbname, String username) {
 		Cursor cursor = null;
+		// the user's card table may not be there yet; it does not appear while the rows are read
+		boolean userTable = tabIsExist(tbname);
 		try {
 			cursor = this.db.rawQuery(sql, args.toArray(new String[args.size()]));
 			cursor.moveToFirst();
@@ -142,7 +144,7 @@ public class MerchantVipBitDBHelper extends DBHelper {
 				map.put("img", SystemUtil.isStrNull(cursor.getString(5)));
 				map.put("advtitle", cursor.getString(6));
 				String istake = cursor.getString(7);
-				if (!SystemUtil.isNullJudge(istake) && isUserVip(tbname, cursor.getString(0), username)) {
+				if (!SystemUtil.isNullJudge(istake) && userTable && isUserVip(tbname, cursor.getString(0), username)) {
 					istake = getContext().getString(R.string.applyed);
 				}
 				map.put("istake", SystemUtil.isStrNull(istake));
@@ -164,12 +166,9 @@ public class MerchantVipBitDBHelper extends DBHelper {
 	}
 
 	/**
-	 * 用户会员卡表里是否有这个用户的这张卡（表还没有建时为false）
+	 * 用户会员卡表里是否有这个用户的这张卡
 	 */
 	private boolean isUserVip(String tbname, String vid, String username) {
-		if (!tabIsExist(tbname)) {
-			return false;
-		}
 		Cursor cursor = null;
 		try {
 			cursor = this.db.rawQuery("select vid from " + tbname
