@@ -8,7 +8,9 @@ import java.util.function.BooleanSupplier;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.ActivityThread;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -20,11 +22,16 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.dragonwalker.openfire.model.User;
+import com.prilaria.zkungfu.activity.AsyncImageLoader;
+import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.DBHelper;
 import com.prilaria.zkungfu.activity.util.CityUtil;
 import com.prilaria.zkungfu.util.DWConstantVariable;
+import com.prilaria.zkungfu.util.DWConstants;
 import com.prilaria.zkungfu.xmpp.XMPPClient;
 
 import standin.Backend;
@@ -89,6 +96,11 @@ public final class AppDriver {
 		DWConstantVariable.isFinish = false;
 		DWConstantVariable.isResLogin = false;
 		DWConstantVariable.FavroitesDelButton = false;
+		// a push's reload of the house card and an applied card's refresh of its offer: none pending
+		DWConstantVariable.isAdvPush = false;
+		DWConstantVariable.VipSucessButton = false;
+		// the list images kept in memory: none yet
+		AsyncImageLoader.getIntance().clearCache();
 		CityUtil.city = "";
 		CityUtil.id = 0;
 		if (DBHelper.db != null)
@@ -101,6 +113,19 @@ public final class AppDriver {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
 		return app;
+	}
+
+	/** The app's stored current user (who a start signs in). */
+	public static CurrentUserDBHelper currentUser() {
+		return new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), DWConstants.CURRENT_USER, null, DWConstants.SQLLite_VERSION);
+	}
+
+	/** The account stored as signed in, as an earlier login leaves it; the next start signs it in. */
+	public static void storeSignedIn(String username, int uid, String password) {
+		User user = new User();
+		user.setUid(uid);
+		user.setUsername(username);
+		currentUser().saveCurrentUser(user, password, "1");
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -121,6 +146,22 @@ public final class AppDriver {
 			}
 		}
 		return done.getAsBoolean();
+	}
+
+	/** Whether a toast with this text is the latest one within 10 s. */
+	public static boolean toastShown(String text) {
+		return waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+	}
+
+	/** The page the main tabs (or another activity group) show. */
+	public static Activity tab(Activity main) {
+		return ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** A dialog button pressed; the dialog hands the press to its listener through the main looper. */
+	public static void press(AlertDialog d, int which) {
+		d.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The next activity the app starts, built as the system would; null when none comes in time. */

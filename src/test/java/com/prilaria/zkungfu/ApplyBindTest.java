@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.prilaria.zkungfu.activity.AsyncImageLoader;
 import com.prilaria.zkungfu.activity.LoginActivity;
 import com.prilaria.zkungfu.activity.MerchantVIPImageActivity;
 import com.prilaria.zkungfu.activity.MyVipActivity;
@@ -47,21 +45,11 @@ public class ApplyBindTest {
 		MyCardsTest.touchMode();
 	}
 
-	// as a new process would, the next test starts without the list images kept in memory
-	@After
-	public void tearDown() {
-		AsyncImageLoader.getIntance().clearCache();
-	}
-
 	/** Back from the offers to my cards, as the tab's back key does. */
 	private static MyVipActivity backToMyCards(Activity main) {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AppDriver.waitFor(() -> MyCardsTest.tab(main) instanceof MyVipActivity, 5000);
-		return (MyVipActivity) MyCardsTest.tab(main);
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
+		AppDriver.waitFor(() -> AppDriver.tab(main) instanceof MyVipActivity, 5000);
+		return (MyVipActivity) AppDriver.tab(main);
 	}
 
 	@Test
@@ -70,7 +58,7 @@ public class ApplyBindTest {
 		MerchantVIPImageActivity detail = CardOffersTest.detail(CardOffersTest.offers(main, "深圳", "755"), "惠享百货银卡");
 		detail.findViewById(R.id.apply_button).performClick();
 		String done = detail.getString(R.string.vipApply_secussful);
-		assertTrue(AppDriver.waitFor(() -> done.equals(toast()), 10000));
+		assertTrue(AppDriver.toastShown(done));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ishave_button).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.apply_button).getVisibility());
 		Map<String, String> card = store.find("userVip", "uid", "1", "vid", "3");
@@ -96,12 +84,12 @@ public class ApplyBindTest {
 		EditText name = (EditText) fields.getChildAt(1), mobile = (EditText) fields.getChildAt(3);
 		MyCardsTest.type(form, name, "张三");
 		form.findViewById(R.id.apply_submit).performClick();
-		assertEquals(form.getString(R.string.vip_apply_field_empty, "手机号码"), toast());
+		assertEquals(form.getString(R.string.vip_apply_field_empty, "手机号码"), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, store.find("userVip", "uid", "1", "vid", offer.get("vid")));
 		MyCardsTest.type(form, mobile, "13900000000");
 		form.findViewById(R.id.apply_submit).performClick();
 		String sent = form.getString(R.string.vipApply_secuss);
-		assertTrue(AppDriver.waitFor(() -> sent.equals(toast()), 10000));
+		assertTrue(AppDriver.toastShown(sent));
 		Map<String, String> card = store.find("userVip", "uid", "1", "vid", offer.get("vid"));
 		assertEquals("<name>张三</name><mobile>13900000000</mobile>", card.get("showmessage"));
 		// an audited offer waits for the merchant
@@ -120,7 +108,7 @@ public class ApplyBindTest {
 		MerchantVIPImageActivity detail = CardOffersTest.detail(CardOffersTest.offers(main, "深圳", "755"), "惠享百货银卡");
 		detail.findViewById(R.id.apply_button).performClick();
 		assertEquals(detail.getString(R.string.buy_vip_tips), shadowOf(MyCardsTest.dialog()).getMessage().toString());
-		MyCardsTest.press(MyCardsTest.dialog(), DialogInterface.BUTTON_POSITIVE);
+		AppDriver.press(MyCardsTest.dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(LoginActivity.class, AppDriver.next(5000).getClass());
 		assertEquals(null, store.find("userVip", "uid", guest.get("uid"), "vid", "3"));
 	}
@@ -148,7 +136,7 @@ public class ApplyBindTest {
 		System.out.print(AppDriver.screen(bind));
 		bind(bind, "900100", "5678");
 		String done = bind.getString(R.string.bingding_secussful);
-		assertTrue(AppDriver.waitFor(() -> done.equals(toast()), 10000));
+		assertTrue(AppDriver.toastShown(done));
 		assertTrue(bind.isFinishing());
 		assertEquals("1", store.find("vipCard", "vnumber", "900100").get("uid"));
 		assertEquals("A", store.find("userVip", "uid", "1", "vid", "4").get("recStatus"));
@@ -167,13 +155,13 @@ public class ApplyBindTest {
 		// 407: the number and code are not the merchant's
 		bind(bind, "900100", "0000");
 		String wrong = bind.getString(R.string.bingding_fail_for_merchant);
-		assertTrue(AppDriver.waitFor(() -> wrong.equals(toast()), 10000));
+		assertTrue(AppDriver.toastShown(wrong));
 		assertTrue(bind.findViewById(R.id.vipbandingButtion).isEnabled());
 		// 503: someone bound the card already
 		store.find("vipCard", "vnumber", "900100").put("uid", "2");
 		bind(bind, "900100", "5678");
 		String bound = bind.getString(R.string.bingding_fail_for_have);
-		assertTrue(AppDriver.waitFor(() -> bound.equals(toast()), 10000));
+		assertTrue(AppDriver.toastShown(bound));
 		assertEquals(null, store.find("userVip", "uid", "1", "vid", "4"));
 	}
 }

@@ -85,19 +85,19 @@ public class BindingTest {
 		assertEquals(page.getString(R.string.user_binding_action_cancel_binding), mail.getText().toString());
 
 		mail.performClick();
-		assertTrue(AppDriver.waitFor(() -> "".equals(SettingsTest.currentUser().getCurrentUser().getMail()), 10000));
+		assertTrue(AppDriver.waitFor(() -> "".equals(AppDriver.currentUser().getCurrentUser().getMail()), 10000));
 		assertEquals("", SettingsTest.member().get("mail"));
 		assertEquals(page.getString(R.string.user_binding_action_binding), mail.getText().toString());
 
 		type(page, R.id.account_binding_mail_text, "new.mail@example.com");
 		mail.performClick();
-		assertTrue(SettingsTest.toastShown(page.getString(R.string.confrim_num_from_mail)));
+		assertTrue(AppDriver.toastShown(page.getString(R.string.confrim_num_from_mail)));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.confirmbar).getVisibility());
 		type(page, R.id.account_binding_mail_confirm_text, code("mail"));
 		page.findViewById(R.id.account_binding_mail_button_finally).performClick();
-		assertTrue(SettingsTest.toastShown(page.getString(R.string.user_binding_message_confirm_binding)));
+		assertTrue(AppDriver.toastShown(page.getString(R.string.user_binding_message_confirm_binding)));
 		assertEquals("new.mail@example.com", SettingsTest.member().get("mail"));
-		assertEquals("new.mail@example.com", SettingsTest.currentUser().getCurrentUser().getMail());
+		assertEquals("new.mail@example.com", AppDriver.currentUser().getCurrentUser().getMail());
 		assertEquals(page.getString(R.string.user_binding_action_cancel_binding), mail.getText().toString());
 	}
 
@@ -108,18 +108,18 @@ public class BindingTest {
 		assertEquals("13800000001", text(page, R.id.account_binding_mobile_text));
 
 		mobile.performClick();
-		assertTrue(AppDriver.waitFor(() -> "".equals(SettingsTest.currentUser().getCurrentUser().getMobile()), 10000));
+		assertTrue(AppDriver.waitFor(() -> "".equals(AppDriver.currentUser().getCurrentUser().getMobile()), 10000));
 		assertEquals("", SettingsTest.member().get("mobile"));
 
 		type(page, R.id.account_binding_mobile_text, "13912345678");
 		mobile.performClick();
-		assertTrue(SettingsTest.toastShown(page.getString(R.string.confrim_num_from_phone)));
+		assertTrue(AppDriver.toastShown(page.getString(R.string.confrim_num_from_phone)));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.phone_confirmbar).getVisibility());
 		type(page, R.id.account_binding_phone_confirm_text, code("mobile"));
 		page.findViewById(R.id.account_binding_phone_button_finally).performClick();
-		assertTrue(SettingsTest.toastShown(page.getString(R.string.user_binding_message_confirm_binding)));
+		assertTrue(AppDriver.toastShown(page.getString(R.string.user_binding_message_confirm_binding)));
 		assertEquals("13912345678", SettingsTest.member().get("mobile"));
-		assertEquals("13912345678", SettingsTest.currentUser().getCurrentUser().getMobile());
+		assertEquals("13912345678", AppDriver.currentUser().getCurrentUser().getMobile());
 		assertEquals(page.getString(R.string.user_binding_action_cancel_binding), mobile.getText().toString());
 	}
 
@@ -128,18 +128,18 @@ public class BindingTest {
 		AccountBindingActivity page = binding();
 		Button mail = buttonBeside(page, R.id.account_binding_mail_text);
 		mail.performClick();
-		assertTrue(AppDriver.waitFor(() -> "".equals(SettingsTest.currentUser().getCurrentUser().getMail()), 10000));
+		assertTrue(AppDriver.waitFor(() -> "".equals(AppDriver.currentUser().getCurrentUser().getMail()), 10000));
 		type(page, R.id.account_binding_mail_text, "new.mail@example.com");
 		mail.performClick();
-		assertTrue(SettingsTest.toastShown(page.getString(R.string.confrim_num_from_mail)));
+		assertTrue(AppDriver.toastShown(page.getString(R.string.confrim_num_from_mail)));
 
 		String wrong = code("mail").equals("000000") ? "000001" : "000000";
 		type(page, R.id.account_binding_mail_confirm_text, wrong);
 		page.findViewById(R.id.account_binding_mail_button_finally).performClick();
-		assertTrue(SettingsTest.toastShown(page.getString(R.string.confrim_num_error_tips)));
+		assertTrue(AppDriver.toastShown(page.getString(R.string.confrim_num_error_tips)));
 		assertEquals("", text(page, R.id.account_binding_mail_confirm_text));
 		assertEquals("", SettingsTest.member().get("mail"));
-		assertEquals("", SettingsTest.currentUser().getCurrentUser().getMail());
+		assertEquals("", AppDriver.currentUser().getCurrentUser().getMail());
 	}
 
 	@Test
@@ -149,15 +149,15 @@ public class BindingTest {
 		Button mobile = buttonBeside(page, R.id.account_binding_mobile_text);
 		mail.performClick();
 		mobile.performClick();
-		assertTrue(AppDriver.waitFor(() -> "".equals(SettingsTest.currentUser().getCurrentUser().getMail())
-				&& "".equals(SettingsTest.currentUser().getCurrentUser().getMobile()), 10000));
+		assertTrue(AppDriver.waitFor(() -> "".equals(AppDriver.currentUser().getCurrentUser().getMail())
+				&& "".equals(AppDriver.currentUser().getCurrentUser().getMobile()), 10000));
 
 		type(page, R.id.account_binding_mail_text, "new.mail@");
 		mail.performClick();
-		assertTrue(SettingsTest.toastShown(page.getString(R.string.user_binding_message_input_mail)));
+		assertTrue(AppDriver.toastShown(page.getString(R.string.user_binding_message_input_mail)));
 		type(page, R.id.account_binding_mobile_text, "2391234567");
 		mobile.performClick();
-		assertTrue(SettingsTest.toastShown(page.getString(R.string.user_binding_message_input_mobile)));
+		assertTrue(AppDriver.toastShown(page.getString(R.string.user_binding_message_input_mobile)));
 		assertFalse(page.findViewById(R.id.confirmbar).isShown());
 		assertFalse(page.findViewById(R.id.phone_confirmbar).isShown());
 		assertNull(code("mail"));

@@ -17,13 +17,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.prilaria.zkungfu.activity.AsyncImageLoader;
 import com.prilaria.zkungfu.activity.MerchantVIPActivity;
 import com.prilaria.zkungfu.activity.MerchantVIPImageActivity;
 import com.prilaria.zkungfu.activity.R;
@@ -47,12 +45,6 @@ public class CardOffersTest {
 		MyCardsTest.touchMode();
 	}
 
-	// as a new process would, the next test starts without the list images kept in memory
-	@After
-	public void tearDown() {
-		AsyncImageLoader.getIntance().clearCache();
-	}
-
 	/** test1's main tabs with the city chosen before, then my cards' add: the offers, once they are in. */
 	static MerchantVIPActivity offers(String city, String citycode) {
 		return offers(MyCardsTest.mainTabs("test1", 1), city, citycode);
@@ -62,8 +54,8 @@ public class CardOffersTest {
 		new UserCitySelectDBHelper(main, "userCitySelectDBHelper", null, DWConstants.SQLLite_VERSION).save(city, citycode, "S");
 		CityUtil.updateCityValue(main, city);
 		MyCardsTest.myCardsTab(main).findViewById(R.id.top_add_vip).performClick();
-		AppDriver.waitFor(() -> MyCardsTest.tab(main) instanceof MerchantVIPActivity, 5000);
-		MerchantVIPActivity offers = (MerchantVIPActivity) MyCardsTest.tab(main);
+		AppDriver.waitFor(() -> AppDriver.tab(main) instanceof MerchantVIPActivity, 5000);
+		MerchantVIPActivity offers = (MerchantVIPActivity) AppDriver.tab(main);
 		AppDriver.waitFor(() -> !MyCardsTest.rows(offers).isEmpty(), 15000);
 		return offers;
 	}

@@ -29,7 +29,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.prilaria.zkungfu.activity.AsyncImageLoader;
 import com.prilaria.zkungfu.activity.MyVipActivity;
 import com.prilaria.zkungfu.activity.PartakeActivity;
 import com.prilaria.zkungfu.activity.R;
@@ -64,12 +62,6 @@ public class CardViewerTest {
 		AppDriver.reset();
 		store = Backend.start().store;
 		MyCardsTest.touchMode();
-	}
-
-	// as a new process would, the next test starts without the list images kept in memory
-	@After
-	public void tearDown() {
-		AsyncImageLoader.getIntance().clearCache();
 	}
 
 	/** test1's card of my cards tapped, after a pull-down sync: the viewer. */
@@ -113,7 +105,7 @@ public class CardViewerTest {
 				: RuntimeEnvironment.getApplication().getCacheDir();
 	}
 
-	private static String text(Activity a, int id) {
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -205,7 +197,7 @@ public class CardViewerTest {
 		Activity main = MyCardsTest.mainTabs(username, uid);
 		assertEquals("1", new MerchantVipDBHelper(main, DWConstants.MERCHANT_VIP, null, DWConstants.SQLLite_VERSION).loadByUserName("zkungfu")
 				.get("vid"));
-		Activity tab = MyCardsTest.tab(main);
+		Activity tab = AppDriver.tab(main);
 		assertEquals(ThirdpartyVipImageActivity.class, tab.getClass());
 		// one device id for the phone: Robolectric keeps it per TelephonyManager, and the tab has its own
 		shadowOf((TelephonyManager) tab.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(AppDriver.DEVICE_ID);

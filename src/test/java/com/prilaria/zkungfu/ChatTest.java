@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -38,7 +37,6 @@ import com.prilaria.zkungfu.xmpp.XMPPClient;
 public class ChatTest {
 
 	private SignedInApp device;
-	private XMPPConnection peer;
 
 	@Before
 	public void setUp() throws Exception {
@@ -48,17 +46,13 @@ public class ChatTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (peer != null)
-			peer.disconnect();
 		device.close();
 	}
 
 	@Test
 	public void aContactsMessagesGoBothWays() throws Exception {
 		device.start("test1", 1).messageService();
-		peer = new XMPPConnection(new ConnectionConfiguration("deals-portal.example", 5222, "deals-portal.example"));
-		peer.connect();
-		peer.login("test2", "123456", "peer");
+		XMPPConnection peer = device.peer("test2");
 		Presence ask = new Presence(Presence.Type.subscribe);
 		ask.setTo("test1@" + DWConstants.DRAGONWALKER_DOMAIN);
 		peer.sendPacket(ask);

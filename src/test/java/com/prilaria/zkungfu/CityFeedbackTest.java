@@ -18,7 +18,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import org.jivesoftware.smack.XMPPConnection;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,21 +44,9 @@ public class CityFeedbackTest {
 
 	static final String FEEDBACK = "feedback@chat.example";
 
-	String city;
-	int cityId;
-
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
-		city = CityUtil.city;
-		cityId = CityUtil.id;
-	}
-
-	@After
-	public void tearDown() {
-		// the chosen city is kept in static fields that later tests would read
-		CityUtil.city = city;
-		CityUtil.id = cityId;
 	}
 
 	// ---- city ----
@@ -152,7 +139,7 @@ public class CityFeedbackTest {
 
 		String body = submit(page, "希望增加更多商家");
 		assertNotNull(body);
-		assertTrue(SettingsTest.toastShown(page.getString(R.string.submit_ok)));
+		assertTrue(AppDriver.toastShown(page.getString(R.string.submit_ok)));
 		assertTrue(body, body.contains(page.getString(R.string.feedback) + " : [希望增加更多商家]"));
 		assertTrue(body, body.contains("latitude: 22.546054 longitude: 114.025974"));
 		assertTrue(body, body.contains(Build.MODEL));
@@ -172,7 +159,7 @@ public class CityFeedbackTest {
 
 		String body = submit(page, "电话已经改了");
 		assertNotNull(body);
-		assertTrue(SettingsTest.toastShown(page.getString(R.string.feedback_succeed)));
+		assertTrue(AppDriver.toastShown(page.getString(R.string.feedback_succeed)));
 		assertTrue(body, body.contains("[ mcid 1 ] 功夫餐厅 会员九折"));
 		assertTrue(body, body.contains(page.getString(R.string.feedback1) + " : [电话已经改了]"));
 	}
@@ -184,6 +171,6 @@ public class CityFeedbackTest {
 		FeedBackActivity page = SettingsTest.page(main, FeedBackActivity.class);
 
 		assertEquals(null, submit(page, "   "));
-		assertTrue(SettingsTest.toastShown(page.getString(R.string.text_input)));
+		assertTrue(AppDriver.toastShown(page.getString(R.string.text_input)));
 	}
 }

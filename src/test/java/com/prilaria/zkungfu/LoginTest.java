@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Arrays;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -23,14 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 import com.prilaria.zkungfu.activity.LoginActivity;
 import com.prilaria.zkungfu.activity.MainPageTabActivity;
 import com.prilaria.zkungfu.activity.R;
-import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
 import com.prilaria.zkungfu.util.DWConstants;
 import com.prilaria.zkungfu.xmpp.XMPPClient;
 
 /** Login by account, phone or mail; the wrong password and empty fields; forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-
 
 	@Before
 	public void setUp() throws Exception {
@@ -55,22 +51,13 @@ public class LoginTest {
 		login.findViewById(R.id.login_btn_login).performClick();
 	}
 
-	private static String storedUser() {
-		return new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), "currentUserDBHelper", null,
-				DWConstants.SQLLite_VERSION).getCurrentUserName();
-	}
-
 	private static void assertLoggedInAsTest1(LoginActivity login) {
 		Activity main = AppDriver.next(20000);
 		assertNotNull("no screen after the login", main);
 		System.out.print(AppDriver.screen(main));
 		assertEquals(MainPageTabActivity.class, main.getClass());
 		assertTrue(login.isFinishing());
-		assertEquals("test1", storedUser());
-	}
-
-	private static boolean toastShown(String text) {
-		return AppDriver.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals("test1", AppDriver.currentUser().getCurrentUserName());
 	}
 
 	@Test
@@ -98,7 +85,7 @@ public class LoginTest {
 	public void aWrongPasswordShowsTheMessageAndStaysOnTheScreen() {
 		LoginActivity login = loginScreen();
 		logIn(login, R.id.login_account, "test1", "654321");
-		assertTrue(toastShown(login.getString(R.string.please_username_pwd_true)));
+		assertTrue(AppDriver.toastShown(login.getString(R.string.please_username_pwd_true)));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertFalse(login.isFinishing());
 	}
@@ -107,7 +94,7 @@ public class LoginTest {
 	public void aWrongPasswordByPhoneShowsTheMessage() {
 		LoginActivity login = loginScreen();
 		logIn(login, R.id.login_phone, "13800000001", "654321");
-		assertTrue(toastShown(login.getString(R.string.please_username_pwd_true)));
+		assertTrue(AppDriver.toastShown(login.getString(R.string.please_username_pwd_true)));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertFalse(login.isFinishing());
 	}

@@ -18,7 +18,6 @@ import java.util.Random;
 import java.util.WeakHashMap;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Intent;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.dragonwalker.openfire.model.User;
 import com.prilaria.zkungfu.activity.FavoritesDiscountActivity;
 import com.prilaria.zkungfu.activity.LuckWheelActivity;
 import com.prilaria.zkungfu.activity.MagazineActicity;
@@ -52,7 +50,6 @@ import com.prilaria.zkungfu.activity.SplashActivity;
 import com.prilaria.zkungfu.activity.ThirdpartyVipImageActivity;
 import com.prilaria.zkungfu.activity.UserSettingActivity;
 import com.prilaria.zkungfu.activity.UserVIPImageActivity;
-import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.LottoryNumberDBHelper;
 import com.prilaria.zkungfu.model.LotteryNumber;
 import com.prilaria.zkungfu.util.DWConstants;
@@ -77,7 +74,6 @@ public class MagazineLotteryTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
-		freshProcess();
 		store = Backend.start().store;
 	}
 
@@ -98,11 +94,7 @@ public class MagazineLotteryTest {
 		String name = "wheel" + store.nextId("user", "uid");
 		user = store.add("user", "uid", Store.rec("username", name, "password", "pw9", "name", name));
 		card("1", "功夫餐厅会员卡", "1", "功夫餐厅", houseCardState, "/config/vip_1.xml");
-		User u = new User();
-		u.setUid(Integer.valueOf(user.get("uid")));
-		u.setUsername(name);
-		new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), DWConstants.CURRENT_USER, null, DWConstants.SQLLite_VERSION)
-				.saveCurrentUser(u, "pw9", "1");
+		AppDriver.storeSignedIn(name, Integer.valueOf(user.get("uid")), "pw9");
 	}
 
 	private void card(String vid, String vname, String mcid, String mname, String state, String xml) {
@@ -124,14 +116,10 @@ public class MagazineLotteryTest {
 		return main;
 	}
 
-	private static Activity current(Activity main) {
-		return ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
-	}
-
 	/** The main tabs with the user's house card shown, then its 活动 page. */
 	private Activity houseCardEvents() {
 		main = mainTabs();
-		assertTrue(AppDriver.waitFor(() -> current(main) instanceof ThirdpartyVipImageActivity
+		assertTrue(AppDriver.waitFor(() -> AppDriver.tab(main) instanceof ThirdpartyVipImageActivity
 				&& find(main.getWindow().getDecorView(), "卡号：19" + user.get("uid")) != null, 15000));
 		// the tab asks for the card more than once; the later replies redraw it
 		AppDriver.waitFor(() -> false, 1000);
@@ -139,10 +127,6 @@ public class MagazineLotteryTest {
 		System.out.print(AppDriver.screen(main));
 		return main;
 	}
-
-
-
-
 
 	/** An image the app fetched over HTTP, in its cache (PicUtil's). */
 	private static File cached(String path) {
@@ -189,8 +173,8 @@ public class MagazineLotteryTest {
 		signIn("A");
 		Activity main = mainTabs();
 		main.findViewById(R.id.radio_myvip).performClick();
-		AppDriver.waitFor(() -> current(main) instanceof MyVipActivity, 5000);
-		ListView list = ((MyVipActivity) current(main)).getListView();
+		AppDriver.waitFor(() -> AppDriver.tab(main) instanceof MyVipActivity, 5000);
+		ListView list = ((MyVipActivity) AppDriver.tab(main)).getListView();
 		// the house card tab keeps the user's card among my cards
 		assertTrue(AppDriver.waitFor(() -> indexOf(list, "vname", "功夫餐厅会员卡") > 0, 10000));
 		int row = indexOf(list, "vname", "功夫餐厅会员卡");
@@ -246,21 +230,21 @@ public class MagazineLotteryTest {
 		stopOn(wheel, true);
 		wheel.findViewById(R.id.luck_wheel_draw).performClick();
 		String won = wheel.getString(R.string.luck_wheel_won, "免费饮料券");
-		assertTrue(AppDriver.waitFor(() -> won.equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(AppDriver.toastShown(won));
 		assertEquals(wheel.getString(R.string.luck_wheel_times, 2), ((TextView) wheel.findViewById(R.id.luck_wheel_times)).getText().toString());
 		assertTrue(((TextView) wheel.findViewById(R.id.luck_wheel_records)).getText().toString().contains("任意饮料一杯"));
 		assertNotNull(store.find("userPrize", "uid", user.get("uid"), "name", "免费饮料券"));
 
 		// my prizes, from the settings tab, has it
 		main.findViewById(R.id.radio_setting).performClick();
-		AppDriver.waitFor(() -> current(main) instanceof UserSettingActivity, 5000);
-		ListView settings = ((ListActivity) current(main)).getListView();
+		AppDriver.waitFor(() -> AppDriver.tab(main) instanceof UserSettingActivity, 5000);
+		ListView settings = ((ListActivity) AppDriver.tab(main)).getListView();
 		int row = 0;
 		while (!String.valueOf(settings.getAdapter().getItem(row)).contains(main.getString(R.string.my_userprize)))
 			row++;
 		settings.performItemClick(settings.getChildAt(row), row, row);
-		AppDriver.waitFor(() -> current(main) instanceof FavoritesDiscountActivity, 5000);
-		FavoritesDiscountActivity prizes = (FavoritesDiscountActivity) current(main);
+		AppDriver.waitFor(() -> AppDriver.tab(main) instanceof FavoritesDiscountActivity, 5000);
+		FavoritesDiscountActivity prizes = (FavoritesDiscountActivity) AppDriver.tab(main);
 		assertTrue(AppDriver.waitFor(() -> texts(prizes.getListView()).contains("免费饮料券"), 10000));
 		System.out.print(AppDriver.screen(prizes));
 	}
@@ -300,7 +284,7 @@ public class MagazineLotteryTest {
 	public void aCardAwaitingAuditHasNoLotteryRow() {
 		signIn("D");
 		Activity main = mainTabs();
-		assertTrue(AppDriver.waitFor(() -> current(main) instanceof ThirdpartyVipImageActivity
+		assertTrue(AppDriver.waitFor(() -> AppDriver.tab(main) instanceof ThirdpartyVipImageActivity
 				&& find(main.getWindow().getDecorView(), "刷新") != null && find(main.getWindow().getDecorView(), "活动") != null, 15000));
 		AppDriver.waitFor(() -> false, 1000);
 		openModule(main, "活动", "门店");
@@ -317,16 +301,15 @@ public class MagazineLotteryTest {
 				"relationmobile", "0755-10000001", "scope", "全部门店", "starttime", "2013-01-01 00:00:00", "endtime", "2099-12-31 23:59:59"));
 		try {
 			Activity main = houseCardEvents();
-			View banner = current(main).findViewById(R.id.promotion_show_layout);
-			AppDriver.waitFor(() -> banner.isShown() && texts(banner).contains("周一至周五午市套餐半价"), 10000);
-			assertTrue(banner.isShown() && texts(banner).contains("周一至周五午市套餐半价"));
+			View banner = AppDriver.tab(main).findViewById(R.id.promotion_show_layout);
+			assertTrue(AppDriver.waitFor(() -> banner.isShown() && texts(banner).contains("周一至周五午市套餐半价"), 10000));
 			assertTrue(AppDriver.waitFor(() -> cached("promotion/1.png").exists(), 5000));
-			assertEquals(View.VISIBLE, current(main).findViewById(R.id.crossright).getVisibility());
+			assertEquals(View.VISIBLE, AppDriver.tab(main).findViewById(R.id.crossright).getVisibility());
 			swipe(banner, 200, 100);
-			assertTrue(AppDriver.waitFor(() -> texts(current(main).findViewById(R.id.promotion_shows)).contains("晚市全单八折"), 3000));
+			assertTrue(AppDriver.waitFor(() -> texts(AppDriver.tab(main).findViewById(R.id.promotion_shows)).contains("晚市全单八折"), 3000));
 			assertTrue(AppDriver.waitFor(() -> cached("promotion/2.png").exists(), 5000));
 			swipe(banner, 100, 200);
-			assertTrue(AppDriver.waitFor(() -> texts(current(main).findViewById(R.id.promotion_shows_pre)).contains("周一至周五午市套餐半价"), 3000));
+			assertTrue(AppDriver.waitFor(() -> texts(AppDriver.tab(main).findViewById(R.id.promotion_shows_pre)).contains("周一至周五午市套餐半价"), 3000));
 		} finally {
 			store.delete("promotion", "mpid", second.get("mpid"));
 		}
@@ -336,13 +319,13 @@ public class MagazineLotteryTest {
 	public void aSinglePromotionDoesNotTurn() {
 		signIn("A");
 		Activity main = houseCardEvents();
-		View banner = current(main).findViewById(R.id.promotion_show_layout);
+		View banner = AppDriver.tab(main).findViewById(R.id.promotion_show_layout);
 		assertTrue(AppDriver.waitFor(() -> banner.isShown() && texts(banner).contains("周一至周五午市套餐半价"), 10000));
-		assertEquals(View.GONE, current(main).findViewById(R.id.crossright).getVisibility());
+		assertEquals(View.GONE, AppDriver.tab(main).findViewById(R.id.crossright).getVisibility());
 		swipe(banner, 200, 100);
 		AppDriver.waitFor(() -> false, 1000);
 		assertFalse(texts(banner).contains("晚市"));
-		assertTrue(texts(current(main).findViewById(R.id.promotion_shows_pre)).contains("周一至周五午市套餐半价"));
+		assertTrue(texts(AppDriver.tab(main).findViewById(R.id.promotion_shows_pre)).contains("周一至周五午市套餐半价"));
 	}
 
 	/** A finger down at x1 and up at x2 on the banner. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Arrays;
-
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.AlertDialog;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.dragonwalker.openfire.model.User;
 import com.prilaria.zkungfu.activity.AboutUSActivity;
 import com.prilaria.zkungfu.activity.AddressActivity;
 import com.prilaria.zkungfu.activity.FavoritesDiscountActivity;
@@ -41,17 +38,11 @@ import com.prilaria.zkungfu.activity.UserInfoActivity;
 import com.prilaria.zkungfu.activity.UserRosterChatActivity;
 import com.prilaria.zkungfu.activity.UserRostersTabBarActivity;
 import com.prilaria.zkungfu.activity.UserSettingActivity;
-import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
 import com.prilaria.zkungfu.activity.setting.ChangePWDActivity;
-import com.prilaria.zkungfu.util.DWConstants;
-import com.prilaria.zkungfu.xmpp.XMPPClient;
 
 /** The main tabs: the three tabs, the inner pages their broadcasts open, Back, a notification's page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
-
-
-
 
 	@Before
 	public void setUp() throws Exception {
@@ -60,28 +51,20 @@ public class MainTabsTest {
 
 	/** The main tabs as the start opens them for the stored account test1. */
 	private static MainPageTabActivity mainTabs() {
-		User user = new User();
-		user.setUid(1);
-		user.setUsername("test1");
-		new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), DWConstants.CURRENT_USER, null, DWConstants.SQLLite_VERSION)
-				.saveCurrentUser(user, "123456", "1");
+		AppDriver.storeSignedIn("test1", 1, "123456");
 		AppDriver.start(SplashActivity.class, new Intent());
 		Activity main = AppDriver.next(30000);
 		assertNotNull("no screen after the splash", main);
 		assertEquals(MainPageTabActivity.class, main.getClass());
 		// the house card tab's re-logins done, as a user looking at it finds them
-		AppDriver.waitFor(() -> page((MainPageTabActivity) main) != null && AppDriver.online(), 15000);
+		AppDriver.waitFor(() -> AppDriver.tab(main) != null && AppDriver.online(), 15000);
 		return (MainPageTabActivity) main;
-	}
-
-	private static Activity page(MainPageTabActivity main) {
-		return main.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** The page now in the flipper is one of cls, shown by its window. */
 	private static void assertPage(MainPageTabActivity main, Class<?> cls) {
-		AppDriver.waitFor(() -> page(main) != null && page(main).getClass() == cls, 5000);
-		Activity page = page(main);
+		AppDriver.waitFor(() -> AppDriver.tab(main) != null && AppDriver.tab(main).getClass() == cls, 5000);
+		Activity page = AppDriver.tab(main);
 		assertEquals(cls, page.getClass());
 		ViewFlipper flipper = (ViewFlipper) main.findViewById(R.id.tab_content);
 		assertEquals(page.getWindow().getDecorView(), flipper.getCurrentView());
@@ -96,9 +79,9 @@ public class MainTabsTest {
 		// the pages opened before may have started a re-login, which drops the list's request
 		AppDriver.waitFor(AppDriver::online, 15000);
 		broadcast(new Intent(listPage));
-		AppDriver.waitFor(() -> page(main) instanceof ListActivity && ((ListActivity) page(main)).getListView().getCount() > 1, 20000);
-		assertEquals(listPage, page(main).getClass().getSimpleName());
-		ListView list = ((ListActivity) page(main)).getListView();
+		AppDriver.waitFor(() -> AppDriver.tab(main) instanceof ListActivity && ((ListActivity) AppDriver.tab(main)).getListView().getCount() > 1, 20000);
+		assertEquals(listPage, AppDriver.tab(main).getClass().getSimpleName());
+		ListView list = ((ListActivity) AppDriver.tab(main)).getListView();
 		shadowOf(list).populateItems();
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

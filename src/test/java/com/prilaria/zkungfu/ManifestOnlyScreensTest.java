@@ -1,5 +1,6 @@
 package com.prilaria.zkungfu;
 
+import static com.prilaria.zkungfu.CardViewerTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,16 +10,13 @@ import java.util.Arrays;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.prilaria.zkungfu.activity.AsyncImageLoader;
 import com.prilaria.zkungfu.activity.MerchantVIPImageInfoActivity;
 import com.prilaria.zkungfu.activity.R;
 import com.prilaria.zkungfu.activity.VipBandingActivity;
@@ -41,16 +39,6 @@ public class ManifestOnlyScreensTest {
 		AppDriver.reset();
 		store = Backend.start().store;
 		MyCardsTest.touchMode();
-	}
-
-	// as a new process would, the next test starts without the list images kept in memory
-	@After
-	public void tearDown() {
-		AsyncImageLoader.getIntance().clearCache();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import java.util.WeakHashMap;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ListActivity;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.dragonwalker.openfire.model.User;
 import com.prilaria.zkungfu.activity.AddressActivity;
 import com.prilaria.zkungfu.activity.MainPageTabActivity;
 import com.prilaria.zkungfu.activity.MerchantCreditsAdapter;
@@ -52,7 +50,6 @@ import com.prilaria.zkungfu.activity.SplashActivity;
 import com.prilaria.zkungfu.activity.ThirdpartyVipImageActivity;
 import com.prilaria.zkungfu.activity.UserCitySelectActivity;
 import com.prilaria.zkungfu.activity.UserSettingActivity;
-import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.DBHelper;
 import com.prilaria.zkungfu.activity.db.helper.MerchantCreditsDBHelper;
 import com.prilaria.zkungfu.activity.util.GoogleMapUtil;
@@ -76,7 +73,6 @@ public class MerchantsTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
-		freshProcess();
 		store = Backend.start().store;
 	}
 
@@ -107,11 +103,7 @@ public class MerchantsTest {
 				"relationmobile", "0755-10000001", "mcdescription", "中式快餐", "balance", "100", "integral", "50", "starttime", "2013-01-01",
 				"endtime", "2099-12-31", "recStatus", "A", "barCode", "69" + user.get("uid"), "barCodeType", "1", "vcardtype", "1:1",
 				"share", "0", "description", "消费九折", "vipxml", "/config/vip_1.xml"));
-		User u = new User();
-		u.setUid(Integer.valueOf(user.get("uid")));
-		u.setUsername(name);
-		new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), DWConstants.CURRENT_USER, null, DWConstants.SQLLite_VERSION)
-				.saveCurrentUser(u, "pw9", "1");
+		AppDriver.storeSignedIn(name, Integer.valueOf(user.get("uid")), "pw9");
 	}
 
 	/** The device is in 福田 (22.543, 114.057), as the message service's location check would find it. */
@@ -135,14 +127,10 @@ public class MerchantsTest {
 		return main;
 	}
 
-	private static Activity current(Activity main) {
-		return ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
-	}
-
 	/** The main tabs with the user's house card shown, then one of the card's modules (会员卡, 商家, 活动) with the given row. */
 	private Activity houseCard(String module, String row) {
 		Activity main = mainTabs();
-		boolean ok = AppDriver.waitFor(() -> current(main) instanceof ThirdpartyVipImageActivity
+		boolean ok = AppDriver.waitFor(() -> AppDriver.tab(main) instanceof ThirdpartyVipImageActivity
 				&& find(main.getWindow().getDecorView(), "卡号：69" + user.get("uid")) != null
 				&& find(main.getWindow().getDecorView(), module) != null, 15000);
 		assertTrue(ok);
@@ -222,17 +210,12 @@ public class MerchantsTest {
 		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	private static AlertDialog dialogSaying(String part) {
+	static AlertDialog dialogSaying(String part) {
 		AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(part), 5000);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue("no dialog saying " + part, d != null && String.valueOf(shadowOf(d).getMessage()).contains(part));
 		return d;
-	}
-
-	private static void press(AlertDialog d, int which) {
-		d.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The dial intent the app started (the dialer is not one of the app's screens). */
@@ -246,8 +229,8 @@ public class MerchantsTest {
 	/** The settings tab's city row, then the city on the city screen. */
 	private static void chooseCity(Activity main, String city) {
 		main.findViewById(R.id.radio_setting).performClick();
-		AppDriver.waitFor(() -> current(main) instanceof UserSettingActivity, 5000);
-		ListView settings = ((ListActivity) current(main)).getListView();
+		AppDriver.waitFor(() -> AppDriver.tab(main) instanceof UserSettingActivity, 5000);
+		ListView settings = ((ListActivity) AppDriver.tab(main)).getListView();
 		String label = main.getString(R.string.user_city);
 		int row = 0;
 		while (!String.valueOf(settings.getAdapter().getItem(row)).contains(label))
@@ -267,8 +250,8 @@ public class MerchantsTest {
 
 	private static MyMerchantDiscountListActivity discountMerchants(Activity main, int rows) {
 		main.sendBroadcast(new Intent("MyMerchantDiscountListActivity"));
-		AppDriver.waitFor(() -> current(main) instanceof MyMerchantDiscountListActivity, 5000);
-		MyMerchantDiscountListActivity list = (MyMerchantDiscountListActivity) current(main);
+		AppDriver.waitFor(() -> AppDriver.tab(main) instanceof MyMerchantDiscountListActivity, 5000);
+		MyMerchantDiscountListActivity list = (MyMerchantDiscountListActivity) AppDriver.tab(main);
 		AppDriver.waitFor(() -> rows(list) == rows, 10000);
 		System.out.print(AppDriver.screen(list));
 		assertEquals(rows, rows(list));
@@ -375,13 +358,13 @@ public class MerchantsTest {
 		assertTrue(shown, shown.contains("深圳市福田区深南大道1号\n0755-10000001\n0米")
 				&& shown.contains("深圳市南山区科技园2号\n0755-10000002\n11.0公里"));
 		clickRow(outlets.getListView(), "mcid", "2");
-		press(dialogSaying("功夫餐厅"), DialogInterface.BUTTON_POSITIVE);
+		AppDriver.press(dialogSaying("功夫餐厅"), DialogInterface.BUTTON_POSITIVE);
 		Activity address = AppDriver.next(5000);
 		assertEquals(AddressActivity.class, address.getClass());
 		assertTrue(texts(address.getWindow().getDecorView()).contains("深圳市南山区科技园2号"));
 		assertEquals(113.95, address.getIntent().getDoubleExtra("longitude", 0), 0.001);
 		clickRow(outlets.getListView(), "mcid", "2");
-		press(dialogSaying("功夫餐厅"), DialogInterface.BUTTON_NEUTRAL);
+		AppDriver.press(dialogSaying("功夫餐厅"), DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("tel:0755-10000002", dialled());
 	}
 
@@ -397,14 +380,14 @@ public class MerchantsTest {
 		String shown = texts(unions.getListView());
 		assertTrue(shown, shown.contains("惠享百货") && shown.contains("积分兑换") && shown.contains("深圳市罗湖区人民南路3号"));
 		clickRow(unions.getListView(), "name", "惠享百货");
-		press(dialogSaying("惠享百货"), DialogInterface.BUTTON_POSITIVE);
+		AppDriver.press(dialogSaying("惠享百货"), DialogInterface.BUTTON_POSITIVE);
 		Activity address = AppDriver.next(5000);
 		assertEquals(AddressActivity.class, address.getClass());
 		System.out.print(AppDriver.screen(address));
 		// the union table keeps its rows' address and phone with their labels
 		assertTrue(texts(address.getWindow().getDecorView()).contains("惠享百货\n地址：深圳市罗湖区人民南路3号"));
 		clickRow(unions.getListView(), "name", "惠享百货");
-		press(dialogSaying("惠享百货"), DialogInterface.BUTTON_NEUTRAL);
+		AppDriver.press(dialogSaying("惠享百货"), DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("tel:电话：0755-10000003", dialled());
 	}
 

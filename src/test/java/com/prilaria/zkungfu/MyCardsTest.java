@@ -12,13 +12,11 @@ import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
@@ -28,7 +26,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,19 +34,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.dragonwalker.openfire.model.User;
 import com.dragonwalker.openfire.model.UserVip;
-import com.prilaria.zkungfu.activity.AsyncImageLoader;
 import com.prilaria.zkungfu.activity.MainPageTabActivity;
 import com.prilaria.zkungfu.activity.MyVipActivity;
 import com.prilaria.zkungfu.activity.R;
 import com.prilaria.zkungfu.activity.SplashActivity;
 import com.prilaria.zkungfu.activity.VipClassifyManageActivity;
 import com.prilaria.zkungfu.activity.db.helper.AddMyVipDBHelper;
-import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.MerchantCategoryDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.MerchantVipDBHelper;
-import com.prilaria.zkungfu.util.DWConstantVariable;
 import com.prilaria.zkungfu.util.DWConstants;
 import com.prilaria.zkungfu.xmpp.XMPPClient;
 
@@ -69,12 +62,6 @@ public class MyCardsTest {
 		touchMode();
 	}
 
-	// as a new process would, the next test starts without the list images kept in memory
-	@After
-	public void tearDown() {
-		AsyncImageLoader.getIntance().clearCache();
-	}
-
 	/** test1 stored and logged in, a card added on the phone earlier, then the my-cards tab, pulled down to sync. */
 	private static MyVipActivity myCards() {
 		UserVip local = new UserVip();
@@ -90,14 +77,7 @@ public class MyCardsTest {
 
 	/** The user stored as logged in before (test1 is uid 1), the app started: the main tabs once logged in and settled. */
 	static Activity mainTabs(String username, int uid) {
-		// a new process: the flags the screens leave each other start cleared
-		DWConstantVariable.isAdvPush = false;
-		DWConstantVariable.VipSucessButton = false;
-		User user = new User();
-		user.setUid(uid);
-		user.setUsername(username);
-		new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), DWConstants.CURRENT_USER, null, DWConstants.SQLLite_VERSION)
-				.saveCurrentUser(user, "123456", "1");
+		AppDriver.storeSignedIn(username, uid, "123456");
 		AppDriver.start(SplashActivity.class, new Intent());
 		Activity main = AppDriver.next(30000);
 		assertEquals(MainPageTabActivity.class, main.getClass());
@@ -111,17 +91,13 @@ public class MyCardsTest {
 	/** The my-cards tab chosen. */
 	static MyVipActivity myCardsTab(Activity main) {
 		((RadioButton) main.findViewById(R.id.radio_myvip)).setChecked(true);
-		AppDriver.waitFor(() -> tab(main) instanceof MyVipActivity, 5000);
-		return (MyVipActivity) tab(main);
+		AppDriver.waitFor(() -> AppDriver.tab(main) instanceof MyVipActivity, 5000);
+		return (MyVipActivity) AppDriver.tab(main);
 	}
 
 	/** A phone's screen is touched, so its windows are in touch mode (the list's pull-down relies on it). */
 	static void touchMode() {
 		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
-	}
-
-	static Activity tab(Activity main) {
-		return ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** The card names the list shows, in order. */
@@ -139,12 +115,6 @@ public class MyCardsTest {
 
 	static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-	}
-
-	/** A dialog button pressed; the dialog hands the press to its listener through the main looper. */
-	static void press(AlertDialog d, int which) {
-		d.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The user taps a field (the host's shadow keeps the focus) and types. */
@@ -236,7 +206,7 @@ public class MyCardsTest {
 		for (String name : new String[] { "功夫餐厅会员卡", "街角书店会员卡", "本地储值卡" }) {
 			tapRow(cards, name);
 			assertEquals(name, shadowOf(dialog()).getMessage().toString());
-			press(dialog(), DialogInterface.BUTTON_POSITIVE);
+			AppDriver.press(dialog(), DialogInterface.BUTTON_POSITIVE);
 			assertFalse(rows(cards).contains(name));
 		}
 		assertTrue(AppDriver.waitFor(() -> store.find("userVip", "uvid", "1") == null, 5000));
@@ -256,7 +226,7 @@ public class MyCardsTest {
 		MyVipActivity cards = myCards();
 		categories();
 		cards.findViewById(R.id.vipbutton).performClick();
-		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		AppDriver.press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		Activity manage = AppDriver.next(5000);
 		assertEquals(VipClassifyManageActivity.class, manage.getClass());
 		EditText name = (EditText) manage.findViewById(R.id.classify_name);
@@ -269,16 +239,16 @@ public class MyCardsTest {
 		assertEquals("100", ((Map<?, ?>) list.getAdapter().getItem(0)).get("cid"));
 		list.performItemClick(null, 0, 0);
 		((EditText) shadowOf(dialog()).getView().findViewById(R.id.etname)).setText("最常用");
-		press(dialog(), DialogInterface.BUTTON_NEUTRAL);
+		AppDriver.press(dialog(), DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(manage.getString(R.string.update_vipclassify_succeed), ShadowToast.getTextOfLatestToast());
 		assertEquals("最常用", ((Map<?, ?>) list.getAdapter().getItem(0)).get("name"));
 
 		cards.findViewById(R.id.vipbutton).performClick();
 		assertTrue(Arrays.asList(shadowOf(dialog()).getItems()).toString().contains("最常用"));
-		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+		AppDriver.press(dialog(), DialogInterface.BUTTON_NEGATIVE);
 
 		list.performItemClick(null, 0, 0);
-		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		AppDriver.press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(manage.getString(R.string.delete_friend_succeed), ShadowToast.getTextOfLatestToast());
 		assertEquals("其他", ((Map<?, ?>) list.getAdapter().getItem(0)).get("name"));
 		cards.findViewById(R.id.vipbutton).performClick();

@@ -29,8 +29,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +50,6 @@ import com.prilaria.zkungfu.activity.UserPhoneBookActivity;
 import com.prilaria.zkungfu.activity.UserPhoneDetailViewActivity;
 import com.prilaria.zkungfu.activity.UserRostersTabBarActivity;
 import com.prilaria.zkungfu.activity.UserVIPImageActivity;
-import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.MyVipDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.RosterDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.UserPrizeDBHelper;
@@ -120,7 +117,6 @@ public class PhoneBookTest {
 
 	private Backend backend;
 	private SignedInApp device;
-	private XMPPConnection peer;
 
 	@Before
 	public void setUp() throws Exception {
@@ -141,8 +137,6 @@ public class PhoneBookTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (peer != null)
-			peer.disconnect();
 		device.close();
 	}
 
@@ -208,7 +202,7 @@ public class PhoneBookTest {
 		assertEquals(MainPageTabActivity.class, main.getClass());
 		assertNotNull(backend.store.find("recommend", "uid", "1", "ouid", "2", "type", "8", "oid", "1"));
 		assertEquals(0, count("userPrizeDBHelper", "upid = ? and username = ?", "1", "test1"));
-		assertEquals(Integer.valueOf(10), currentUser().getLevelPoint());
+		assertEquals(Integer.valueOf(10), AppDriver.currentUser().getCurrentUser().getLevelPoint());
 	}
 
 	@Test
@@ -242,10 +236,7 @@ public class PhoneBookTest {
 	@Test
 	public void aRecommendationGotIsListedAndDeleted() throws Exception {
 		device.start("test2", 2).messageService();
-		peer = new XMPPConnection(new ConnectionConfiguration("deals-portal.example", 5222, "deals-portal.example"));
-		peer.connect();
-		peer.login("test1", "123456", "peer");
-		peer.sendPacket(new UserRecommendXMPPClient(1, "13800000002", "2", "2", 8, null).getIQPacket(1, "13800000002", "2", "2", 8));
+		device.peer("test1").sendPacket(new UserRecommendXMPPClient(1, "13800000002", "2", "2", 8, null).getIQPacket(1, "13800000002", "2", "2", 8));
 
 		// test2 is told; the tap opens the recommendations, read from the server
 		Activity page = device.tapToMain(device.notification(26));
@@ -290,9 +281,5 @@ public class PhoneBookTest {
 				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 5000));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	private User currentUser() {
-		return new CurrentUserDBHelper(device.app, DWConstants.CURRENT_USER, null, DWConstants.SQLLite_VERSION).getCurrentUser();
 	}
 }

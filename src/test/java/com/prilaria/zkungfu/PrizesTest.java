@@ -1,5 +1,6 @@
 package com.prilaria.zkungfu;
 
+import static com.prilaria.zkungfu.MerchantsTest.dialogSaying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,8 +12,6 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
-import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,11 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.dragonwalker.openfire.model.User;
 import com.prilaria.zkungfu.activity.AddressActivity;
 import com.prilaria.zkungfu.activity.FavoritesDiscountActivity;
 import com.prilaria.zkungfu.activity.FeedBackActivity;
@@ -64,18 +60,13 @@ public class PrizesTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
-		freshProcess();
 		store = Backend.start().store;
 		// an account of this test's own, so the seed user keeps its prizes
 		String name = "prize" + store.nextId("user", "uid");
 		user = store.add("user", "uid", Store.rec("username", name, "password", "pw9", "name", name));
 		drink = prize("免费饮料券", "功夫餐厅", "2099-12-31 23:59:59");
 		voucher = prize("五十元代金券", "惠享百货", "2099-12-31 23:59:59");
-		User u = new User();
-		u.setUid(Integer.valueOf(user.get("uid")));
-		u.setUsername(name);
-		new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), DWConstants.CURRENT_USER, null, DWConstants.SQLLite_VERSION)
-				.saveCurrentUser(u, "pw9", "1");
+		AppDriver.storeSignedIn(name, Integer.valueOf(user.get("uid")), "pw9");
 	}
 
 	@After
@@ -118,27 +109,23 @@ public class PrizesTest {
 		return main;
 	}
 
-	private static Activity current(Activity main) {
-		return ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
-	}
-
 	/** The settings tab, then its "my prizes" row; waits for the stand-in's list. */
 	private static FavoritesDiscountActivity myPrizes(Activity main, int rows) {
 		main.findViewById(R.id.radio_setting).performClick();
 		// the tab reopens its last page; back leads to the settings list
-		while (current(main) instanceof FavoritesDiscountActivity) {
+		while (AppDriver.tab(main) instanceof FavoritesDiscountActivity) {
 			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		AppDriver.waitFor(() -> current(main) instanceof UserSettingActivity, 5000);
-		ListView settings = ((ListActivity) current(main)).getListView();
+		AppDriver.waitFor(() -> AppDriver.tab(main) instanceof UserSettingActivity, 5000);
+		ListView settings = ((ListActivity) AppDriver.tab(main)).getListView();
 		String label = main.getString(R.string.my_userprize);
 		int row = 0;
 		while (!String.valueOf(settings.getAdapter().getItem(row)).contains(label))
 			row++;
 		settings.performItemClick(settings.getChildAt(row), row, row);
-		AppDriver.waitFor(() -> current(main) instanceof FavoritesDiscountActivity, 5000);
-		FavoritesDiscountActivity prizes = (FavoritesDiscountActivity) current(main);
+		AppDriver.waitFor(() -> AppDriver.tab(main) instanceof FavoritesDiscountActivity, 5000);
+		FavoritesDiscountActivity prizes = (FavoritesDiscountActivity) AppDriver.tab(main);
 		AppDriver.waitFor(() -> prizes.getListAdapter().getCount() == rows, 10000);
 		// the screen asks the stand-in more than once; the later replies settle
 		AppDriver.waitFor(() -> false, 1000);
@@ -168,20 +155,6 @@ public class PrizesTest {
 		return b.toString();
 	}
 
-	/** Presses a dialog's button; the dialog passes the click on through the main looper. */
-	private static void press(AlertDialog d, int which) {
-		d.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static AlertDialog dialogSaying(String part) {
-		AppDriver.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains(part), 5000);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue("no dialog saying " + part, d != null && String.valueOf(shadowOf(d).getMessage()).contains(part));
-		return d;
-	}
-
 	/** The prize's detail, opened from its row, with the stand-in's merchant place shown. */
 	private static NearbyDiscountDetailViewActivity detail(FavoritesDiscountActivity prizes, String name) {
 		clickRow(prizes, name);
@@ -193,12 +166,12 @@ public class PrizesTest {
 
 	private static void activate(NearbyDiscountDetailViewActivity detail) {
 		detail.findViewById(R.id.discount_activation).performClick();
-		press(dialogSaying("24"), DialogInterface.BUTTON_POSITIVE);
+		AppDriver.press(dialogSaying("24"), DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private static void back(NearbyDiscountDetailViewActivity detail) {
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		press(dialogSaying(detail.getString(R.string.discount_back)), DialogInterface.BUTTON_POSITIVE);
+		AppDriver.press(dialogSaying(detail.getString(R.string.discount_back)), DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Test
@@ -215,8 +188,8 @@ public class PrizesTest {
 		Intent notified = new Intent(main, MainPageTabActivity.class);
 		notified.putExtra("isintent", "FavoritesDiscountActivity");
 		ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, notified));
-		assertTrue(AppDriver.waitFor(() -> current(main) instanceof FavoritesDiscountActivity, 5000));
-		FavoritesDiscountActivity prizes = (FavoritesDiscountActivity) current(main);
+		assertTrue(AppDriver.waitFor(() -> AppDriver.tab(main) instanceof FavoritesDiscountActivity, 5000));
+		FavoritesDiscountActivity prizes = (FavoritesDiscountActivity) AppDriver.tab(main);
 		assertTrue(AppDriver.waitFor(() -> prizes.getListAdapter().getCount() == 2, 10000));
 		assertTrue(((android.widget.RadioButton) main.findViewById(R.id.radio_setting)).isChecked());
 	}
@@ -228,7 +201,7 @@ public class PrizesTest {
 		delete.performClick();
 		assertEquals(prizes.getString(R.string.merchant_pay_delete2), delete.getText().toString());
 		clickRow(prizes, "免费饮料券");
-		press(dialogSaying("免费饮料券"), DialogInterface.BUTTON_POSITIVE);
+		AppDriver.press(dialogSaying("免费饮料券"), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, prizes.getListAdapter().getCount());
 		assertFalse(texts(prizes.getListView()).contains("免费饮料券"));
 		assertTrue(AppDriver.waitFor(() -> !held(drink), 5000));

@@ -53,12 +53,12 @@ public class ProfileTest {
 	/** The profile page, opened from the settings tab, once it has loaded the profile from the stand-in. */
 	private static UserInfoActivity profile(MainPageTabActivity main) {
 		// the stored nickname is stale until the page loads the profile
-		User stored = SettingsTest.currentUser().getCurrentUser();
+		User stored = AppDriver.currentUser().getCurrentUser();
 		stored.setName("旧昵称");
-		SettingsTest.currentUser().updateCurrentUser(stored);
+		AppDriver.currentUser().updateCurrentUser(stored);
 		SettingsTest.tap(SettingsTest.settings(main), R.string.user_info);
 		UserInfoActivity page = SettingsTest.page(main, UserInfoActivity.class);
-		assertTrue(AppDriver.waitFor(() -> "测试一".equals(SettingsTest.currentUser().getCurrentUser().getName()), 10000));
+		assertTrue(AppDriver.waitFor(() -> "测试一".equals(AppDriver.currentUser().getCurrentUser().getName()), 10000));
 		return page;
 	}
 
@@ -81,7 +81,7 @@ public class ProfileTest {
 	}
 
 	private static User stored() {
-		return SettingsTest.currentUser().getCurrentUser();
+		return AppDriver.currentUser().getCurrentUser();
 	}
 
 	@Test
@@ -135,9 +135,9 @@ public class ProfileTest {
 		UserInfoActivity page = profile(SettingsTest.memberTabs());
 
 		edit(page, 4, "not-a-mail");
-		assertTrue(SettingsTest.toastShown(page.getString(R.string.user_binding_message_input_mail)));
+		assertTrue(AppDriver.toastShown(page.getString(R.string.user_binding_message_input_mail)));
 		edit(page, 5, "1391234567");
-		assertTrue(SettingsTest.toastShown(page.getString(R.string.user_binding_message_input_mobile)));
+		assertTrue(AppDriver.toastShown(page.getString(R.string.user_binding_message_input_mobile)));
 		assertNull(stored().getPersonMail());
 		assertNull(stored().getPersonMobile());
 	}

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.database.Cursor;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -47,7 +46,6 @@ public class PushTest {
 	private Application app;
 	private Backend backend;
 	private SignedInApp device;
-	private XMPPConnection peer;
 
 	@Before
 	public void setUp() throws Exception {
@@ -58,8 +56,6 @@ public class PushTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (peer != null)
-			peer.disconnect();
 		device.close();
 	}
 
@@ -94,9 +90,7 @@ public class PushTest {
 		assertEquals(MyVipActivity.class, device.tapToMain(device.notification(29)).getClass());
 
 		// a plain chat from test1: kept in the chat table; its notification opens the chat with test1
-		peer = new XMPPConnection(new ConnectionConfiguration("deals-portal.example", 5222, "deals-portal.example"));
-		peer.connect();
-		peer.login("test1", "123456", "peer");
+		XMPPConnection peer = device.peer("test1");
 		Message m = new Message("test2@" + DWConstants.DRAGONWALKER_DOMAIN, Message.Type.chat);
 		m.setBody("你好");
 		peer.sendPacket(m);

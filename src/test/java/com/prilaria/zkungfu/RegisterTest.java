@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Arrays;
 import java.util.Map;
 
 import android.app.Activity;
@@ -33,8 +32,6 @@ import com.prilaria.zkungfu.activity.PhoneRegisterActivity;
 import com.prilaria.zkungfu.activity.R;
 import com.prilaria.zkungfu.activity.RegisterActivity;
 import com.prilaria.zkungfu.activity.RegisterTabBarAcivity;
-import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
-import com.prilaria.zkungfu.util.DWConstants;
 
 import standin.Backend;
 import standin.Store;
@@ -42,7 +39,6 @@ import standin.Store;
 /** Register from the login screen: the account tab (rules, sign-up, a taken name) and the phone tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
-
 
 	@Before
 	public void setUp() throws Exception {
@@ -82,7 +78,7 @@ public class RegisterTest {
 		page.findViewById(R.id.btn_register).performClick();
 	}
 
-	private static Map<String, String> serverUser(String name) throws Exception {
+	static Map<String, String> serverUser(String name) throws Exception {
 		return Backend.start().store.find("user", "username", name);
 	}
 
@@ -95,8 +91,7 @@ public class RegisterTest {
 		assertNotNull("no screen after the sign-up", main);
 		System.out.print(AppDriver.screen(main));
 		assertEquals(MainPageTabActivity.class, main.getClass());
-		assertEquals(name, new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), "currentUserDBHelper", null,
-				DWConstants.SQLLite_VERSION).getCurrentUserName());
+		assertEquals(name, AppDriver.currentUser().getCurrentUserName());
 	}
 
 	@Test

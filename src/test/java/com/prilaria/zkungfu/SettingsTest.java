@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.dragonwalker.openfire.model.User;
 import com.prilaria.zkungfu.activity.AboutUSActivity;
@@ -36,11 +35,9 @@ import com.prilaria.zkungfu.activity.MainPageTabActivity;
 import com.prilaria.zkungfu.activity.R;
 import com.prilaria.zkungfu.activity.SplashActivity;
 import com.prilaria.zkungfu.activity.UserSettingActivity;
-import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.DBHelper;
 import com.prilaria.zkungfu.activity.setting.ChangePWDActivity;
 import com.prilaria.zkungfu.util.DWConstantVariable;
-import com.prilaria.zkungfu.util.DWConstants;
 import com.prilaria.zkungfu.util.FileStreamUtil;
 import com.prilaria.zkungfu.xmpp.XMPPClient;
 
@@ -75,10 +72,6 @@ public class SettingsTest {
 
 	// ---- steps the settings tests share ----
 
-	static CurrentUserDBHelper currentUser() {
-		return new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), DWConstants.CURRENT_USER, null, DWConstants.SQLLite_VERSION);
-	}
-
 	/** The seed member's live record on the stand-in. */
 	static Map<String, String> member() throws Exception {
 		return Backend.start().store.find("user", "username", "test1");
@@ -97,7 +90,7 @@ public class SettingsTest {
 
 	/** The member as an earlier login left it stored, then the app started: the main tabs, signed in. */
 	static MainPageTabActivity memberTabs() throws Exception {
-		currentUser().saveCurrentUser(Handlers.bean(new User(), member()), member().get("password"), "1");
+		AppDriver.currentUser().saveCurrentUser(Handlers.bean(new User(), member()), member().get("password"), "1");
 		return startApp();
 	}
 
@@ -143,10 +136,6 @@ public class SettingsTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	static boolean toastShown(String text) {
-		return AppDriver.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
-	}
-
 	private static List<Object> labels(UserSettingActivity settings) {
 		List<Object> out = new ArrayList<Object>();
 		ListView list = settings.getListView();
@@ -184,7 +173,7 @@ public class SettingsTest {
 	@Test
 	public void aGuestGetsTheGuestMenu() {
 		MainPageTabActivity main = startApp();
-		assertEquals(AppDriver.DEVICE_ID, currentUser().getCurrentUserName());
+		assertEquals(AppDriver.DEVICE_ID, AppDriver.currentUser().getCurrentUserName());
 		UserSettingActivity settings = settings(main);
 		assertEquals(strings(settings, R.string.member_login, R.string.user_city, R.string.user_setting_clear_cache, R.string.feedback,
 				R.string.abooutus, R.string.user_setting_exit_app, R.string.tell_friend), labels(settings));
@@ -229,7 +218,7 @@ public class SettingsTest {
 		assertEquals(0, rows("merchantVipBitDBHelper"));
 		// (the house card tab, still open behind, may write its template again at any time)
 		assertEquals(new ArrayList<File>(), files(images));
-		assertEquals("test1", currentUser().getCurrentUserName());
+		assertEquals("test1", AppDriver.currentUser().getCurrentUserName());
 	}
 
 	@Test
@@ -243,7 +232,7 @@ public class SettingsTest {
 		Activity login = AppDriver.next(5000);
 		assertNotNull(login);
 		assertEquals(LoginActivity.class, login.getClass());
-		assertTrue(AppDriver.waitFor(() -> currentUser().getCurrentUserName() == null, 5000));
+		assertTrue(AppDriver.waitFor(() -> AppDriver.currentUser().getCurrentUserName() == null, 5000));
 		assertTrue(AppDriver.waitFor(() -> {
 			try {
 				return Backend.start().store.filter("userStats", "uid", "1", "type", "9").size() == recorded + 1;
@@ -285,9 +274,9 @@ public class SettingsTest {
 		ChangePWDActivity page = page(main, ChangePWDActivity.class);
 
 		fill(page, "123456", "654321", "654321");
-		assertTrue(toastShown(page.getString(R.string.change_pwd_succeed)));
+		assertTrue(AppDriver.toastShown(page.getString(R.string.change_pwd_succeed)));
 		assertEquals("654321", member().get("password"));
-		assertEquals("654321", currentUser().getCurrentUserPwd());
+		assertEquals("654321", AppDriver.currentUser().getCurrentUserPwd());
 
 		// the next start logs in with the stored password
 		AppDriver.restartApp();
@@ -302,10 +291,10 @@ public class SettingsTest {
 		ChangePWDActivity page = page(main, ChangePWDActivity.class);
 
 		fill(page, "000000", "654321", "654321");
-		assertTrue(toastShown(page.getString(R.string.change_pwd_old_error)));
+		assertTrue(AppDriver.toastShown(page.getString(R.string.change_pwd_old_error)));
 		fill(page, "123456", "654321", "654322");
-		assertTrue(toastShown(page.getString(R.string.password_not_same)));
+		assertTrue(AppDriver.toastShown(page.getString(R.string.password_not_same)));
 		assertEquals("123456", member().get("password"));
-		assertEquals("123456", currentUser().getCurrentUserPwd());
+		assertEquals("123456", AppDriver.currentUser().getCurrentUserPwd());
 	}
 }

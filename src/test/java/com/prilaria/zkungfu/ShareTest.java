@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.Map;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,8 +30,6 @@ import com.prilaria.zkungfu.activity.R;
 import com.prilaria.zkungfu.activity.SplashActivity;
 import com.prilaria.zkungfu.activity.ThirdpartyVipImageActivity;
 import com.prilaria.zkungfu.activity.UserRostersTabBarActivity;
-import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
-import com.prilaria.zkungfu.util.DWConstants;
 import com.prilaria.zkungfu.xmpp.XMPPClient;
 import com.tencent.tauth.TAuthView;
 
@@ -50,7 +46,6 @@ public class ShareTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
-		freshProcess();
 		store = Backend.start().store;
 		String name = "share" + store.nextId("user", "uid");
 		user = store.add("user", "uid", Store.rec("username", name, "password", "pw9", "name", name, "levelPoint", "10"));
@@ -64,7 +59,7 @@ public class ShareTest {
 		u.setUid(Integer.valueOf(user.get("uid")));
 		u.setUsername(name);
 		u.setLevelPoint(10);
-		currentUser().saveCurrentUser(u, "pw9", "1");
+		AppDriver.currentUser().saveCurrentUser(u, "pw9", "1");
 	}
 
 	@After
@@ -76,16 +71,12 @@ public class ShareTest {
 		freshProcess();
 	}
 
-	private static CurrentUserDBHelper currentUser() {
-		return new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), DWConstants.CURRENT_USER, null, DWConstants.SQLLite_VERSION);
-	}
-
 	/** The main tabs with the user's house card shown, then its 分享 button. */
 	private PartakeActivity shareTheHouseCard() {
 		AppDriver.start(SplashActivity.class, new Intent());
 		Activity main = AppDriver.next(30000);
 		assertEquals(MainPageTabActivity.class, main.getClass());
-		assertTrue(AppDriver.waitFor(() -> ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity() instanceof ThirdpartyVipImageActivity
+		assertTrue(AppDriver.waitFor(() -> AppDriver.tab(main) instanceof ThirdpartyVipImageActivity
 				&& find(main.getWindow().getDecorView(), "卡号：19" + user.get("uid")) != null, 20000));
 		find(main.getWindow().getDecorView(), "分享").performClick();
 		Activity partake = AppDriver.next(5000);
@@ -98,8 +89,8 @@ public class ShareTest {
 	/** The share is reported to the stand-in, and its points reach the stand-in's and the stored user. */
 	private void pointsArrive(Activity partake) {
 		String earned = partake.getString(R.string.weibo_levelPoint) + 5.0 + partake.getString(R.string.weibo_levelPoint_1);
-		assertTrue(AppDriver.waitFor(() -> earned.equals(ShadowToast.getTextOfLatestToast()), 10000));
-		assertEquals(15, (int) currentUser().getCurrentUser().getLevelPoint());
+		assertTrue(AppDriver.toastShown(earned));
+		assertEquals(15, (int) AppDriver.currentUser().getCurrentUser().getLevelPoint());
 		assertEquals("15", user.get("levelPoint"));
 		Map<String, String> share = store.find("share", "uid", user.get("uid"));
 		assertNotNull(share);

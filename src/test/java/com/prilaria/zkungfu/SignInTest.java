@@ -1,11 +1,9 @@
 package com.prilaria.zkungfu;
 
+import static com.prilaria.zkungfu.RegisterTest.serverUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import java.util.Arrays;
-import java.util.Map;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -25,8 +23,6 @@ import com.prilaria.zkungfu.activity.LoginActivity;
 import com.prilaria.zkungfu.activity.MainPageTabActivity;
 import com.prilaria.zkungfu.activity.R;
 import com.prilaria.zkungfu.activity.SinaWeibo;
-import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
-import com.prilaria.zkungfu.util.DWConstants;
 import com.tencent.tauth.TAuthView;
 
 import standin.Backend;
@@ -35,7 +31,6 @@ import standin.Store;
 /** QQ and Sina sign-in from the login screen, and the old Sina screen, through the SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-
 
 	@Before
 	public void setUp() throws Exception {
@@ -54,18 +49,13 @@ public class SignInTest {
 		return AppDriver.start(LoginActivity.class, new Intent());
 	}
 
-	private static Map<String, String> serverUser(String name) throws Exception {
-		return Backend.start().store.find("user", "username", name);
-	}
-
 	/** The main tabs open; returns the account stored as the current user. */
 	private static String mainTabsOpenFor() {
 		Activity main = AppDriver.next(20000);
 		assertNotNull("no screen after the sign-in", main);
 		System.out.print(AppDriver.screen(main));
 		assertEquals(MainPageTabActivity.class, main.getClass());
-		return new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), "currentUserDBHelper", null,
-				DWConstants.SQLLite_VERSION).getCurrentUserName();
+		return AppDriver.currentUser().getCurrentUserName();
 	}
 
 	private static String pref(String file, String key) {

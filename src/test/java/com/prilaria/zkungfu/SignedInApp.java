@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.Timer;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -22,20 +21,19 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.dragonwalker.openfire.model.User;
 import com.prilaria.zkungfu.activity.MainPageTabActivity;
 import com.prilaria.zkungfu.activity.SplashActivity;
-import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.DBHelper;
 import com.prilaria.zkungfu.activity.service.MessageService;
 import com.prilaria.zkungfu.util.DWConstantVariable;
-import com.prilaria.zkungfu.util.DWConstants;
 import com.prilaria.zkungfu.xmpp.XMPPClient;
 
 import standin.Backend;
@@ -50,10 +48,9 @@ final class SignedInApp {
 	final Application app = RuntimeEnvironment.getApplication();
 	ActivityController<MainPageTabActivity> main;
 	final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+	private XMPPConnection peer;
 
-	/** The process's flags as a new process has them (an earlier test's pushes may have set them). */
 	SignedInApp() {
-		DWConstantVariable.isFinish = false;
 		// As on the platform, a page that a LocalActivityManager starts has its group as parent
 		// (the phone book puts its letter overlay and dialogs there); Robolectric's getParent()
 		// answers null unless told
@@ -89,10 +86,7 @@ final class SignedInApp {
 
 	/** Stores the account and starts the app from the splash until the account is signed in. */
 	SignedInApp start(String username, int uid) throws Exception {
-		User user = new User();
-		user.setUid(uid);
-		user.setUsername(username);
-		new CurrentUserDBHelper(app, DWConstants.CURRENT_USER, null, DWConstants.SQLLite_VERSION).saveCurrentUser(user, "123456", "1");
+		AppDriver.storeSignedIn(username, uid, "123456");
 		AppDriver.start(SplashActivity.class, new Intent());
 		AppDriver.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 30000);
 		Intent next = shadowOf(app).getNextStartedActivity();
@@ -164,7 +158,15 @@ final class SignedInApp {
 
 	/** The page the main tabs show. */
 	Activity current() {
-		return ((ActivityGroup) main.get()).getLocalActivityManager().getCurrentActivity();
+		return AppDriver.tab(main.get());
+	}
+
+	/** Another user's own connection (as their phone has it), signed in; close() disconnects it. */
+	XMPPConnection peer(String username) throws Exception {
+		peer = new XMPPConnection(new ConnectionConfiguration("deals-portal.example", 5222, "deals-portal.example"));
+		peer.connect();
+		peer.login(username, "123456", "peer");
+		return peer;
 	}
 
 	/** Rows of the app's table that match; 0 while the app has not made the table. */
@@ -178,10 +180,12 @@ final class SignedInApp {
 	}
 
 	/**
-	 * Stops the services (MessageService's timers outlive it, so they are stopped too) and starts
-	 * the stand-in anew, so the next test finds its store as seeded.
+	 * Disconnects the peer, stops the services (MessageService's timers outlive it, so they are
+	 * stopped too) and starts the stand-in anew, so the next test finds its store as seeded.
 	 */
 	void close() throws Exception {
+		if (peer != null)
+			peer.disconnect();
 		for (ServiceController<? extends Service> s : services.values()) {
 			if (s.get() instanceof MessageService)
 				for (String timer : new String[] { "presentTimer", "locationTimer", "receiveTimer" }) {

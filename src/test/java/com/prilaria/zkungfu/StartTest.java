@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,14 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.dragonwalker.openfire.model.User;
 import com.prilaria.zkungfu.activity.LoginActivity;
 import com.prilaria.zkungfu.activity.MainPageTabActivity;
 import com.prilaria.zkungfu.activity.R;
 import com.prilaria.zkungfu.activity.SplashActivity;
 import com.prilaria.zkungfu.activity.ThirdpartyVipImageActivity;
-import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
-import com.prilaria.zkungfu.util.DWConstants;
 import com.prilaria.zkungfu.xmpp.XMPPClient;
 
 /** The start: splash, then guest sign-up and login, the stored account, or the login screen. */
@@ -45,10 +41,6 @@ public class StartTest {
 		XMPPClient.disconnect();
 	}
 
-	private static CurrentUserDBHelper currentUser() {
-		return new CurrentUserDBHelper(RuntimeEnvironment.getApplication(), DWConstants.CURRENT_USER, null, DWConstants.SQLLite_VERSION);
-	}
-
 	private static Activity splashThenNext() {
 		Activity splash = AppDriver.start(SplashActivity.class, new Intent());
 		System.out.print(AppDriver.screen(splash));
@@ -62,16 +54,13 @@ public class StartTest {
 	public void aNewDeviceSignsUpAsGuestAndOpensTheHouseCardTab() {
 		Activity main = splashThenNext();
 		assertEquals(MainPageTabActivity.class, main.getClass());
-		assertEquals(ThirdpartyVipImageActivity.class, ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity().getClass());
-		assertEquals(AppDriver.DEVICE_ID, currentUser().getCurrentUserName());
+		assertEquals(ThirdpartyVipImageActivity.class, AppDriver.tab(main).getClass());
+		assertEquals(AppDriver.DEVICE_ID, AppDriver.currentUser().getCurrentUserName());
 	}
 
 	@Test
 	public void aStoredAccountGoesStraightToTheMainTabs() {
-		User user = new User();
-		user.setUid(1);
-		user.setUsername("test1");
-		currentUser().saveCurrentUser(user, "123456", "1");
+		AppDriver.storeSignedIn("test1", 1, "123456");
 		assertEquals(MainPageTabActivity.class, splashThenNext().getClass());
 	}
 
