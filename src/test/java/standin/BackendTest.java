@@ -39,6 +39,8 @@ import com.prilaria.zkungfu.xmpp.packet.MerchantVipListPacket;
 public class BackendTest {
 	@BeforeClass
 	public static void start() throws Exception {
+		// on its seed, whatever the tests before left in its store
+		Backend.start().stop();
 		Backend.start();
 		SystemUtil.systemInit();
 	}

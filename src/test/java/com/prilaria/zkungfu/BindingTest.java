@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,19 +32,9 @@ import standin.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class BindingTest {
 
-	Map<String, String> kept;
-
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
-		kept = SettingsTest.keep();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		SettingsTest.putBack(kept);
-		// codes asked for and never confirmed
-		Backend.start().store.delete("binding", "uid", "1");
 	}
 
 	private static AccountBindingActivity binding() throws Exception {

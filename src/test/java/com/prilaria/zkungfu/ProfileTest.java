@@ -17,7 +17,6 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,17 +36,9 @@ import com.prilaria.zkungfu.activity.UserSettingActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-	Map<String, String> kept;
-
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
-		kept = SettingsTest.keep();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		SettingsTest.putBack(kept);
 	}
 
 	/** The profile page, opened from the settings tab, once it has loaded the profile from the stand-in. */

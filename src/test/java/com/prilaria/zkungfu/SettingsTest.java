@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -52,17 +51,13 @@ import standin.Handlers;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	Map<String, String> kept;
-
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
-		kept = keep();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		putBack(kept);
 		// left by clear cache, logout and change password for the rest of the process (a
 		// service's timer logs in again with these credentials); the next test is a new start
 		DWConstantVariable.isFinish = false;
@@ -75,17 +70,6 @@ public class SettingsTest {
 	/** The seed member's live record on the stand-in. */
 	static Map<String, String> member() throws Exception {
 		return Backend.start().store.find("user", "username", "test1");
-	}
-
-	/** A copy of the seed member's record, for putBack: the stand-in lives on across tests. */
-	static Map<String, String> keep() throws Exception {
-		return new LinkedHashMap<String, String>(member());
-	}
-
-	static void putBack(Map<String, String> kept) throws Exception {
-		Map<String, String> u = member();
-		u.clear();
-		u.putAll(kept);
 	}
 
 	/** The member as an earlier login left it stored, then the app started: the main tabs, signed in. */
