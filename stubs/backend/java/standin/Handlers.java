@@ -64,6 +64,14 @@ public class Handlers {
 		u.put("username", name);
 		if (q.text("name").isEmpty())
 			u.put("name", name);
+		// a phone sign-up (the user name a mobile number) takes the code last sent to that number
+		// as its password, and keeps the number as its mobile
+		if (name.matches("1[0-9]{10}")) {
+			List<Map<String, String>> sent = s.store.filter("sms", "mobile", name);
+			if (sent.isEmpty() || !sent.get(sent.size() - 1).get("code").equals(q.text("password")))
+				throw Fail.notAcceptable();
+			u.put("mobile", name);
+		}
 		s.store.add("user", "uid", u);
 		return null;
 	}

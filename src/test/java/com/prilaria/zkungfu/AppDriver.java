@@ -94,6 +94,7 @@ public final class AppDriver {
 		XMPPClient.currentPassword = "";
 		XMPPClient.isRestar = 0;
 		DWConstantVariable.isFinish = false;
+		DWConstantVariable.logintype = 1;
 		DWConstantVariable.isResLogin = false;
 		DWConstantVariable.FavroitesDelButton = false;
 		// a push's reload of the house card and an applied card's refresh of its offer: none pending

@@ -46,9 +46,10 @@ public class RegisterTest {
 		ShadowToast.reset();
 	}
 
-	/** The register screen as the login screen's register button opens it. */
-	private static RegisterTabBarAcivity registerScreen() {
+	/** The register screen as the login screen's register button opens it, after the login mode picked there. */
+	private static RegisterTabBarAcivity registerScreen(int loginMode) {
 		LoginActivity login = AppDriver.start(LoginActivity.class, new Intent());
+		login.findViewById(loginMode).performClick();
 		login.findViewById(R.id.friend_add).performClick();
 		Activity register = AppDriver.next(5000);
 		assertEquals(RegisterTabBarAcivity.class, register.getClass());
@@ -96,7 +97,8 @@ public class RegisterTest {
 
 	@Test
 	public void anAccountSignsUpLogsInAndOpensTheMainTabs() throws Exception {
-		RegisterTabBarAcivity register = registerScreen();
+		// the user had picked 手机 on the login screen: the login after the sign-up is by account still
+		RegisterTabBarAcivity register = registerScreen(R.id.login_phone);
 		RegisterActivity page = (RegisterActivity) tab(register);
 		signUp(page, "newuser01", "abc123", "abc123");
 		assertMainTabsAs("newuser01");
@@ -107,7 +109,7 @@ public class RegisterTest {
 
 	@Test
 	public void theNameAndPasswordRulesAreCheckedBeforeSignUp() throws Exception {
-		RegisterActivity page = (RegisterActivity) tab(registerScreen());
+		RegisterActivity page = (RegisterActivity) tab(registerScreen(R.id.login_account));
 		String[][] refused = {
 				{ "", "abc123", "abc123", page.getString(R.string.username_and_pwd_required) },
 				{ "NewUser02", "abc123", "abc123", page.getString(R.string.username_not_chinese) },
@@ -130,7 +132,7 @@ public class RegisterTest {
 	@Test
 	public void aNameTheServerHoldsIsRefused() throws Exception {
 		Backend.start().store.add("user", "uid", Store.rec("username", "takenname", "password", "xyz789", "name", "takenname"));
-		RegisterActivity page = (RegisterActivity) tab(registerScreen());
+		RegisterActivity page = (RegisterActivity) tab(registerScreen(R.id.login_account));
 		signUp(page, "takenname", "abc123", "abc123");
 		assertTrue(toastShown(page.getString(R.string.register_fail)));
 		assertEquals("xyz789", serverUser("takenname").get("password"));
@@ -139,24 +141,38 @@ public class RegisterTest {
 
 	@Test
 	public void aPhoneGetsItsPasswordBySmsSignsUpAndLogsIn() throws Exception {
-		RegisterTabBarAcivity register = registerScreen();
+		RegisterTabBarAcivity register = registerScreen(R.id.login_account);
 		register.findViewById(R.id.register_button1).performClick();
 		PhoneRegisterActivity page = (PhoneRegisterActivity) tab(register);
 		System.out.print(AppDriver.screen(page));
 		fillIn(page, R.id.phone_register_mobile, "13900000002");
 		page.findViewById(R.id.phone_register_get_code).performClick();
 		assertTrue(toastShown(page.getString(R.string.phone_register_code_sent)));
-		// the user reads the password from the SMS the server sent
+		// the user reads the password from the SMS the server sent; a code it did not send is refused
 		String code = Backend.start().store.find("sms", "mobile", "13900000002").get("code");
+		fillIn(page, R.id.phone_register_code, code.equals("424242") ? "242424" : "424242");
+		page.findViewById(R.id.phone_register_button).performClick();
+		assertTrue(toastShown(page.getString(R.string.register_fail)));
+		assertNull(serverUser("13900000002"));
 		fillIn(page, R.id.phone_register_code, code);
 		page.findViewById(R.id.phone_register_button).performClick();
 		assertMainTabsAs("13900000002");
 		assertEquals(code, serverUser("13900000002").get("password"));
+
+		// later, the number logs in on the login screen's 手机 tab with that password
+		AppDriver.settle();
+		AppDriver.restartApp();
+		LoginActivity login = AppDriver.start(LoginActivity.class, new Intent());
+		login.findViewById(R.id.login_phone).performClick();
+		fillIn(login, R.id.username_edit, "13900000002");
+		fillIn(login, R.id.password_edit, code);
+		login.findViewById(R.id.login_btn_login).performClick();
+		assertMainTabsAs("13900000002");
 	}
 
 	@Test
 	public void aNumberThatIsNoMobileGetsNoSms() throws Exception {
-		RegisterTabBarAcivity register = registerScreen();
+		RegisterTabBarAcivity register = registerScreen(R.id.login_account);
 		register.findViewById(R.id.register_button1).performClick();
 		PhoneRegisterActivity page = (PhoneRegisterActivity) tab(register);
 		fillIn(page, R.id.phone_register_mobile, "12345");

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.prilaria.zkungfu.activity.db.helper.CurrentUserDBHelper;
 import com.prilaria.zkungfu.activity.service.XMPPCallbackInterface;
+import com.prilaria.zkungfu.util.DWConstantVariable;
 import com.prilaria.zkungfu.util.DWConstants;
 import com.prilaria.zkungfu.util.SystemUtil;
 import com.prilaria.zkungfu.xmpp.LoginXMPPClient;
@@ -243,6 +244,7 @@ public class RegisterActivity extends BaseActivity {
 				proDialog.setTitle(R.string.logining);
 				proDialog.setMessage(getString(R.string.please_later));
 				proDialog.show();
+				DWConstantVariable.logintype = 1;
 				LoginXMPPClient login = new LoginXMPPClient(username.getText().toString().trim(), password.getText().toString().trim(),1,proDialog,RegisterActivity.this);
 				login.startLoginThread();
 				Toast.makeText(RegisterActivity.this, getString(R.string.register_secussful), Toast.LENGTH_SHORT).show();
