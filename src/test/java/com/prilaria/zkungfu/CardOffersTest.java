@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -60,8 +61,8 @@ public class CardOffersTest {
 		return offers;
 	}
 
-	/** The offer's row tapped: its detail screen, once the offer is shown. */
-	static MerchantVIPImageActivity detail(MerchantVIPActivity offers, String name) {
+	/** The offer's row tapped (in the offers or the bindable cards): its detail screen, once the offer is shown. */
+	static MerchantVIPImageActivity detail(ListActivity offers, String name) {
 		MyCardsTest.tapRow(offers, name);
 		Activity detail = AppDriver.next(5000);
 		assertEquals(MerchantVIPImageActivity.class, detail.getClass());

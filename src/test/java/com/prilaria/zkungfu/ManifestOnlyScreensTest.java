@@ -57,6 +57,8 @@ public class ManifestOnlyScreensTest {
 		shadowOf(MyCardsTest.dialog()).clickOnItem(2);
 		assertEquals(bindable.getString(R.string.sort_heat), text(bindable, R.id.sortbutton));
 		assertEquals(Arrays.asList("欢乐KTV银卡", "欢乐KTV会员卡", "欢乐KTV金卡"), MyCardsTest.rows(bindable));
+		// a tap on a row opens that row's card, whatever the order
+		assertEquals("欢乐KTV会员卡", text(CardOffersTest.detail(bindable, "欢乐KTV会员卡"), R.id.vip_vname));
 	}
 
 	private static Intent offerInfo() {

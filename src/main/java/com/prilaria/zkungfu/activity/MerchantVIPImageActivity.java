@@ -506,9 +506,20 @@ public class MerchantVIPImageActivity extends Activity {
 					vipCid = extras.getString("cid");
 					tv = extras.getString("tv");
 					mapList.clear();
-					// Sort item "0" filters by cid and tv. Any other sort item is passed to
+					// The bindable cards list (VipBandingActivity) shows its own table: the
+					// gallery holds its rows and starts at the tapped card's vid. Otherwise sort
+					// item "0" filters by cid and tv, and any other sort item is passed to
 					// loadAllDate.
-					if ("0".equals(sortId)) {
+					if ("VipBandingActivity".equals(extras.getString("whichVip"))) {
+						merchantVipDBHelper.loadAllDate(mapList, vway, magtab,
+								null, currentUserDBHelper.getCurrentUserName());
+						for (int j = 0; j < mapList.size(); j++) {
+							if (vid.equals(SystemUtil.isStrNull(mapList.get(j).get("vid")))) {
+								selected = j;
+								break;
+							}
+						}
+					} else if ("0".equals(sortId)) {
 						merchantVipBitDBHelper.loadAll(mapList, vipCid, magtab,
 								currentUserDBHelper.getCurrentUserName(), tv);
 					} else {
