@@ -182,6 +182,19 @@ public class PrizesTest {
 	}
 
 	@Test
+	public void moreThanAPageOfPrizesComesWithTheFooter() {
+		for (int i = 3; i <= 12; i++)
+			prize("礼券" + i, "功夫餐厅", "2099-12-31 23:59:59");
+		FavoritesDiscountActivity prizes = myPrizes(mainTabs(), 10);
+		ListView list = prizes.getListView();
+		assertEquals(1, list.getFooterViewsCount());
+		// scrolled to the end, the user taps 更多: the next page adds to the first
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		assertTrue(AppDriver.waitFor(() -> prizes.getListAdapter().getCount() == 12, 10000));
+		assertEquals(0, list.getFooterViewsCount());
+	}
+
+	@Test
 	public void aPrizeNotificationOpensMyPrizes() {
 		Activity main = mainTabs();
 		// the notification of a won prize (MessageService, types 18 to 20) brings the main tabs back with this

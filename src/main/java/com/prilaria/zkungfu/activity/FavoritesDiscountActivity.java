@@ -69,8 +69,6 @@ public class FavoritesDiscountActivity extends BaseFavoritesListActivity
 
     EmptyView emptyView;
 
-    public boolean isRefresh = false;
-
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -319,6 +317,8 @@ public class FavoritesDiscountActivity extends BaseFavoritesListActivity
         // The page is requested for pageStart..pageEnd. The reply arrives later in
         // UserPrizeHandler, not in this call.
         UserPrizeXMPPClient userPrizeXMPPClient = new UserPrizeXMPPClient(uid, pageStart, pageEnd, userprizehandler);
+        // the client holds this window; the footer's next request asks for the one after it
+        nextPage();
         // handle() returning false means the request was not sent. The same network-error toast
         // shows whether or not cached rows exist.
         if (!userPrizeXMPPClient.handle())
@@ -458,9 +458,9 @@ public class FavoritesDiscountActivity extends BaseFavoritesListActivity
                 UserPrizeListPacket userPrizeList = new UserPrizeListPacket();
                 userPrizeList = (UserPrizeListPacket) data.getSerializable("data");
                 List<UserPrize> userPrize = userPrizeList.getaddUserPrize();
-                // The cached rows are wiped only when the server returns at least one prize. An
-                // empty reply keeps the local data.
-                if (userPrize.size() > 0)
+                // The cached rows are wiped only when a refresh's first page returns at least one
+                // prize; later pages add to them. An empty reply keeps the local data.
+                if (userPrize.size() > 0 && isRefresh)
                 {
                     isRefresh = false;
                     discountMapList.clear();
@@ -480,9 +480,9 @@ public class FavoritesDiscountActivity extends BaseFavoritesListActivity
                     }
                     userPrizeDBHelper.save(userprize, currentUserDBHelper.getCurrentUserName(), "0");
                 }
-                // A further page is assumed only when more than pageSize items came back. For
-                // example, with pageSize 10, receiving 10 items ends paging.
-                if (userPrize != null && userPrize.size() > pageSize)
+                // A full page means more may follow. For example, with pageSize 10, a reply of 7
+                // prizes ends paging.
+                if (userPrize != null && userPrize.size() == pageSize)
                 {
                     footRefreshComplete();
                 }
