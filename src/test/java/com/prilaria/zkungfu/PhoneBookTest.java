@@ -131,7 +131,7 @@ public class PhoneBookTest {
 		}
 		contact("Li Na", "13912345678", "li na");
 		contact("Office", "075512345678", "office");
-		contact("Zhang Wei", "13800000002", "zhang wei"); // test2
+		contact("Zhang Wei", "+8613800000002", "zhang wei"); // test2, stored with the country code
 		Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
 	}
 

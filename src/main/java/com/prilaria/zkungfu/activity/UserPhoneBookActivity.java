@@ -766,8 +766,8 @@ public class UserPhoneBookActivity extends Activity {
 						String name = cursor.getString(1);
 						String number = cursor.getString(2);
 						String sortKey = cursor.getString(3);
-						// Only the stored display number loses the prefix: "+8613812345678" is
-						// kept as "13812345678".
+						// The prefix is dropped: "+8613812345678" is kept, looked up and checked
+						// as "13812345678".
 						if (number.startsWith("+86")) {
 							cv.put(NAME, name);
 							cv.put(NUMBER, number.substring(3));
@@ -783,15 +783,15 @@ public class UserPhoneBookActivity extends Activity {
 						// A positive result is stored as CUID. Otherwise the value is "0", which
 						// onItemClick treats as a contact reached by SMS and getView shows without
 						// the cuid marker.
-						if (userPhoneBookDBHelper.countcid(struid,number)>0) {
+						if (userPhoneBookDBHelper.countcid(struid,cv.getAsString(NUMBER))>0) {
 							cv.put(CUID,
-									userPhoneBookDBHelper.countcid(struid,number));
+									userPhoneBookDBHelper.countcid(struid,cv.getAsString(NUMBER)));
 							} else {
 							cv.put(CUID, "0");
 						}
 						
 						// Rows whose number fails isMobileNO are dropped and never shown.
-						if (isMobileNO(number)) {
+						if (isMobileNO(cv.getAsString(NUMBER))) {
 							list.add(cv);
 						}
 					}
