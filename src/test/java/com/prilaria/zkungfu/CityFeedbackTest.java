@@ -89,12 +89,15 @@ public class CityFeedbackTest {
 		assertEquals(MainPageTabActivity.class, tabs.getClass());
 		assertEquals("广州", CityUtil.city);
 		assertEquals(20, CityUtil.id);
-		MainPageTabActivity again = (MainPageTabActivity) tabs;
 		// the new main tabs sign in again
 		assertTrue(AppDriver.waitFor(() -> XMPPClient.connection != before && XMPPClient.connection != null
 				&& XMPPClient.connection.isAuthenticated(), 20000));
 
-		// the card offers (dw:merchant:vip) and the merchants (dw:merchant) of Guangzhou only
+		// the app started again with the stored account: the card offers (dw:merchant:vip) and the
+		// merchants (dw:merchant) of Guangzhou only
+		AppDriver.settle();
+		AppDriver.restartApp();
+		MainPageTabActivity again = SettingsTest.startApp();
 		again.sendBroadcast(new Intent("MerchantVIPActivity"));
 		SettingsTest.page(again, MerchantVIPActivity.class);
 		assertTrue(AppDriver.waitFor(() -> AppDriver.screen(again).contains("丽人美容VIP卡"), 10000));

@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import com.prilaria.zkungfu.activity.db.helper.SystemDBhelper;
 import com.prilaria.zkungfu.activity.handler.RegisterHandler;
 import com.prilaria.zkungfu.activity.service.XMPPCallbackInterface;
+import com.prilaria.zkungfu.activity.util.CityUtil;
 import com.prilaria.zkungfu.util.DWConstants;
 import com.prilaria.zkungfu.util.SystemUtil;
 import com.prilaria.zkungfu.util.UserCityUtil;
@@ -245,6 +246,8 @@ public class SplashActivity extends BaseActivity {
             // "login" flag only adds isFirst=false.
             if (currentUserDBHelper.getCurrentUserName() != null
                     && (currentUserDBHelper.getCurrentUserPwd() != null)) {
+                // the city chosen before, as a login reads it
+                CityUtil.selectCityValue(SplashActivity.this);
                 if (systemDBHelper.getName("login")) {
                     Intent intent1 = new Intent();
                     intent1.putExtra("isFirst", false);
