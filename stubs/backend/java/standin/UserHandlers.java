@@ -255,7 +255,8 @@ public class UserHandlers {
 				"relationmobile", v.get("relationmobile"), "balance", "0", "integral", "0",
 				"starttime", new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "barCode", vnumber,
 				"barCodeType", v.get("barCodeType"), "vcardtype", v.get("vcardtype"), "share", v.get("share"),
-				"description", v.get("description"), "isAudit", v.get("isAudit"), "vipxml", v.get("xmlPath"), "vway", v.get("vway"));
+				"description", v.get("description"), "isAudit", v.get("isAudit"), "vipxml", v.get("xmlPath"), "vway", v.get("vway"),
+				"showmsg", v.get("showmsg"));
 		return s.store.add("userVip", "uvid", c);
 	}
 

@@ -154,7 +154,8 @@ public class CardViewerTest {
 		assertEquals(UserVipApplyActivity.class, form.getClass());
 		assertEquals(form.getString(R.string.zkung_reapply), text(form, R.id.title));
 		LinearLayout fields = (LinearLayout) form.findViewById(R.id.apply_form);
-		// the answers sent last time
+		// the offer's labels, with the answers sent last time
+		assertEquals("姓名", ((TextView) fields.getChildAt(0)).getText().toString());
 		EditText name = (EditText) fields.getChildAt(1);
 		assertEquals("测试一", name.getText().toString());
 		assertEquals("13800000001", ((EditText) fields.getChildAt(3)).getText().toString());

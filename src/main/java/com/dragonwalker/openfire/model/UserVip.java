@@ -463,8 +463,10 @@ public class UserVip implements Serializable {
 		XmlBean.append(buf, "advdesc", advdesc);
 		XmlBean.append(buf, "msgdesc", msgdesc);
 		XmlBean.append(buf, "mcdescription", mcdescription);
-		XmlBean.append(buf, "showmsg", showmsg);
+		// the answers (showmessage) before the labels (showmsg): a provider that reads either
+		// into showmsg keeps the last, the labels
 		XmlBean.append(buf, "showmessage", showmessage);
+		XmlBean.append(buf, "showmsg", showmsg);
 		XmlBean.append(buf, "bindmsg", bindmsg);
 		XmlBean.append(buf, "customDetail", customDetail);
 		XmlBean.append(buf, "customDetail2", customDetail2);
