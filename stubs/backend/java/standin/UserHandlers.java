@@ -176,7 +176,8 @@ public class UserHandlers {
 
 	// set: a recommendation (kind recommend: uid the sender, ouid the friend) earns the sender
 	// points; a prize (type 8) or card (type 2) passed to a friend with an account becomes the
-	// friend's; a friend with an account is told by a push. get: the recommendations the user got
+	// friend's; a card offer (type 1) is only named; a friend with an account is told by a push.
+	// get: the recommendations the user got
 	static String recommend(Session s, Element q) throws Fail {
 		Map<String, String> u = user(s);
 		if (!isSet(q))
@@ -190,9 +191,11 @@ public class UserHandlers {
 		Map<String, String> friend = cuid.isEmpty() ? null : s.store.find("user", "uid", cuid);
 		if (offer != null && friend != null)
 			offer.put("uid", cuid);
-		if (offer != null) {
-			r.put("name", offer.containsKey("vname") ? offer.get("vname") : offer.get("name"));
-			r.put("imagesrc", offer.containsKey("imageSrc") ? offer.get("imageSrc") : offer.get("imagesrc"));
+		// named after what was passed on, or after the card offer recommended (type 1)
+		Map<String, String> named = offer != null ? offer : type.equals("1") ? s.store.find("vip", "vid", upid) : null;
+		if (named != null) {
+			r.put("name", named.containsKey("vname") ? named.get("vname") : named.get("name"));
+			r.put("imagesrc", named.containsKey("imageSrc") ? named.get("imageSrc") : named.get("imagesrc"));
 		}
 		if (friend != null && Backend.running != null)
 			Backend.running.push(friend.get("username"), "recommendMessage", u.get("username") + "向您推荐了"

@@ -236,7 +236,8 @@ public class PhoneBookTest {
 	@Test
 	public void aRecommendationGotIsListedAndDeleted() throws Exception {
 		device.start("test2", 2).messageService();
-		device.peer("test1").sendPacket(new UserRecommendXMPPClient(1, "13800000002", "2", "2", 8, null).getIQPacket(1, "13800000002", "2", "2", 8));
+		// test1 recommends the card offer 惠享百货金卡 (type 1, vid 2)
+		device.peer("test1").sendPacket(new UserRecommendXMPPClient(1, "13800000002", "2", "2", 1, null).getIQPacket(1, "13800000002", "2", "2", 1));
 
 		// test2 is told; the tap opens the recommendations, read from the server
 		Activity page = device.tapToMain(device.notification(26));
@@ -244,7 +245,7 @@ public class PhoneBookTest {
 		ListView list = page.findViewById(R.id.friend_recommend_list);
 		assertTrue(AppDriver.waitFor(() -> list.getCount() == 1, 10000));
 		String shown = AppDriver.screen(page);
-		assertTrue(shown, shown.contains("五十元代金券") && shown.contains("来自于test1"));
+		assertTrue(shown, shown.contains("惠享百货金卡") && shown.contains("来自于test1"));
 		Map<String, String> got = backend.store.find("recommend", "ouid", "2");
 
 		View row = list.getAdapter().getView(0, null, list);
