@@ -406,6 +406,7 @@ public boolean updateDistance(String vid,int distance) {
 		 Cursor cursor = null;	
 	  	    try {
 	  	    	  String sql=null;
+	  	    	  String[] args = new String[]{String.valueOf(username)};
 	  	    	  if("1".equals(sortId)){
 	  	    		  sql ="select vip.*,  msg.vid as isstats  from "+getTbName()+" vip left join  "
 					  +tbname+" msg on vip.vid=msg.vid and msg.username = ?  where vip.vway="+caty+" ORDER BY vipdate desc";
@@ -417,11 +418,12 @@ public boolean updateDistance(String vid,int distance) {
 					  +tbname+" msg on vip.vid=msg.vid and msg.username = ? where vip.vway="+caty+" ORDER BY distance";
 	  	    	  }else if(sortId == null || "0".equals(sortId)){
 	  	    		  sql ="select vip.*,  msg.vid as isstats  from "+getTbName()+" vip left join  "
-					  +tbname+" msg on vip.vid=msg.vid and msg.username = ? where vip.vway="+caty;
+					  +tbname+" msg on vip.vid=msg.vid and msg.username = ? where vip.vway = ?";
+	  	    		  args = new String[]{String.valueOf(username), String.valueOf(caty)};
 	  	    	  }
 	  	    	  // an unknown sortId leaves the cursor null; the resulting exception is logged below
 	  	    	  if(sql != null){
-					cursor = db.rawQuery(sql, new String[]{String.valueOf(username)});
+					cursor = db.rawQuery(sql, args);
 	  	    	  }
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
