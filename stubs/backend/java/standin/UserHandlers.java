@@ -191,8 +191,9 @@ public class UserHandlers {
 		Map<String, String> friend = cuid.isEmpty() ? null : s.store.find("user", "uid", cuid);
 		if (offer != null && friend != null)
 			offer.put("uid", cuid);
-		// named after what was passed on, or after the card offer recommended (type 1)
-		Map<String, String> named = offer != null ? offer : type.equals("1") ? s.store.find("vip", "vid", upid) : null;
+		// named after what was passed on, the card offer recommended (type 1) or the sender's own card shared (type 3)
+		Map<String, String> named = offer != null ? offer : type.equals("1") ? s.store.find("vip", "vid", upid)
+				: type.equals("3") ? s.store.find("userVip", "uvid", upid, "uid", u.get("uid")) : null;
 		if (named != null) {
 			r.put("name", named.containsKey("vname") ? named.get("vname") : named.get("name"));
 			r.put("imagesrc", named.containsKey("imageSrc") ? named.get("imageSrc") : named.get("imagesrc"));

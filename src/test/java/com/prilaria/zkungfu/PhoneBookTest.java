@@ -207,14 +207,7 @@ public class PhoneBookTest {
 
 	@Test
 	public void aCardRecommendedToAContactWithoutAccountGoesBySms() throws Exception {
-		device.start("test1", 1);
-		UserVip v = Handlers.bean(new UserVip(), backend.store.find("userVip", "uvid", "1"));
-		v.setVway(0);
-		MyVipDBHelper cards = new MyVipDBHelper(device.app, "uservipDBHelper", null, DWConstants.SQLLite_VERSION);
-		assertTrue(cards.save(v, "test1"));
-		Intent open = new Intent(device.app, UserVIPImageActivity.class).putExtra("uvid", "1").putExtra("cid", "0").putExtra("tv", "")
-				.putExtra("vipImageSrc", SystemUtil.isStrNull(cards.loadByimageSrc("http://images.example/image" + v.getImageSrc(), "1").get("vipimagesrc")));
-		Activity card = AppDriver.start(UserVIPImageActivity.class, open);
+		Activity card = ownCard(0);
 		card.findViewById(R.id.user_recommend).performClick();
 		Activity partake = AppDriver.next(5000);
 		assertEquals(PartakeActivity.class, partake.getClass());
@@ -231,6 +224,32 @@ public class PhoneBookTest {
 		// back from the messaging app, the recommendation is recorded by the number
 		shadowOf(book).receiveResult(sms, Activity.RESULT_OK, null);
 		assertTrue(AppDriver.waitFor(() -> backend.store.find("recommend", "uid", "1", "phone", "13912345678", "type", "1") != null, 10000));
+	}
+
+	@Test
+	public void anOwnCardSharedWithAMemberReachesThemByName() throws Exception {
+		Activity card = ownCard(1);
+		card.findViewById(R.id.user_vip_share).performClick();
+		TabActivity contacts = (TabActivity) AppDriver.next(5000);
+		((ListView) phoneBook(contacts).findViewById(R.id.list_view)).performItemClick(null, ZHANG_WEI, 0);
+		confirm(contacts.getString(R.string.discount_recommend));
+
+		// test2's recommendations list it under the card's name
+		assertTrue(AppDriver.waitFor(() -> backend.store.find("recommend", "uid", "1", "ouid", "2", "type", "3", "oid", "1") != null, 10000));
+		assertEquals("功夫餐厅会员卡", backend.store.find("recommend", "ouid", "2", "type", "3").get("name"));
+	}
+
+	/** test1 signed in, with the viewer open on their card 1 as kept on the phone, shared as given. */
+	private Activity ownCard(int share) throws Exception {
+		device.start("test1", 1);
+		UserVip v = Handlers.bean(new UserVip(), backend.store.find("userVip", "uvid", "1"));
+		v.setVway(0);
+		v.setShare(share);
+		MyVipDBHelper cards = new MyVipDBHelper(device.app, "uservipDBHelper", null, DWConstants.SQLLite_VERSION);
+		assertTrue(cards.save(v, "test1"));
+		Intent open = new Intent(device.app, UserVIPImageActivity.class).putExtra("uvid", "1").putExtra("cid", "0").putExtra("tv", "")
+				.putExtra("vipImageSrc", SystemUtil.isStrNull(cards.loadByimageSrc("http://images.example/image" + v.getImageSrc(), "1").get("vipimagesrc")));
+		return AppDriver.start(UserVIPImageActivity.class, open);
 	}
 
 	@Test
