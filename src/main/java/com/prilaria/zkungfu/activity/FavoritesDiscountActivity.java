@@ -174,11 +174,13 @@ public class FavoritesDiscountActivity extends BaseFavoritesListActivity
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                // Entries whose activation is null or "1" make no server call here. The list is
-                // only reloaded from the database.
+                // Entries whose activation is null or "1" make no server call here. The local row
+                // is deleted and the list is reloaded from the database.
                 if (discountMapList.get(position).get("activation") == null
                     || "1".equals(discountMapList.get(position).get("activation")))
                 {
+                    userPrizeDBHelper.deleteByupid(currentUserDBHelper.getCurrentUserName(),
+                        discountMapList.get(position).get("upid").toString());
                     discountMapList.clear();
                     userPrizeDBHelper.loadAll(discountMapList, currentUserDBHelper.getCurrentUserName());
                     if (discountMapList.size() == 0)
@@ -331,6 +333,10 @@ public class FavoritesDiscountActivity extends BaseFavoritesListActivity
             {
                 Toast.makeText(FavoritesDiscountActivity.this, getString(R.string.internet_error_net), Toast.LENGTH_SHORT).show();
             }
+            pageStart -= pageSize;
+            pageEnd -= pageSize;
+            isRefresh = false;
+            refreshComplete();
         }
     }
 
@@ -516,6 +522,9 @@ public class FavoritesDiscountActivity extends BaseFavoritesListActivity
                         .show();
                 }
                 emptyView.setText(R.string.pack_no_discount);
+                pageStart -= pageSize;
+                pageEnd -= pageSize;
+                isRefresh = false;
             }
             // Runs on both success and failure, so the refresh indicator always stops.
             refreshComplete();
