@@ -160,7 +160,7 @@ public class FeedBackActivity extends BaseActivity
                     try
                     {
                         // Any exception while sending, including a null shared connection, shows
-                        // the send-failure toast. The input is then cleared after every attempt.
+                        // the send-failure toast. The input is cleared only after a successful send.
                         XMPPConnection conn = XMPPClient.connection;
                         conn.sendPacket(userMsg);
 
@@ -168,6 +168,7 @@ public class FeedBackActivity extends BaseActivity
                     catch (Exception e)
                     {
                         Toast.makeText(FeedBackActivity.this, getString(R.string.send_fail), Toast.LENGTH_LONG).show();
+                        return;
                     }
                     feedbackText.setText("");
                         if(!"".equals(message))
