@@ -137,8 +137,10 @@ public class MagazineDetailViewActivity extends Activity {
 			if (!"".equals(xml)) {
 				xmlInfo();
 				if (hImageIds.length == 0) {
-					file.delete();
-					xmlInfo();
+					if (file != null) {
+						file.delete();
+						xmlInfo();
+					}
 					if (hImageIds.length == 0) {
 						goneContentView();
 					} else {
@@ -444,7 +446,8 @@ public class MagazineDetailViewActivity extends Activity {
 			}
 		}
 
-		Element content = (Element) list.get(selected);
+		Element content = (Element) list.get((Integer) mapList.get(selected)
+				.get("index"));
 		if (content != null) {
 
 			String position = content.attribute("position").getValue();
@@ -554,6 +557,7 @@ public class MagazineDetailViewActivity extends Activity {
 						if (text != null && !"".equals(text)) {
 							WeakHashMap<String, Object> map = new WeakHashMap<String, Object>();
 							map.put("imageSrc", "http://magazine-host.example/image" + text);
+							map.put("index", i);
 							mapList.add(map);
 						}
 					}
