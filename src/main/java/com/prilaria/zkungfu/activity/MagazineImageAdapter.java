@@ -68,6 +68,13 @@ public class MagazineImageAdapter extends BaseAdapter {
 
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
+		if (Math.abs(LastPostion - position) > 1) {
+			// 跳转超过一个位置时，相邻缓存不再对应，重新建立
+			iMageView_Left = null;
+			iMageView_Center = null;
+			iMageView_Right = null;
+			LastPostion = position;
+		}
 		if ((LastPostion - position) < 0) {
 			LastPostion = position;
 			
