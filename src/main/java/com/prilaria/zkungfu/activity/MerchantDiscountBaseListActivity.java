@@ -70,6 +70,7 @@ public class MerchantDiscountBaseListActivity extends ListActivity{
 				"currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
 		// Page bounds are inclusive: 0 to 9 gives 10 rows per page.
 		pageSize = pageEnd-pageStart+1;
+		locateHandler = new LocatingHandler();
 		emptyView = new EmptyView(this, getString(R.string.loading));
 		// The list in these layouts must be a PullToRefreshListView, or this cast throws
 		// ClassCastException.
