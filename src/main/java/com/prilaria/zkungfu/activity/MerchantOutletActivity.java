@@ -92,11 +92,11 @@ public class MerchantOutletActivity extends MerchantOutletListActivity {
     @Override
     protected void refreshData() {
     	super.refreshData();
-    	MerchantOutletHandler callbackHandler = new MerchantOutletHandler();
+    	MerchantOutletHandler callbackHandler = new MerchantOutletHandler(pageStart, pageEnd);
 		// Integer.parseInt throws NumberFormatException if mcid is missing or not numeric. The
 		// request takes the current window, e.g. 0..9.
 		MerchantOutletXMPP merchantOutletXMPP = new MerchantOutletXMPP(Integer.parseInt(mcid),myLocation,pageStart,pageEnd,callbackHandler);
-		// The window moves on before the send, so it advances even when handle fails; the request
+		// The window moves on before the send and is moved back if the request fails; the request
 		// above keeps the old bounds.
 		super.nextPage();
 		boolean sucess = merchantOutletXMPP.handle(context);
@@ -108,14 +108,29 @@ public class MerchantOutletActivity extends MerchantOutletListActivity {
 			}else{
 				Toast.makeText(MerchantOutletActivity.this,getString(R.string.ftp_error),Toast.LENGTH_SHORT).show();
 			}
+			rollBackPage(callbackHandler.requestStart, callbackHandler.requestEnd);
 			refreshComplete();
 		}
+    }
+    
+    private void rollBackPage(int start, int end) {
+    	pageStart = start;
+    	pageEnd = end;
+    	isRefresh = false;
     }
     
     /**
 	 * 获取返回值
 	 */
 	class MerchantOutletHandler extends Handler implements XMPPCallbackInterface{
+		private final int requestStart;
+		private final int requestEnd;
+		
+		MerchantOutletHandler(int requestStart, int requestEnd) {
+			this.requestStart = requestStart;
+			this.requestEnd = requestEnd;
+		}
+		
 		/**
 		 * Runs on the thread that created this Handler, the UI thread, since refreshData is called
 		 * from UI callbacks. List and view updates therefore happen here, not in xmppCallback.
@@ -137,6 +152,7 @@ public class MerchantOutletActivity extends MerchantOutletListActivity {
 				}else{
 					adapter.notifyDataSetChanged();
 				}
+				rollBackPage(requestStart, requestEnd);
 				refreshComplete();
 			}else{
 				//数据
