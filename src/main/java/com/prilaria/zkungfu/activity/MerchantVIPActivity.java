@@ -231,6 +231,10 @@ public class MerchantVIPActivity extends BaseListVipActivity {
 			} else {
 				emptyView.setText(getString(R.string.internet_error));
 			}
+			pageStart -= pageSize;
+			pageEnd -= pageSize;
+			isRefresh = false;
+			refreshComplete();
 		}
 	}
 
@@ -295,6 +299,9 @@ public class MerchantVIPActivity extends BaseListVipActivity {
 				}else {
 					emptyView.setText(getString(R.string.internet_error));
 				}
+				pageStart -= pageSize;
+				pageEnd -= pageSize;
+				isRefresh = false;
 			}
 			
 			
