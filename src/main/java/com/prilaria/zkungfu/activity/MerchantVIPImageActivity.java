@@ -180,8 +180,8 @@ public class MerchantVIPImageActivity extends Activity {
 			String userNumber = tm.getDeviceId();
 			if (currentUserDBHelper.getCurrentUserName() == null
 					|| currentUserDBHelper.getCurrentUserPwd() == null
-					|| userNumber.equals(currentUserDBHelper
-							.getCurrentUserName())) {
+					|| currentUserDBHelper.getCurrentUserName()
+							.equals(userNumber)) {
 				new AlertDialog.Builder(MerchantVIPImageActivity.this)
 						.setMessage(getString(R.string.buy_vip_tips))
 						.setTitle(getString(R.string.login_dialog_tips))
@@ -253,8 +253,8 @@ public class MerchantVIPImageActivity extends Activity {
 			String userNumber = tm.getDeviceId();
 			if (currentUserDBHelper.getCurrentUserName() == null
 					|| currentUserDBHelper.getCurrentUserPwd() == null
-					|| userNumber.equals(currentUserDBHelper
-							.getCurrentUserName())) {
+					|| currentUserDBHelper.getCurrentUserName()
+							.equals(userNumber)) {
 				new AlertDialog.Builder(MerchantVIPImageActivity.this)
 						.setMessage(getString(R.string.buy_vip_tips))
 						.setTitle(getString(R.string.login_dialog_tips))
