@@ -301,6 +301,7 @@ public class MyVipActivity extends BaseVipListActivity {
 				});
 				AlertDialog alert = builder.create();
 				alert.show();
+				return true;
 			}
 			return false;
 		}
