@@ -266,6 +266,7 @@ public class NearbyDiscountDetailViewActivity extends Activity {
 		public void onClick(View arg0) {
 			// Both bitmaps are released before the swap, so only the newly loaded image stays in
 			// memory.
+			discountImg.setImageBitmap(null);
 			if (backBitmap != null && !backBitmap.isRecycled()) {
 				backBitmap.recycle();// 释放backBitmap
 				backBitmap = null;
@@ -445,6 +446,12 @@ public class NearbyDiscountDetailViewActivity extends Activity {
 			discountBmp.recycle();
 			discountBmp = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 
 	@Override
