@@ -153,6 +153,9 @@ public class PartakeActivity extends Activity implements WXcallBackInterface {
 				cacheDir = new File(Environment.getExternalStorageDirectory(), ".dwcache/ddmap/"
 						+ url.substring(url.lastIndexOf(url.split("/")[3], url.length()), url.length()));
 			}
+			if (!cacheDir.exists()) {
+				throw new IOException("image not cached");
+			}
 			sd.upload(text, cacheDir.toString(), null, null, new RequestListener() {
 				@Override
 				public void onIOException(IOException arg0) {
