@@ -101,6 +101,7 @@ public class PromotionShow extends LinearLayout {
 						showPromotion();
 						return true;
 					}else{
+						isdown=false;
 						return true;
 					}
 				}
@@ -278,7 +279,7 @@ public class PromotionShow extends LinearLayout {
 				
 				@Override
 				public void onAnimationStart(Animation animation) {
-					promotionlayouts[insdectnext].setVisibility(View.GONE);
+					promotionlayouts[insdectnext].setVisibility(View.VISIBLE);
 				}
 				
 				@Override
