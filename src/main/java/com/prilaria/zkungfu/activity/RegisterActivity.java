@@ -232,6 +232,9 @@ public class RegisterActivity extends BaseActivity {
 	        String result=b.getString("data");
 	        // These result strings must match the ones xmppCallback puts under "data".
 	        if ("replay".equals(result)) {
+	        	if (proDialog != null) {
+	        		proDialog.dismiss();
+	        	}
 	        	Toast.makeText(RegisterActivity.this, 
 	    				"网络连接超时，请稍后重试", Toast.LENGTH_SHORT).show();
 	        	
@@ -264,6 +267,7 @@ public class RegisterActivity extends BaseActivity {
 		public void xmppCallback(Packet packet) {
 			Message msg=new Message();
 			Bundle data=new Bundle();
+			isReply=true;
 			try {
 				final AndroidIQPacket iq = (AndroidIQPacket) packet;
 				boolean b = iq.isSucceed();
