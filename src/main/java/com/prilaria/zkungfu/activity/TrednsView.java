@@ -99,6 +99,7 @@ public class TrednsView extends LinearLayout {
 
 	public TrednsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 	}
 
 	/**
@@ -721,19 +722,19 @@ public class TrednsView extends LinearLayout {
 								}else {//商家自定义
 									if("text".equals(type))
 									{
-										if(SystemUtil.isNullJudge(("").trim()))
+										if(SystemUtil.isNullJudge((content).trim()))
 										{
-											showLayout(titel, "");
+											showLayout(titel, content);
 										}
 									}else if("image".equals(type)){
 										
-										if(SystemUtil.isNullJudge("".trim())){
-											showImageView("");
+										if(SystemUtil.isNullJudge(content.trim())){
+											showImageView(content);
 										}
 									}else{
-										if(SystemUtil.isNullJudge(("").trim()))
+										if(SystemUtil.isNullJudge((content).trim()))
 										{
-											showLayout(titel, "");
+											showLayout(titel, content);
 										}
 									}
 								}
