@@ -102,6 +102,7 @@ public class UpdateVipData {
     	nextPage();//翻到下一页
     	if(!merchantXMPPClient.handle()){
     		upLoadMore= false;
+    		refreshHandler.sendEmptyMessage(0);
     	}
 	}
 	
@@ -179,8 +180,11 @@ public class UpdateVipData {
         		}else{
         			upLoadMore = false;
         		}
+			}else{
+				upLoadMore = false;
+				vipMore = false;
 			}
-			// A failed reply leaves both flags as they were. If either flag is still true,
+			// A failed reply ends paging for both lists. If either flag is still true,
 			// refreshData runs again with the window nextPage already advanced.
 			if(!upLoadMore && !vipMore){
 				refreshHandler.sendEmptyMessage(0);
