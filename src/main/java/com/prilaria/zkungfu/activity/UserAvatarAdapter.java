@@ -55,8 +55,10 @@ public class UserAvatarAdapter extends MySimpleAdapter {
 			// isapply "0" shows confirm, "1" shows delete, and any other value hides the button.
 			if(isapply.equals("0")){
 				btndelete.setText("确认");
+				btndelete.setVisibility(View.VISIBLE);
 			}else if(isapply.equals("1")){
 				btndelete.setText("删除");
+				btndelete.setVisibility(View.VISIBLE);
 			}else{
 				btndelete.setVisibility(View.GONE);
 			}
