@@ -47,8 +47,8 @@ public class UserAvatarAsyncImageLoader {
 	 */
 	public Drawable loadDrawable(final String username, final ImageView imageView,
 			final ImageCallback imageCallback,final String cacheDir) {
-		// The handler and the background thread read these fields, not the arguments, so they must
-		// be set before the thread starts.
+		// Each background thread and its handler copy these fields when the thread is created, so
+		// they must be set before the thread is built.
 		this.imageView= imageView;
 		this.cacheDir=cacheDir;
 		this.username=username;
@@ -113,6 +113,19 @@ public class UserAvatarAsyncImageLoader {
 	 * 后台线程：通过XMPP读取用户资料及头像
 	 */
 	public class LoginThread extends Thread {
+
+		final String username = UserAvatarAsyncImageLoader.this.username;
+		final String cacheDir = UserAvatarAsyncImageLoader.this.cacheDir;
+		final ImageView imageView = UserAvatarAsyncImageLoader.this.imageView;
+		final ImageCallback imagecallback = UserAvatarAsyncImageLoader.this.imagecallback;
+		final Handler handler = new Handler(UserAvatarAsyncImageLoader.this.handler.getLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				imageCache.put(username, new SoftReference<Drawable>((Drawable) msg.obj));
+				imagecallback.imageLoaded((Drawable) msg.obj, imageView, username);
+			}
+		};
 
 		/**
 		 * loop() keeps this thread alive until its Looper is quit.
