@@ -846,6 +846,14 @@ public class UserPhoneBookActivity extends Activity {
 			windowManager.addView(overlay, lp);
 		}
 
+		@Override
+		protected void onDestroy() {
+			WindowManager windowManager = (WindowManager) getParent()
+					.getSystemService(Context.WINDOW_SERVICE);
+			windowManager.removeView(overlay);
+			super.onDestroy();
+		}
+
 		private class LetterListViewListener implements
 				MyLetterListView.OnTouchingLetterChangedListener {
 
