@@ -230,7 +230,7 @@ public class UserSettingActivity extends ListActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// the device id is null on devices without telephony
-			if ((userNumber == null || !userNumber.equals(currentUserDBHelper.getCurrentUserName())) && currentUserDBHelper.getCurrentUserName() != null) {
+			if (userNumber == null || (!userNumber.equals(currentUserDBHelper.getCurrentUserName()) && currentUserDBHelper.getCurrentUserName() != null)) {
 				userSettingGrid(position + 1);
 			} else {
 				noUserSettionGrid(position + 1);
