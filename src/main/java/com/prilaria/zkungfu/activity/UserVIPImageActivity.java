@@ -1253,6 +1253,7 @@ public class UserVIPImageActivity extends Activity {
 			} catch (Exception e) {
 				SystemUtil.Log(e);
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -1329,6 +1330,9 @@ public class UserVIPImageActivity extends Activity {
 			// stored. Otherwise RefreshDate fetches them and reports to contentHandler.
 			if(type!=null){
 				try {
+					if (mapList.get(position).containsKey("uvid")) {
+						uvid = SystemUtil.isStrNull(mapList.get(position).get("uvid"));
+					}
 					if(myVipDBHelper.countUvid(uvid)>0){
 						setContent(selected);
 					}else{
