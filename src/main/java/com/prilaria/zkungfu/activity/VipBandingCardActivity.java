@@ -133,7 +133,7 @@ public class VipBandingCardActivity extends Activity {
 				.loadByimageSrc(img);
 		userVip = merchantVipDBHelper.stringAtoObjecta(map);
 
-		bingmsgString = extras.getString("bingmsgString");
+		bingmsgString = extras != null ? extras.getString("bingmsgString") : null;
 
 		// When isNullJudge accepts the prompt sent in the intent, it becomes the captcha hint.
 		// Otherwise the default merchant prompt is shown.
