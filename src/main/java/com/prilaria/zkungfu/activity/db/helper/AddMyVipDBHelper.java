@@ -403,9 +403,9 @@ public class AddMyVipDBHelper extends DBHelper {
         boolean result = false;
         try {
 
-            // There are 15 set values plus the where value, for 16 bound values in the same order
+            // There are 14 set values plus the where value, for 15 bound values in the same order
             // as the placeholders. Rows are matched by the front image path across all users.
-            String sql = "update " + getTbName() + " set vname =?,vnumber =?,mname =?,idcard =?,integral =?"
+            String sql = "update " + getTbName() + " set vname =?,vnumber =?,mname =?,integral =?"
                     + ",balance = ?,usercount = ?,starttime = ?,endtime =?,vipimagesrc=?,vipbackimagesrc =?"
                     + ",vtype=?,description=?,phone=?,cid=? where vipimagesrc = ? ";
 
@@ -413,7 +413,6 @@ public class AddMyVipDBHelper extends DBHelper {
                     String.valueOf(SystemUtil.isStrNull(uploads.getVname())),
                     String.valueOf(SystemUtil.isStrNull(uploads.getVnumber())),
                     String.valueOf(SystemUtil.isStrNull(uploads.getMname())),
-                    String.valueOf(SystemUtil.isStrNull(uploads.getVnumber())),
                     String.valueOf(uploads.getIntegral()),
                     String.valueOf(uploads.getBalance()),
                     String.valueOf(uploads.getUserCount()),
