@@ -58,7 +58,7 @@ public class DBHelper extends SQLiteOpenHelper {
             } catch (InterruptedException e) {
                 SystemUtil.Log("create", e.getMessage(), "e");
             }
-            isDbLocked(db);
+            isDbLocked(getSQLiteData(context));
         }
     }
 
@@ -67,7 +67,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * later helper reuses that one connection.
      */
     private static synchronized SQLiteDatabase getSQLiteData(Context context) {
-        if (db == null) {
+        if (db == null || !db.isOpen()) {
             try {
                 db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             } catch (Exception e) {
@@ -231,12 +231,12 @@ public class DBHelper extends SQLiteOpenHelper {
      */
 
     public boolean isColumnExist(String getTbName, String columnName) {
-        boolean result = true;
+        boolean result = false;
         Cursor cursor = null;
         try {
             // The column is found by a substring match against the stored CREATE TABLE text.
             String sql = "select count(1) as c from sqlite_master where type ='table' and name = ? and sql like ?";
-            cursor = db.rawQuery(sql, new String[]{getTbName().trim(), "%" + columnName.trim() + "%"});
+            cursor = db.rawQuery(sql, new String[]{getTbName.trim(), "%" + columnName.trim() + "%"});
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
                 if (count > 0) {
