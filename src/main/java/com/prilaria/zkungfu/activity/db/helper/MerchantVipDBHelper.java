@@ -366,7 +366,7 @@ public boolean updateDistance(String vid,int distance) {
 					    gpayDiscountMap.put("xmlpath", cursor.getString(29));
 					    gpayDiscountMap.put("share", cursor.getInt(30));
 					    gpayDiscountMap.put("mcdescription",cursor.getString(31));
-					    String istake = cursor.getString(32);
+					    String istake = cursor.getString(33);
 					    // A null, "", "null" or "0" value clears the label. Anything else shows
 					    // 已申请 when caty is 0 and 已绑定 otherwise, replacing the istake copied from
 					    // column 11.
@@ -449,7 +449,7 @@ public boolean updateDistance(String vid,int distance) {
 					    gpayDiscountMap.put("xmlpath", cursor.getString(29));
 					    gpayDiscountMap.put("share", cursor.getInt(30));
 					    gpayDiscountMap.put("mcdescription", cursor.getString(31));
-					    String istake = cursor.getString(32);
+					    String istake = cursor.getString(33);
 					    if(istake==null ||"".equals(istake) ||"null".equals(istake) ||"0".equals(istake)){
 					    	gpayDiscountMap.put("istake","");
 					    }else{
@@ -495,11 +495,11 @@ public boolean updateDistance(String vid,int distance) {
 		  }
 	    }
 	    /**
-	     * Reverse direction for loadVipByMcid: any non-empty istake text counts as 1, while null
-	     * or "" counts as 0.
+	     * Reverse direction for loadVipByMcid: any non-empty istake text other than "0" counts as
+	     * 1, while null, "" or "0" counts as 0.
 	     */
 	    private int getUvid(String uvid){
-	    	if( uvid != null && !uvid.equals("")){
+	    	if( uvid != null && !uvid.equals("") && !uvid.equals("0")){
 				return 1;
 			}else
 			{
@@ -655,7 +655,7 @@ public boolean updateDistance(String vid,int distance) {
 						    gpayDiscountMap.put("isAudit",	cursor.getString(21)); 
 						    gpayDiscountMap.put("cid",	cursor.getString(22)); 
 						    gpayDiscountMap.put("vcartype",	cursor.getString(26)); 
-						    String istake = cursor.getString(32);
+						    String istake = cursor.getString(33);
 						    if(istake==null ||"".equals(istake) ||"null".equals(istake) ||"0".equals(istake)){
 						    	gpayDiscountMap.put("istake","");
 						    }else{
