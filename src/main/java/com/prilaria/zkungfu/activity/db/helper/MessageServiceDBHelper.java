@@ -144,7 +144,7 @@ public class MessageServiceDBHelper extends DBHelper{
         Cursor c = null;
         Integer flag = 0;
         try {
-            String sql = "select  id  from " + this.getTbName() + " where uid = ? and type = ?";
+            String sql = "select  vid  from " + this.getTbName() + " where username = ? and type = ?";
             
             c = db.rawQuery(sql, new String[] { String.valueOf(uuid), String.valueOf(type) });
             // On an empty cursor moveToFirst leaves isAfterLast true, so the loop is skipped.
@@ -198,7 +198,7 @@ public class MessageServiceDBHelper extends DBHelper{
         try {
             // The id argument is bound to the type column. As in loadAll, the last row's id wins
             // and the default is 0.
-            String sql = "select  id  from " + this.getTbName() + " where uid = ? and  type = ?";
+            String sql = "select  uvid  from " + this.getTbName() + " where username = ? and  type = ?";
             c = db.rawQuery(sql, new String[] { String.valueOf(uuid), String.valueOf(id) });
             c.moveToFirst();
             while (!c.isAfterLast()) {
