@@ -36,7 +36,7 @@ public class RosterDBHelper extends DBHelper {
 		if (user != null) {
 			// The duplicate check looks the value up in the username column. The row is inserted
 			// only when that lookup finds nothing.
-			User rosterInfo = this.getRoster(SystemUtil.isStrNull(user.getUid()));
+			User rosterInfo = this.getRoster(SystemUtil.isStrNull(user.getUsername()));
 			if (rosterInfo == null) {
 				try {
 					String sql = "insert into " + this.getTbName()
