@@ -90,7 +90,7 @@ public class UserDiscountDBHelper extends DBHelper {
 		String saveMoneyStr = "";
 		// Only type 0 gets a savings text, e.g. 12.5 - 9.99 gives "2.51" between the save and
 		// money strings.
-		if(userDiscount.getType().intValue() == 0){
+		if(userDiscount.getType() != null && userDiscount.getType().intValue() == 0){
 			saveMoneyStr = context.getString(R.string.save) +
 					String.valueOf(df.format(userDiscount.getOriginalPrice().doubleValue()-userDiscount.getDiscountPrice().doubleValue()))
 					+ context.getString(R.string.money);
