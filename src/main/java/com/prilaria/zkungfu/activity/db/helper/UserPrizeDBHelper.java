@@ -403,8 +403,9 @@ public class UserPrizeDBHelper  extends DBHelper {
 
 		boolean flag = false;
 		try{
+			// Rows are inserted by position, so the activation value sits in the mname column.
 			String sql = "update " + getTbName() + 
-						" set activationtime = ? where upid = ? and username = ?";
+						" set mname = ? where upid = ? and username = ?";
 			db.execSQL(sql, new Object[]{
 					String.valueOf(activationtime), String.valueOf(upid), String.valueOf(username)});
 			flag = true;
