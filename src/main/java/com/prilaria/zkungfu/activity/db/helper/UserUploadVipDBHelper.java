@@ -369,6 +369,7 @@ public class UserUploadVipDBHelper extends DBHelper {
 				map.put("userImage", cursor.getString(8));
 				map.put("integral", cursor.getString(10));
 				map.put("mcdescription", cursor.getString(12));
+				map.put("description", cursor.getString(12));
 				map.put("vtype", cursor.getString(11));
 				map.put("balance", cursor.getString(13));
 				map.put("usercount", cursor.getString(14));
