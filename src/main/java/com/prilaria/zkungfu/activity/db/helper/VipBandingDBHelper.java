@@ -79,11 +79,12 @@ public class VipBandingDBHelper extends DBHelper {
 	}
 
 	/**
-	 * Reverse mapping: any non-empty istake reads back as 1, and empty or null reads back as 0.
+	 * Reverse mapping: any non-empty istake other than "0" reads back as 1, and empty, null or
+	 * "0" reads back as 0.
 	 */
 	private int getUvid(String uvid) {
 		int result = 0;
-		if (uvid != null && !uvid.equals("")) {
+		if (uvid != null && !uvid.equals("") && !uvid.equals("0")) {
 			result = 1;
 		}
 		return result;
