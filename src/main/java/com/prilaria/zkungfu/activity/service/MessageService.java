@@ -72,7 +72,7 @@ public class MessageService extends Service {
 
 	// 推event监听事件
 	PacketListener packetListener = new PacketListener() {
-		public void processPacket(Packet packet) {
+		public synchronized void processPacket(Packet packet) {
 			try {
 				String result = packet.toXML();
 				if (result != null && result.equals("</stream:stream>")) {
@@ -92,7 +92,7 @@ public class MessageService extends Service {
 						Iterator<PacketExtension> ie = pes.iterator();
 						while (ie.hasNext()) {
 							PacketExtension pe = ie.next();
-							if(i == 0){
+							if(i++ == 0){
 								String typeStr = pe.getNamespace();
 								String vType = "";
 								body = userMsg.getBody();
@@ -289,7 +289,7 @@ public class MessageService extends Service {
 						type = 0;
 					}
 
-					showMsg.sendEmptyMessage(0);
+					showMsg.obtainMessage(type, new Object[]{userMsg, body}).sendToTarget();
 
 					lastReceiveTime=System.currentTimeMillis();
 
@@ -304,7 +304,7 @@ public class MessageService extends Service {
 						user.setName(MessageService.this.getString(R.string.wait_you));
 						user.setUsername((presence.getFrom().split("@"))[0]);
 						userRostersDBHelper.save(user,currentUserDBHelper.getCurrentUid(),"0");
-						showMsg.sendEmptyMessage(0);
+						showMsg.obtainMessage(type, new Object[]{userMsg, body}).sendToTarget();
 						vipSava(username, "14", "", "");
 					}
 				}
@@ -319,10 +319,16 @@ public class MessageService extends Service {
 	Handler showMsg = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			try {
-				showNotification();
-			} catch (Exception e) {
-				SystemUtil.Log(e);
+			synchronized (packetListener) {
+				try {
+					Object[] data = (Object[]) msg.obj;
+					type = msg.what;
+					userMsg = (Message) data[0];
+					body = (String) data[1];
+					showNotification();
+				} catch (Exception e) {
+					SystemUtil.Log(e);
+				}
 			}
 		}
 	};
@@ -456,6 +462,18 @@ public class MessageService extends Service {
 		mNM.cancel(28);
 		mNM.cancel(29);
 		mNM.cancel(100);
+		if (locationTimer != null) {
+			locationTimer.cancel();
+			locationTimer = null;
+		}
+		if (presentTimer != null) {
+			presentTimer.cancel();
+			presentTimer = null;
+		}
+		if (receiveTimer != null) {
+			receiveTimer.cancel();
+			receiveTimer = null;
+		}
 
 	}
 	
