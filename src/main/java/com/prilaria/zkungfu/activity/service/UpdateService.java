@@ -110,7 +110,9 @@ public class UpdateService extends Service {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		notification.setLatestEventInfo(this, title, text, contentIntent);
+		notification = new Notification.Builder(this).setSmallIcon(R.drawable.icon).setTicker(title)
+				.setWhen(notification.when).setContentTitle(title).setContentText(text)
+				.setContentIntent(contentIntent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		mNM.notify(UPDATE_NOTIFICATION, notification);
 	}
