@@ -271,8 +271,12 @@ public class RefreshDate {
 
 					UserPayDiscountDBHelper userPayDiscountDBHelper = new UserPayDiscountDBHelper(
 							context, "userPayDiscountDBHelper", null, DWConstants.SQLLite_VERSION);
-					UserPayDiscountPacket userPayDiscountPacket = (UserPayDiscountPacket) bundle
-							.getSerializable("data");
+					Serializable payData = bundle.getSerializable("data");
+					if (!(payData instanceof UserPayDiscountPacket)) {
+						handler.sendEmptyMessage(vip != null ? 1 : 0);
+						return;
+					}
+					UserPayDiscountPacket userPayDiscountPacket = (UserPayDiscountPacket) payData;
 					List<UserPayDiscount> userPayDiscountList = userPayDiscountPacket
 							.getUserPayDiscountList();
 					// An empty list sends what 0, the same as a failed reply.
