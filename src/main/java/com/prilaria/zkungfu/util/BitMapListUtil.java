@@ -22,8 +22,10 @@ public class BitMapListUtil {
 		if (isReply) {
 			replyTimeout();
 		}
-		imageCache.put(System.currentTimeMillis(),
-				new SoftReference<Bitmap>(bmp));
+		synchronized (imageCache) {
+			imageCache.put(System.currentTimeMillis(),
+					new SoftReference<Bitmap>(bmp));
+		}
 	}
 
 	// Every 20 seconds, recycles and drops bitmaps cached for longer than 20 seconds
@@ -32,6 +34,7 @@ public class BitMapListUtil {
 		Timer mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			public void run() {
+				synchronized (imageCache) {
 				try {
 					Long startTime;
 					Long endTime = System.currentTimeMillis();
@@ -61,6 +64,7 @@ public class BitMapListUtil {
 					}
 				} catch (Exception e) {
 					SystemUtil.Log(e);
+				}
 				}
 			}
 		}, 20 * 1000, 20 * 1000);
