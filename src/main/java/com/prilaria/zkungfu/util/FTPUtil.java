@@ -99,7 +99,7 @@ public class FTPUtil {
 			ftpClient.enterLocalPassiveMode(); 
 			result = ftpClient.storeFile(fileName+".jpg",is);
 			
-		} catch (Exception e) {SystemUtil.Log(e);} finally{
+		} catch (Exception e) {result = false; SystemUtil.Log(e);} finally{
 			if(is!=null){
 				try {is.close();} catch (Exception e) {SystemUtil.Log(e);}
 			}
