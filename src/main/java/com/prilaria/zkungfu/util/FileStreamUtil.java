@@ -1,6 +1,6 @@
 package com.prilaria.zkungfu.util;
 
-import android.app.ActivityThread;
+import android.content.Context;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,6 +53,13 @@ public class FileStreamUtil {
 	}
 
 	private static File getFile() {
-		return new File(ActivityThread.currentApplication().getFilesDir(), FILE_NAME);
+		Context context;
+		try {
+			context = (Context) Class.forName("android.app.ActivityThread")
+					.getMethod("currentApplication").invoke(null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		return new File(context.getFilesDir(), FILE_NAME);
 	}
 }
