@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.WeakHashMap;
 
@@ -60,6 +61,9 @@ public class ThridpartyVipExtXmlParser {
 			if (eventType == xpp.START_TAG) {
 				xmlParserHashMap = new WeakHashMap<String, String>();
 				String tag = xpp.getName();
+				if (count + 1 == xmltapStrings.length) {
+					xmltapStrings = Arrays.copyOf(xmltapStrings, xmltapStrings.length * 2);
+				}
 				xmltapStrings[++count] = tag;
 				eventType = xpp.next();
 				if (eventType == xpp.TEXT) {
@@ -67,10 +71,10 @@ public class ThridpartyVipExtXmlParser {
 				}
 				if (tag.equals("title")) {
 					
-					xmlParserHashMap.put(tag, name);
+					xmlParserHashMap.put("title", name);
 					mapList.add(xmlParserHashMap);
 				}else if(tag.equals("value")){
-					xmlParserHashMap.put(tag, name);
+					xmlParserHashMap.put("value", name);
 					mapList.add(xmlParserHashMap);
 				}
 			} else {
