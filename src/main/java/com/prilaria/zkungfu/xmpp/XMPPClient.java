@@ -15,6 +15,7 @@ import com.prilaria.zkungfu.util.XMPPConnections;
 import com.prilaria.zkungfu.xmpp.packet.AndroidIQPacket;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -68,7 +69,7 @@ public class XMPPClient {
 	 * Keyed by send time in milliseconds. Two packets sent in the same millisecond share a key,
 	 * and only the later ID is kept.
 	 */
-	Map<Long, String> sendMap = new HashMap<Long, String>();
+	static Map<Long, String> sendMap = Collections.synchronizedMap(new HashMap<Long, String>());
 
 	Context context;
 
@@ -155,7 +156,7 @@ public class XMPPClient {
 	// Every 10 s, reports packets still unanswered after 20 s to their handlers as failed
 	public void replyTimeout() {
 		// Cleared first, so the timer is created only once for the whole process. Its task scans
-		// only the sendMap of the instance that scheduled it.
+		// the sendMap shared by every instance.
 		isReply = false;
 
 		Timer mTimer = new Timer();
@@ -170,6 +171,7 @@ public class XMPPClient {
 					if ((XMPPClient.handlerMap != null)
 							&&XMPPClient.handlerMap.size() > 0
 							&& (sendMap != null) && (sendMap.size() > 0)) {
+						synchronized (sendMap) {
 						Iterator<Long> iterator = sendMap.keySet().iterator();
 						while (iterator.hasNext()) {
 							Long startTime = (Long) iterator.next();
@@ -201,6 +203,7 @@ public class XMPPClient {
 								// reported at most once.
 								iterator.remove();
 							}
+						}
 						}
 					}
 				} catch (Exception e) {
@@ -376,7 +379,7 @@ public class XMPPClient {
 
 	public static String currentPassword = "";
 
-	public boolean isReLogin = true;
+	public static boolean isReLogin = true;
 
 	/**
 	 * Reconnects, starts MessageService, then logs in with the stored credentials. It reports
