@@ -42,8 +42,8 @@ public class MerchantVipListIQProvider extends AndroidIQProvider {
 								xmlBuffer.append(">");
 								
 							} else if (eventType == XmlPullParser.END_TAG) {
-								if (parser.getName().equals("showmsg") || parser.getName().equals("showmessage")) {
-									// Only an exactly lowercase closing showmsg or showmessage
+								if (parser.getName().equalsIgnoreCase("showmsg") || parser.getName().equalsIgnoreCase("showmessage")) {
+									// A closing showmsg or showmessage in any letter case
 									// ends the collection. Other end tags are copied into the
 									// buffer.
 									break;
