@@ -46,9 +46,8 @@ public class MyVipListIQProvider extends AndroidIQProvider {
 								
 							} else if (eventType == XmlPullParser.END_TAG) {
 								
-								// Any case of showmsg ends the collection, but showmessage must
-								// match exactly.
-								if (parser.getName().equalsIgnoreCase("showmsg") || parser.getName().equals("showmessage")) {
+								// Any case of showmsg or showmessage ends the collection.
+								if (parser.getName().equalsIgnoreCase("showmsg") || parser.getName().equalsIgnoreCase("showmessage")) {
 									break;
 								}
 								xmlBuffer.append("</");
