@@ -21,9 +21,9 @@ public class ShateIQProvider extends AndroidIQProvider {
 		
 			if (eventType == XmlPullParser.START_TAG) {
 				if (parser.getName().equals("award")){
-					eventType = parser.next();
-					// The integral element must be the very next event after the award start tag,
-					// with no text between them.
+					eventType = parser.nextTag();
+					// The integral element must be the very next tag after the award start tag;
+					// whitespace between them is skipped.
 					if  (parser.getName().equals("integral")){
 						eventType = parser.next();
 						if (eventType == XmlPullParser.TEXT) {
