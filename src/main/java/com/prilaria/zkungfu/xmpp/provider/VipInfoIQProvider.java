@@ -47,7 +47,7 @@ public class VipInfoIQProvider extends AndroidIQProvider {
 							xmlBuffer.append(parser.getName());
 							xmlBuffer.append(">");
 						} else if (eventType == XmlPullParser.END_TAG) {
-							if(parser.getName().equals("showmsg") || parser.getName().equals("showmessage")){
+							if(parser.getName().equalsIgnoreCase("showmsg") || parser.getName().equalsIgnoreCase("showmessage")){
 								break;
 							}else{
 								xmlBuffer.append("</");
