@@ -787,7 +787,7 @@ public class ThirdpartyVipImageActivity extends Activity {
 					
 					// A user name equal to the device ID is treated as not logged in, and the
 					// login prompt is shown.
-					if(currentUserDBHelper.getCurrentUserName() == null || currentUserDBHelper.getCurrentUserPwd() == null || userNumber.equals(currentUserDBHelper.getCurrentUserName())) {
+					if(currentUserDBHelper.getCurrentUserName() == null || currentUserDBHelper.getCurrentUserPwd() == null || currentUserDBHelper.getCurrentUserName().equals(userNumber)) {
 						new AlertDialog.Builder(ThirdpartyVipImageActivity.this).setMessage(
 								ThirdpartyVipImageActivity.this.getString(R.string.buy_vip_tips))
 								.setTitle(ThirdpartyVipImageActivity.this.getString(R.string.login_dialog_tips))
