@@ -49,7 +49,7 @@ public class VipBingListIQProvider extends AndroidIQProvider {
 										xmlBuffer.append(">");
 										
 								} else if (eventType == XmlPullParser.END_TAG) {
-											if(parser.getName().equals("showmsg") || parser.getName().equals("showmessage")){
+											if(parser.getName().equalsIgnoreCase("showmsg") || parser.getName().equalsIgnoreCase("showmessage")){
 												break;
 											}else{
 												xmlBuffer.append("</");
