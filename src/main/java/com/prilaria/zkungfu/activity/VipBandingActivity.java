@@ -330,6 +330,10 @@ public class VipBandingActivity extends BaseListVipActivity{
 		nextPage();
 		if (!merchantXMPPClient.handle(getApplicationContext())) {
 			emptyView.setText(getString(R.string.internet_error));
+			pageStart -= pageSize;
+			pageEnd -= pageSize;
+			isRefresh = false;
+			refreshComplete();
 		}
 	}
     
@@ -412,6 +416,9 @@ public class VipBandingActivity extends BaseListVipActivity{
 				} else {
 					emptyView.setText(getString(R.string.internet_error));
 				}
+				pageStart -= pageSize;
+				pageEnd -= pageSize;
+				isRefresh = false;
 			}
 			
 			// Runs on both success and failure, so the refresh state always ends.
