@@ -85,8 +85,8 @@ public class MerchantUnionActivity extends BaseMerchantUnionListActivity {
 		UnionRelationHandler unionRelationHandler = new UnionRelationHandler();
 		// parseInt throws NumberFormatException for a missing or non-numeric mcid.
 		MerchantUnionXMPPClient merchantMenuXMPPClient = new MerchantUnionXMPPClient(Integer.parseInt(mcid),pageStart,pageEnd,unionRelationHandler);
-		// The window advances before sending, so the request above keeps the old bounds and a
-		// failed send still moves it.
+		// The window advances before sending, so the request above keeps the old bounds; a failed
+		// send or reply moves it back.
 		super.nextPage();
 		boolean success =  merchantMenuXMPPClient.handle(context);
 		if (!success) {
@@ -97,6 +97,9 @@ public class MerchantUnionActivity extends BaseMerchantUnionListActivity {
 			}else{
 				emptyView.setText(getString(R.string.internet_error));
 			}
+			pageStart -= pageSize;
+			pageEnd -= pageSize;
+			isRefresh = false;
 			refreshComplete();
 		}
 	}
@@ -134,6 +137,9 @@ public class MerchantUnionActivity extends BaseMerchantUnionListActivity {
 				}else{
 					Toast.makeText(getApplicationContext(),getString(R.string.internet_error),Toast.LENGTH_SHORT).show();
 				}
+				pageStart -= pageSize;
+				pageEnd -= pageSize;
+				isRefresh = false;
 				refreshComplete();
 			}else{
 				//数据
