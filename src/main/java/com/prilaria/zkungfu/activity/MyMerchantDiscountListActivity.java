@@ -248,6 +248,9 @@ public class MyMerchantDiscountListActivity extends
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.internet_error), Toast.LENGTH_SHORT)
 						.show();
+			pageStart -= pageSize;
+			pageEnd -= pageSize;
+			isRefresh = false;
 			refreshComplete();
 		}
 	}
@@ -271,6 +274,9 @@ public class MyMerchantDiscountListActivity extends
 					Toast.makeText(MyMerchantDiscountListActivity.this,
 							getString(R.string.internet_error),
 							Toast.LENGTH_SHORT).show();
+				pageStart -= pageSize;
+				pageEnd -= pageSize;
+				isRefresh = false;
 			} else {
 				List<Merchant> merchantList = ((MerchantListPacket) bundle
 						.getSerializable("data")).getMerchantList();
