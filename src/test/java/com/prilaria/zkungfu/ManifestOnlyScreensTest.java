@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,11 +23,14 @@ import com.prilaria.zkungfu.activity.MerchantVIPImageInfoActivity;
 import com.prilaria.zkungfu.activity.R;
 import com.prilaria.zkungfu.activity.VipBandingActivity;
 import com.prilaria.zkungfu.activity.VipConvertInfoActivity;
+import com.prilaria.zkungfu.activity.db.helper.MyVipDBHelper;
 import com.prilaria.zkungfu.activity.db.helper.UserCitySelectDBHelper;
 import com.prilaria.zkungfu.activity.util.CityUtil;
+import com.dragonwalker.openfire.model.UserVip;
 import com.prilaria.zkungfu.util.DWConstants;
 
 import standin.Backend;
+import standin.Handlers;
 import standin.Store;
 
 /** The screens only the manifest names, each opened from an intent with the extras its code reads. */
@@ -44,15 +49,22 @@ public class ManifestOnlyScreensTest {
 	@Test
 	public void theBindableCardsAreListedInTheChosenOrder() {
 		// two more bindable offers in Beijing, one more and one less popular than the seed's 欢乐KTV会员卡 (5)
-		CardOffersTest.addOffer(store, "欢乐KTV金卡", "6").putAll(Store.rec("vway", "1", "priority", "2"));
+		Map<String, String> gold = CardOffersTest.addOffer(store, "欢乐KTV金卡", "6");
+		gold.putAll(Store.rec("vway", "1", "priority", "2"));
 		CardOffersTest.addOffer(store, "欢乐KTV银卡", "6").putAll(Store.rec("vway", "1", "priority", "9"));
 		Activity main = MyCardsTest.mainTabs("test1", 1);
+		// test1 already holds a gold card
+		Map<String, String> held = new LinkedHashMap<String, String>(store.find("userVip", "uvid", "1"));
+		held.put("vid", gold.get("vid"));
+		assertTrue(new MyVipDBHelper(main, DWConstants.USER_VIP, null, DWConstants.SQLLite_VERSION).save(Handlers.bean(new UserVip(), held), "test1"));
 		new UserCitySelectDBHelper(main, "userCitySelectDBHelper", null, DWConstants.SQLLite_VERSION).save("北京", "10", "B");
 		CityUtil.updateCityValue(main, "北京");
 		VipBandingActivity bindable = AppDriver.start(VipBandingActivity.class, new Intent());
 		// the city's offers from the stand-in, stored on the phone and listed in the stored order
 		assertTrue(AppDriver.waitFor(() -> MyCardsTest.rows(bindable).size() == 3, 10000));
 		assertEquals(Arrays.asList("欢乐KTV会员卡", "欢乐KTV金卡", "欢乐KTV银卡"), MyCardsTest.rows(bindable));
+		// only the held card's row says it is bound
+		assertEquals(Arrays.asList("", "已绑定", ""), MyCardsTest.rows(bindable, "istake"));
 		bindable.findViewById(R.id.sortbutton).performClick();
 		shadowOf(MyCardsTest.dialog()).clickOnItem(2);
 		assertEquals(bindable.getString(R.string.sort_heat), text(bindable, R.id.sortbutton));

@@ -102,10 +102,14 @@ public class MyCardsTest {
 
 	/** The card names the list shows, in order. */
 	static List<String> rows(ListActivity list) {
+		return rows(list, "vname");
+	}
+
+	static List<String> rows(ListActivity list, String key) {
 		List<String> out = new ArrayList<String>();
 		ListAdapter a = list.getListAdapter();
 		for (int i = 0; i < a.getCount(); i++)
-			out.add(String.valueOf(((Map<?, ?>) a.getItem(i)).get("vname")));
+			out.add(String.valueOf(((Map<?, ?>) a.getItem(i)).get(key)));
 		return out;
 	}
 
