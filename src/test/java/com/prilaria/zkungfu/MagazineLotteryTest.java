@@ -138,7 +138,7 @@ public class MagazineLotteryTest {
 	/** 功夫餐厅's magazine, page by page: each page's text panel and its image fetched over HTTP. */
 	private static void readPages(MagazineDetailViewActivity magazine) {
 		assertEquals("http://images.example/image/config/magazine_2.xml", magazine.getIntent().getStringExtra("xml"));
-		// the first page's panel is at the bottom, behind its 详情 button
+		// the first page's panel is at the bottom, behind its 详情 button (the content before it has no image, so no page)
 		assertTrue(AppDriver.waitFor(() -> magazine.findViewById(R.id.btn_bottom).isShown(), 5000));
 		magazine.findViewById(R.id.btn_bottom).performClick();
 		assertEquals("春季菜单\n春笋、荠菜等时令菜上市。\n", texts(magazine.findViewById(R.id.linear_bottom)));
