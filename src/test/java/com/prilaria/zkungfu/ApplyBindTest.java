@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.Map;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -66,6 +68,16 @@ public class ApplyBindTest {
 		detail.finish();
 		MyVipActivity cards = backToMyCards(main);
 		assertTrue(MyCardsTest.rows(cards).contains("惠享百货银卡"));
+	}
+
+	@Test
+	public void aTabletWithoutADeviceIdAppliesToo() {
+		Activity main = MyCardsTest.mainTabs("test1", 1);
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		MerchantVIPImageActivity detail = CardOffersTest.detail(CardOffersTest.offers(main, "深圳", "755"), "惠享百货银卡");
+		detail.findViewById(R.id.apply_button).performClick();
+		assertTrue(AppDriver.toastShown(detail.getString(R.string.vipApply_secussful)));
+		assertEquals("A", store.find("userVip", "uid", "1", "vid", "3").get("recStatus"));
 	}
 
 	@Test
