@@ -575,9 +575,9 @@ public class MerchantVIPImageActivity extends Activity {
 		proDialog.setMessage(getString(R.string.please_later));
 		proDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
-				boolean isExistVip = myVipDBHelper.isExistVip(vid,
+				boolean hasNoVip = myVipDBHelper.hasNoVipOfVid(vid,
 						currentUserDBHelper.getCurrentUserName());
-				if (isExistVip) {
+				if (hasNoVip) {
 					applyButton.setEnabled(true);
 					applyButton.setText(getString(R.string.apply));
 					bingdingButton.setEnabled(true);
@@ -1185,11 +1185,11 @@ public class MerchantVIPImageActivity extends Activity {
 			ishaveButton.setVisibility(View.GONE);
 			applyButton.setEnabled(true);
 			bingdingButton.setEnabled(true);
-			boolean isExistVip = myVipDBHelper.isExistVip(vid,
+			boolean hasNoVip = myVipDBHelper.hasNoVipOfVid(vid,
 					currentUserDBHelper.getCurrentUserName());
-			// A local record for vid keeps both buttons enabled. Without one, they are replaced by
-			// the disabled "ishave" button.
-			if (isExistVip) {
+			// Without a local record for vid both buttons stay enabled. With one, they are replaced
+			// by the disabled "ishave" button.
+			if (hasNoVip) {
 				applyButton.setEnabled(true);
 				applyButton.setText(getString(R.string.apply));
 				bingdingButton.setEnabled(true);

@@ -833,8 +833,8 @@ Bundle extras;
 					
 //					 遍历VIP列表，并保存到本地数据库
 					for (int i = 0; i < vipList.size(); i++) {
-						boolean isExisVip = myVipDBHelper.exisVip(Integer.toString(vipList.get(i).getUvid()), currentUserDB.getCurrentUserName());
-						if(isExisVip){
+						boolean hasNoVip = myVipDBHelper.hasNoVip(Integer.toString(vipList.get(i).getUvid()), currentUserDB.getCurrentUserName());
+						if(hasNoVip){
 							myVipDBHelper.save(vipList.get(i),currentUserDB.getCurrentUserName());
 						}else{
 							myVipDBHelper.updateVip(vipList.get(i),currentUserDB.getCurrentUserName());
@@ -895,8 +895,8 @@ Bundle extras;
 				for (int i = 0; i < uploadVipList.size(); i++) {
 					UserUploadVip userUploadVip = uploadVipList.get(i);
 
-					boolean isExitLoadVip = userUploadVipDBHelper.exisLoadVip(Integer.toString(userUploadVip.getUpvid()),currentUserDB.getCurrentUserName());
-					if(isExitLoadVip){
+					boolean hasNoLoadVip = userUploadVipDBHelper.hasNoLoadVip(Integer.toString(userUploadVip.getUpvid()),currentUserDB.getCurrentUserName());
+					if(hasNoLoadVip){
 						userUploadVipDBHelper.save(userUploadVip,currentUserDB.getCurrentUserName());
 					}else{
 						userUploadVipDBHelper.updateLoadVip(userUploadVip,currentUserDB.getCurrentUserName());

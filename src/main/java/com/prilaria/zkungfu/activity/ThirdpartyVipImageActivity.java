@@ -944,8 +944,8 @@ public class ThirdpartyVipImageActivity extends Activity {
 					promotionDBHelper.delete(SystemUtil.isStrNull(userVip.getMcid()));
 					//判断对象里是否含有uvid，若不含有执行下面的merchant的商家，含有就执行下面的。
 					if ( userVip.getUvid()!= null ) {
-						boolean isExisVip = myVipDBHelper.exisVip(Integer.toString(vipList.get(i).getUvid()), currentUserDBHelper.getCurrentUserName());
-						if (isExisVip) {
+						boolean hasNoVip = myVipDBHelper.hasNoVip(Integer.toString(vipList.get(i).getUvid()), currentUserDBHelper.getCurrentUserName());
+						if (hasNoVip) {
 							myVipDBHelper.save(vipList.get(i), currentUserDBHelper.getCurrentUserName());
 						} else {
 							myVipDBHelper.updateVip(vipList.get(i), currentUserDBHelper.getCurrentUserName());

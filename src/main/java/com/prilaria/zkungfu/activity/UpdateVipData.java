@@ -120,8 +120,8 @@ public class UpdateVipData {
 				MyVipListPacket myVipListPacket=(MyVipListPacket)bundle.getSerializable("data");
         		List<UserVip> vipList = myVipListPacket.getUserVipList();
         		for(int i=0;i<vipList.size();i++){
-        			boolean isExisVip = myVipDBHelper.exisVip(Integer.toString(vipList.get(i).getUvid().intValue()), currentUserDB.getCurrentUserName());
-        			if(isExisVip){
+        			boolean hasNoVip = myVipDBHelper.hasNoVip(Integer.toString(vipList.get(i).getUvid().intValue()), currentUserDB.getCurrentUserName());
+        			if(hasNoVip){
 	    				myVipDBHelper.save(vipList.get(i), currentUserDB.getCurrentUserName());
     				}else{
     					myVipDBHelper.updateVip(vipList.get(i), currentUserDB.getCurrentUserName());
@@ -166,8 +166,8 @@ public class UpdateVipData {
 				List<UserUploadVip> uploadVipList =uploadVipListPacket.getUploadVipList();
 				for(int i=0;i<uploadVipList.size();i++){
 					UserUploadVip userUploadVip = uploadVipList.get(i);
-					boolean isExitLoadVip = userUploadVipDBHelper.exisLoadVip(Integer.toString(userUploadVip.getUpvid().intValue()), currentUserDB.getCurrentUserName());
-    				if(isExitLoadVip){
+					boolean hasNoLoadVip = userUploadVipDBHelper.hasNoLoadVip(Integer.toString(userUploadVip.getUpvid().intValue()), currentUserDB.getCurrentUserName());
+    				if(hasNoLoadVip){
 	    				userUploadVipDBHelper.save(userUploadVip, currentUserDB.getCurrentUserName());
     				}else{
     					userUploadVipDBHelper.updateLoadVip(userUploadVip, currentUserDB.getCurrentUserName());

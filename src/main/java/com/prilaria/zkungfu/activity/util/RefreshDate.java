@@ -212,21 +212,21 @@ public class RefreshDate {
 							"uservipDBHelper", null, DWConstants.SQLLite_VERSION);
 					CurrentUserDBHelper currentUserDB = new CurrentUserDBHelper(
 							context, "currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
-					boolean isExisVip;
+					boolean hasNoVip;
 					// msg1 keeps what 0 on both paths. The caller tells the outcomes apart by
 					// whether the bundle carries "data".
 					Message msg1 = new Message();
 					MyVipListPacket myVipListPacket = (MyVipListPacket) bundle
 							.getSerializable("data");
 					// Each entry is looked up by uvid and current user name, then written with
-					// save or updateVip depending on exisVip.
+					// save or updateVip depending on hasNoVip.
 					List<UserVip> vipList = myVipListPacket.getUserVipList();
 					if (vipList.size() > 0) {
 						for (int i = 0; i < vipList.size(); i++) {
-							isExisVip = myVipDBHelper.exisVip(Integer
+							hasNoVip = myVipDBHelper.hasNoVip(Integer
 									.toString(vipList.get(i).getUvid()),
 									currentUserDB.getCurrentUserName());
-							if (isExisVip) {
+							if (hasNoVip) {
 								myVipDBHelper.save(vipList.get(i),
 										currentUserDB.getCurrentUserName());
 							} else {
@@ -319,17 +319,17 @@ public class RefreshDate {
 							"uservipDBHelper", null, DWConstants.SQLLite_VERSION);
 					CurrentUserDBHelper currentUserDB = new CurrentUserDBHelper(
 							context, "currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
-					boolean isExisVip;
+					boolean hasNoVip;
 					Message msg1 = new Message();
 					MyVipListPacket myVipListPacket = (MyVipListPacket) bundle
 							.getSerializable("data");
 					List<UserVip> vipList = myVipListPacket.getUserVipList();
 					if (vipList.size() > 0) {
 						for (int i = 0; i < vipList.size(); i++) {
-							isExisVip = myVipDBHelper.exisVip(Integer
+							hasNoVip = myVipDBHelper.hasNoVip(Integer
 									.toString(vipList.get(i).getUvid()),
 									currentUserDB.getCurrentUserName());
-							if (isExisVip) {
+							if (hasNoVip) {
 								myVipDBHelper.save(vipList.get(i),
 										currentUserDB.getCurrentUserName());
 							} else {

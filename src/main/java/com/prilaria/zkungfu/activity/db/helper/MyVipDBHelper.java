@@ -1012,7 +1012,7 @@ public class MyVipDBHelper extends DBHelper {
 	 * @param uvid
 	 * @param userName
 	 */
-	public boolean exisVip(String uvid, String userName) {
+	public boolean hasNoVip(String uvid, String userName) {
 		
 		boolean result = true;
 		
@@ -1114,7 +1114,7 @@ public class MyVipDBHelper extends DBHelper {
 	 * @param vid
 	 * @return
 	 */
-	public boolean isExistVip(String vid, String userName) {
+	public boolean hasNoVipOfVid(String vid, String userName) {
 		
 		boolean result = true;
 		
@@ -1122,7 +1122,7 @@ public class MyVipDBHelper extends DBHelper {
 		
 		try {
 		
-			// The same rule as exisVip, matched on vid instead of uvid.
+			// The same rule as hasNoVip, matched on vid instead of uvid.
 			cursor = db.rawQuery("select * from " + getTbName() + " where vid = ? "+"and username = ?", new String[]{String.valueOf(vid), String.valueOf(userName)});
 			
 			if (cursor.getCount() > 0)

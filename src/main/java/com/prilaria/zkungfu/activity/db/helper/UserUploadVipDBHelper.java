@@ -121,7 +121,7 @@ public class UserUploadVipDBHelper extends DBHelper {
 	 * 检验数据库中该用户是否尚无该会员记录
 	 * @return 无记录时返回 true
 	 */
-	public boolean exisLoadVip(String upvid,String userName){
+	public boolean hasNoLoadVip(String upvid,String userName){
 		boolean isSave = false;
 		String sql  = "select * from "
 			+ getTbName() + " "
