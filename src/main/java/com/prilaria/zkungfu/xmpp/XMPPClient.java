@@ -88,7 +88,7 @@ public class XMPPClient {
 					for (Packet p : this.packet) {
 
 						connection.sendPacket(p);
-						this.sendMap.put(Long.valueOf(System.currentTimeMillis()), p
+						sendMap.put(Long.valueOf(System.currentTimeMillis()), p
 								.getPacketID());
 					}
 
@@ -130,7 +130,7 @@ public class XMPPClient {
 				for (Packet p : this.packet) {
 
 					connection.sendPacket(p);
-					this.sendMap.put(Long.valueOf(System.currentTimeMillis()), p
+					sendMap.put(Long.valueOf(System.currentTimeMillis()), p
 							.getPacketID());
 				}
 
@@ -174,10 +174,10 @@ public class XMPPClient {
 						synchronized (sendMap) {
 						Iterator<Long> iterator = sendMap.keySet().iterator();
 						while (iterator.hasNext()) {
-							Long startTime = (Long) iterator.next();
+							Long startTime = iterator.next();
 							if (endTime.longValue() - startTime.longValue() > 20000)
 							{
-								String timeout = (String) XMPPClient.this.sendMap
+								String timeout = sendMap
 										.get(startTime);
 
 								XMPPCallbackInterface replyHandler = XMPPClient.handlerMap
@@ -263,7 +263,7 @@ public class XMPPClient {
 			for (Packet p : this.packet) {
 
 				connection.sendPacket(p);
-				this.sendMap.put(Long.valueOf(System.currentTimeMillis()), p.getPacketID());
+				sendMap.put(Long.valueOf(System.currentTimeMillis()), p.getPacketID());
 			}
 			if (isReply) {
 				replyTimeout();
