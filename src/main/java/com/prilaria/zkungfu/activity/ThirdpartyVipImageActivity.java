@@ -104,7 +104,7 @@ public class ThirdpartyVipImageActivity extends Activity {
 	RelativeLayout promotionrelative;
 	TextView promotionDesc;
 	String[] promotionImageURL;
-	MerchantVipDBHelper merchatnVipDBHelerp;
+	MerchantVipDBHelper merchantVipDBHelper;
 	int imgwidth = 320;
     Bitmap protBmp = null;
     //列出启用活动菜单
@@ -129,7 +129,7 @@ public class ThirdpartyVipImageActivity extends Activity {
 		title();
 		myVipDBHelper = new MyVipDBHelper(this, "uservipDBHelper", null, DWConstants.SQLLite_VERSION);
 		currentUserDBHelper = new CurrentUserDBHelper(this, "currentUserDBHelper", null, DWConstants.SQLLite_VERSION);
-		merchatnVipDBHelerp = new MerchantVipDBHelper(this,"merchantsVipDBHelper",null,DWConstants.SQLLite_VERSION);
+		merchantVipDBHelper = new MerchantVipDBHelper(this,"merchantsVipDBHelper",null,DWConstants.SQLLite_VERSION);
 		promotionDBHelper = new MerchantPromotionDBHelper(this,"merchantpromotionDBHelper",null,DWConstants.SQLLite_VERSION);
 		
 		loadByMaoYeVip();
@@ -141,7 +141,7 @@ public class ThirdpartyVipImageActivity extends Activity {
 	 * userVip keeps its previous value.
 	 */
 	public void loadByMaoYeVip() {
-		map = merchatnVipDBHelerp.loadByUserName("zkungfu");
+		map = merchantVipDBHelper.loadByUserName("zkungfu");
 		if(map.size() > 0 ) {
 			if(SystemUtil.isNullJudge(map.get("vid"))) {
 				new WeakHashMap<String,Object>();
@@ -153,16 +153,16 @@ public class ThirdpartyVipImageActivity extends Activity {
 				if(vipMap.size() > 0) {
 					userVip = myVipDBHelper.stringAtoObjecta(vipMap);
 				} else {
-					userVip = merchatnVipDBHelerp.stringAtoObjecta(map);
+					userVip = merchantVipDBHelper.stringAtoObjecta(map);
 				}
 			}
 			
 		} else {
 			// With no merchant row at all, a default row is seeded and reloaded. isRequest then
 			// makes the next login or onStart fetch real data.
-			merchatnVipDBHelerp.saveMaoyeVip();
-			map = merchatnVipDBHelerp.loadByUserName("zkungfu");
-			userVip = merchatnVipDBHelerp.stringAtoObjecta(map);
+			merchantVipDBHelper.saveMaoyeVip();
+			map = merchantVipDBHelper.loadByUserName("zkungfu");
+			userVip = merchantVipDBHelper.stringAtoObjecta(map);
 			isRequest = true;
 		}
 
@@ -202,7 +202,7 @@ public class ThirdpartyVipImageActivity extends Activity {
 			loadByMaoYeVip();
 			requestData();
 		} else {
-			boolean isexisVip = merchatnVipDBHelerp.exisVip();
+			boolean isexisVip = merchantVipDBHelper.exisVip();
 			if(!isexisVip) {
 				loadByMaoYeVip();
 				requestData();
@@ -828,7 +828,7 @@ public class ThirdpartyVipImageActivity extends Activity {
 								startActivity(intent);
 							}
 						} else {
-							String showmsgString = merchatnVipDBHelerp.getShowmsg(SystemUtil.isStringNull(userVip.getVid()));
+							String showmsgString = merchantVipDBHelper.getShowmsg(SystemUtil.isStringNull(userVip.getVid()));
 							if(userVip != null ){
 								// A non-empty show message opens the application form. An empty
 								// one applies directly over XMPP.
@@ -887,7 +887,7 @@ public class ThirdpartyVipImageActivity extends Activity {
 			// "data" is false when the reply carried no error. On success the merchant row is
 			// marked as applied and the card is refreshed.
 			if(!bundle.getBoolean("data")) {
-				merchatnVipDBHelerp.apply(userVip.getVid()+"");
+				merchantVipDBHelper.apply(userVip.getVid()+"");
 				String uvid = bundle.getString("uvid");
 				String[] ss = getUvid(uvid);
 				
@@ -950,15 +950,15 @@ public class ThirdpartyVipImageActivity extends Activity {
 						} else {
 							myVipDBHelper.updateVip(vipList.get(i), currentUserDBHelper.getCurrentUserName());
 						}
-						Vip vip = merchatnVipDBHelerp.stringAtoVip(userVip);
-						merchatnVipDBHelerp.deleteMaoyeVip();
-						merchatnVipDBHelerp.save(vip, "zkungfu");
+						Vip vip = merchantVipDBHelper.stringAtoVip(userVip);
+						merchantVipDBHelper.deleteMaoyeVip();
+						merchantVipDBHelper.save(vip, "zkungfu");
 						
 						myVipDBHelper.save(userVip, "zkungfu");
 					} else {
-						Vip vip = merchatnVipDBHelerp.stringAtoVip(userVip);
-						merchatnVipDBHelerp.deleteMaoyeVip();
-						merchatnVipDBHelerp.save(vip, "zkungfu");
+						Vip vip = merchantVipDBHelper.stringAtoVip(userVip);
+						merchantVipDBHelper.deleteMaoyeVip();
+						merchantVipDBHelper.save(vip, "zkungfu");
 						
 						myVipDBHelper.save(userVip, "zkungfu");
 					}
