@@ -461,8 +461,7 @@ public class FavoritesDiscountActivity extends BaseFavoritesListActivity
             AndroidIQPacket iqPacket = (AndroidIQPacket) data.getSerializable("data");
             if (iqPacket.isSucceed())
             {
-                UserPrizeListPacket userPrizeList = new UserPrizeListPacket();
-                userPrizeList = (UserPrizeListPacket) data.getSerializable("data");
+                UserPrizeListPacket userPrizeList = (UserPrizeListPacket) data.getSerializable("data");
                 List<UserPrize> userPrize = userPrizeList.getaddUserPrize();
                 // The cached rows are wiped only when a refresh's first page returns at least one
                 // prize; later pages add to them. An empty reply keeps the local data.

@@ -676,8 +676,7 @@ public class NearbyDiscountDetailViewActivity extends Activity {
 			if (!iqPacket.isSucceed()) {
 				Toast.makeText(NearbyDiscountDetailViewActivity.this.getParent(), getString(R.string.internet_error), Toast.LENGTH_SHORT).show();
 			} else {
-				UserPrizeListPacket userPrizeListPacket = new UserPrizeListPacket();
-				userPrizeListPacket = (UserPrizeListPacket) bundle.getSerializable("data");
+				UserPrizeListPacket userPrizeListPacket = (UserPrizeListPacket) bundle.getSerializable("data");
 				List<UserPrize> userPrize = userPrizeListPacket.getaddUserPrize();
 				for (int i = 0; i < userPrize.size(); i++) {
 					// Only entries with a longitude show the name and the address row. The last

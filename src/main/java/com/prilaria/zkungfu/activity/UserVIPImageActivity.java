@@ -1518,8 +1518,7 @@ public class UserVIPImageActivity extends Activity {
 					.getSerializable("data");
 			if (iqPacket.isSucceed()) {
 				// 处理doSucceed
-				MerchantListPacket ListPacket = new MerchantListPacket();
-				ListPacket = (MerchantListPacket) bundle.getSerializable("data");
+				MerchantListPacket ListPacket = (MerchantListPacket) bundle.getSerializable("data");
 				if (ListPacket.getMerchantList().size() > 0) {
 					final List<Merchant> merchantList = ListPacket
 							.getMerchantList();

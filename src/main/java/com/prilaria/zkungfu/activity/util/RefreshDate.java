@@ -293,8 +293,7 @@ public class RefreshDate {
 				} else if ("8".equals(type)) {
 					UserPrizeDBHelper userPrizeDBHelper = new UserPrizeDBHelper(
 							context, "userPrizeDBHelper", null, DWConstants.SQLLite_VERSION);
-					UserPrizeListPacket userPrizePacket = new UserPrizeListPacket();
-					userPrizePacket = (UserPrizeListPacket) bundle
+					UserPrizeListPacket userPrizePacket = (UserPrizeListPacket) bundle
 							.getSerializable("data");
 					List<UserPrize> userPrize = userPrizePacket
 							.getaddUserPrize();
