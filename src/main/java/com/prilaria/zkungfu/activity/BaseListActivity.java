@@ -103,6 +103,13 @@ public class BaseListActivity extends ListActivity {
 		pageEnd += pageSize;
 	}
 
+	/** Back a page after a request that failed, which then no longer counts as a refresh: 10..19 becomes 0..9 */
+	protected void previousPage() {
+		pageStart -= pageSize;
+		pageEnd -= pageSize;
+		isRefresh = false;
+	}
+
 	/** 刷新完成 */
 	protected void refreshComplete() {
 		if (listView != null) {

@@ -333,9 +333,7 @@ public class FavoritesDiscountActivity extends BaseFavoritesListActivity
             {
                 Toast.makeText(FavoritesDiscountActivity.this, getString(R.string.internet_error_net), Toast.LENGTH_SHORT).show();
             }
-            pageStart -= pageSize;
-            pageEnd -= pageSize;
-            isRefresh = false;
+            previousPage();
             refreshComplete();
         }
     }
@@ -521,9 +519,7 @@ public class FavoritesDiscountActivity extends BaseFavoritesListActivity
                         .show();
                 }
                 emptyView.setText(R.string.pack_no_discount);
-                pageStart -= pageSize;
-                pageEnd -= pageSize;
-                isRefresh = false;
+                previousPage();
             }
             // Runs on both success and failure, so the refresh indicator always stops.
             refreshComplete();

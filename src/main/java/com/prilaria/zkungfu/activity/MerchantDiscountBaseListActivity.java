@@ -119,6 +119,13 @@ public class MerchantDiscountBaseListActivity extends ListActivity{
 		pageEnd += pageSize;
 	}
 	
+	protected void previousPage() {
+		// After a failed request, which then no longer counts as a refresh: 10–19 becomes 0–9.
+		pageStart -= pageSize;
+		pageEnd -= pageSize;
+		isRefresh = false;
+	}
+	
 	protected void refreshComplete() {
 		if (listView != null) {
 			listView.onRefreshComplete();

@@ -97,9 +97,7 @@ public class MerchantUnionActivity extends BaseMerchantUnionListActivity {
 			}else{
 				emptyView.setText(getString(R.string.internet_error));
 			}
-			pageStart -= pageSize;
-			pageEnd -= pageSize;
-			isRefresh = false;
+			previousPage();
 			refreshComplete();
 		}
 	}
@@ -137,9 +135,7 @@ public class MerchantUnionActivity extends BaseMerchantUnionListActivity {
 				}else{
 					Toast.makeText(getApplicationContext(),getString(R.string.internet_error),Toast.LENGTH_SHORT).show();
 				}
-				pageStart -= pageSize;
-				pageEnd -= pageSize;
-				isRefresh = false;
+				previousPage();
 				refreshComplete();
 			}else{
 				//数据

@@ -231,9 +231,7 @@ public class MerchantVIPActivity extends BaseListVipActivity {
 			} else {
 				emptyView.setText(getString(R.string.internet_error));
 			}
-			pageStart -= pageSize;
-			pageEnd -= pageSize;
-			isRefresh = false;
+			previousPage();
 			refreshComplete();
 		}
 	}
@@ -299,9 +297,7 @@ public class MerchantVIPActivity extends BaseListVipActivity {
 				}else {
 					emptyView.setText(getString(R.string.internet_error));
 				}
-				pageStart -= pageSize;
-				pageEnd -= pageSize;
-				isRefresh = false;
+				previousPage();
 			}
 			
 			

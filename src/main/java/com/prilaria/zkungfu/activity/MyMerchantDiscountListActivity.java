@@ -248,9 +248,7 @@ public class MyMerchantDiscountListActivity extends
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.internet_error), Toast.LENGTH_SHORT)
 						.show();
-			pageStart -= pageSize;
-			pageEnd -= pageSize;
-			isRefresh = false;
+			previousPage();
 			refreshComplete();
 		}
 	}
@@ -274,9 +272,7 @@ public class MyMerchantDiscountListActivity extends
 					Toast.makeText(MyMerchantDiscountListActivity.this,
 							getString(R.string.internet_error),
 							Toast.LENGTH_SHORT).show();
-				pageStart -= pageSize;
-				pageEnd -= pageSize;
-				isRefresh = false;
+				previousPage();
 			} else {
 				List<Merchant> merchantList = ((MerchantListPacket) bundle
 						.getSerializable("data")).getMerchantList();

@@ -330,9 +330,7 @@ public class VipBandingActivity extends BaseListVipActivity{
 		nextPage();
 		if (!merchantXMPPClient.handle(getApplicationContext())) {
 			emptyView.setText(getString(R.string.internet_error));
-			pageStart -= pageSize;
-			pageEnd -= pageSize;
-			isRefresh = false;
+			previousPage();
 			refreshComplete();
 		}
 	}
@@ -416,9 +414,7 @@ public class VipBandingActivity extends BaseListVipActivity{
 				} else {
 					emptyView.setText(getString(R.string.internet_error));
 				}
-				pageStart -= pageSize;
-				pageEnd -= pageSize;
-				isRefresh = false;
+				previousPage();
 			}
 			
 			// Runs on both success and failure, so the refresh state always ends.
