@@ -392,7 +392,7 @@ public class LoginActivity extends BaseActivity {
         receiver = new AuthReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.tencent.auth.BROWSER");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, DWConstants.BROADCAST_PERMISSION, null);
     }
 
 	private void unregisterIntentReceivers(){
@@ -404,7 +404,7 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public void onReceive(final Context context, Intent intent) {
-			String access_token = intent.getExtras().getString("access_token");
+			String access_token = intent.getStringExtra("access_token");
 			if (access_token != null){
 				mAccessToken = access_token;
 				TencentOpenAPI.openid(access_token, new  Callback() {

@@ -126,7 +126,7 @@ public class MainPageTabActivity extends BaseTabActivity {
 
 		myIntentFilter.addAction("FavoritesDiscountActivity");
 
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		registerReceiver(mBroadcastReceiver, myIntentFilter, DWConstants.BROADCAST_PERMISSION, null);
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

@@ -297,7 +297,7 @@ public class PartakeActivity extends Activity implements WXcallBackInterface {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String token = intent.getExtras().getString("access_token");
+			String token = intent.getStringExtra("access_token");
 			if (token != null) {
 				mAccessToken = token;
 				/** 执行异步接口 */
@@ -392,7 +392,7 @@ public class PartakeActivity extends Activity implements WXcallBackInterface {
 		receiver = new AuthReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.tencent.auth.BROWSER");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, DWConstants.BROADCAST_PERMISSION, null);
 	}
 
 	private void unregisterIntentReceivers() {

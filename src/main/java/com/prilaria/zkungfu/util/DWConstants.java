@@ -17,6 +17,9 @@ public class DWConstants {
 	//服务器密码
 	public static final String DRAGONWALKER_PASS = "YOUR_SERVER_PASSWORD" ;
 	
+	//应用内广播权限(签名级)，只有本应用发出的广播能送到它的接收器
+	public static final String BROADCAST_PERMISSION = "com.prilaria.zkungfu.activity.permission.BROADCAST";
+
 	public static final String FTPHOSTNAME = "deals-portal.example";
 	public static final String FTP_LOGINNAME = "YOUR_FTP_USER";
 	public static final String FTP_LOGINPASS = "YOUR_FTP_PASSWORD";
