@@ -68,8 +68,8 @@ public class MerchantCreditsAdapter extends MySimpleAdapter {
 		// The listener captures this row's holder, so a click sends the name shown in this row.
 		holder.credits.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View arg0) {
-				Intent intent=new Intent();
-				intent.putExtra("name", holder.txtName.getText());
+				Intent intent=new Intent(context, AddressActivity.class);
+				intent.putExtra("addressname", holder.txtName.getText().toString());
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				context.startActivity(intent);
 			}
