@@ -209,7 +209,10 @@ public class CardViewerTest {
 	@Test
 	public void theHouseCardIsShownAndStoredAndTapsToItsFullScreenBarcode() throws Exception {
 		ThirdpartyVipImageActivity house = houseCard("test1", 1);
+		// the card's own template comes in after the first show; its default module is shown again
+		AppDriver.waitFor(() -> false, 2000);
 		System.out.print(AppDriver.screen(house));
+		assertTrue(AppDriver.screen(house), AppDriver.screen(house).contains("卡内信息"));
 		assertEquals(house.getString(R.string.vip_no) + "600001", text(house, R.id.vip_number));
 		assertEquals(house.getString(R.string.zkung_refresh), text(house, R.id.vip_apply));
 		assertEquals("600001", new MyVipDBHelper(house, DWConstants.USER_VIP, null, DWConstants.SQLLite_VERSION).loadByUserName("zkungfu", "1")
@@ -221,6 +224,8 @@ public class CardViewerTest {
 		File file = new File(cacheDir(), "merchantvip/backBit11.png");
 		byte[] barcode = barcode("600001");
 		assertTrue(AppDriver.waitFor(() -> showsBarcode(back, file, barcode, true), 10000));
+		// the thread that drew it ends
+		assertTrue(AppDriver.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ThirdpartyVipImageActivity.LoadImage), 5000));
 	}
 
 	@Test

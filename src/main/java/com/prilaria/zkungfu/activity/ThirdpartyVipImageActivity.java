@@ -566,7 +566,8 @@ public class ThirdpartyVipImageActivity extends Activity {
 	Boolean isRequest = false;
 	/**
 	 * With a vipxml URL on the card, the file comes from SetUrlXmlUtil and mHandler parses again
-	 * when it receives message 0. Without one, the default XML is used.
+	 * and shows the default module when it receives message 0. Without one, the default XML is
+	 * used.
 	 */
 	void xmlInfo() {
 		
@@ -578,6 +579,9 @@ public class ThirdpartyVipImageActivity extends Activity {
 					tredns.removeAllViews();
 					try{
 						parsedXmlContent(file,"","");
+						// The downloaded template is now on disk, so setContent reads it and shows
+						// its default module again.
+						setContent();
 					}catch(Exception e) {
 						SystemUtil.Log(e);
 					}
@@ -828,8 +832,8 @@ public class ThirdpartyVipImageActivity extends Activity {
 								startActivity(intent);
 							}
 						} else {
-							String showmsgString = merchantVipDBHelper.getShowmsg(SystemUtil.isStringNull(userVip.getVid()));
 							if(userVip != null ){
+								String showmsgString = merchantVipDBHelper.getShowmsg(SystemUtil.isStringNull(userVip.getVid()));
 								// A non-empty show message opens the application form. An empty
 								// one applies directly over XMPP.
 								if(showmsgString.length() != 0) {
@@ -1100,6 +1104,9 @@ public class ThirdpartyVipImageActivity extends Activity {
 			}catch(Exception e) {
 				SystemUtil.Log(e);
 			}
+			// Nothing else is posted to this thread's looper, so it is quit first and the loop
+			// returns at once, ending the thread.
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
