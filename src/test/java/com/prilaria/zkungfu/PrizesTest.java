@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -270,6 +272,26 @@ public class PrizesTest {
 	}
 
 	@Test
+	public void aPrizeActivatedMoreThanADayAgoHasNoTimeLeft() {
+		FavoritesDiscountActivity prizes = myPrizes(mainTabs(), 2);
+		String name = new CurrentUserDBHelper(prizes, DWConstants.CURRENT_USER, null, DWConstants.SQLLite_VERSION).getCurrentUserName();
+		String dayAndHourAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 25 * 3600 * 1000L));
+		new UserPrizeActivationTimeDBHelper(prizes, DWConstants.USERPRIZEACTIVATIONTIME, null, DWConstants.SQLLite_VERSION)
+				.save(name, drink.get("upid"), dayAndHourAgo);
+		NearbyDiscountDetailViewActivity detail = detail(prizes, "免费饮料券");
+		TextView countdown = (TextView) detail.findViewById(R.id.discount_card_time);
+		assertTrue(countdown.getText().toString(), AppDriver.waitFor(() -> "00:00:00".equals(countdown.getText().toString()), 3000));
+	}
+
+	@Test
+	public void aPrizeNotStoredHereClosesItsDetailWhenTheReplyCantBeShown() {
+		mainTabs();
+		Activity detail = AppDriver.start(NearbyDiscountDetailViewActivity.class,
+				new Intent().putExtra("upid", drink.get("upid")).putExtra("type", "0"));
+		assertTrue(AppDriver.waitFor(detail::isFinishing, 10000));
+	}
+
+	@Test
 	public void aUsedUpPrizeThatCantBeSentIsDeletedOnTheNextRefresh() {
 		NearbyDiscountDetailViewActivity detail = detail(myPrizes(mainTabs(), 2), "免费饮料券");
 		activate(detail);
@@ -291,6 +313,7 @@ public class PrizesTest {
 		assertEquals(UserRostersTabBarActivity.class, gift.getClass());
 		assertEquals("8", gift.getIntent().getStringExtra("type"));
 		assertEquals(voucher.get("upid"), gift.getIntent().getStringExtra("upid"));
+		assertEquals(user.get("uid"), gift.getIntent().getStringExtra("uid"));
 		detail.findViewById(R.id.discount_feedback).performClick();
 		Activity complain = AppDriver.next(5000);
 		assertEquals(FeedBackActivity.class, complain.getClass());

@@ -592,12 +592,12 @@ public class NearbyDiscountDetailViewActivity extends Activity {
 				// reposts itself, so the countdown stays stopped.
 				if (activationtime != null && !"null".equals(activationtime) && !"".equals(activationtime)) {
 					Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-					SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
+					SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					new_tiem = df.format(curDate);
-					// Only the time of day is kept: the text from the space in activationtime
-					// onward, including that space, and the date part is dropped. It is compared
-					// with the current HH:mm:ss, and the result is taken off recLen.
-					String time = (String) activationtime.subSequence(activationtime.indexOf(" "), activationtime.length());
+					// The whole activation date and time is compared with now, so a prize
+					// activated a day or more ago has no time left, and the result is taken off
+					// recLen.
+					String time = activationtime;
 					String countdown1 = SystemUtil.addtiem1(new_tiem, time);
 					recLen = SystemUtil.addtiem(recLen, countdown1);
 					discount_card.setText(recLen);

@@ -438,14 +438,14 @@ public class SystemUtil {
 	}
 
 	/**
-	 * 从 time 到 now 经过的时间 HH:mm:ss（两者都是一天内的 HH:mm:ss，跨过零点时加24小时）
+	 * 从 time 到 now 经过的时间 HH:mm:ss（两者都是 yyyy-MM-dd HH:mm:ss，可超过24小时，time 在 now 之后时为0）
 	 */
 	public static String addtiem1(String now, String time) {
 		try {
-			SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			long diff = (df.parse(now.trim()).getTime() - df.parse(time.trim()).getTime()) / 1000;
 			if (diff < 0) {
-				diff += 24 * 60 * 60;
+				diff = 0;
 			}
 			return String.format("%02d:%02d:%02d", diff / 3600, diff % 3600 / 60, diff % 60);
 		} catch (Exception e) {

@@ -188,8 +188,8 @@ public class RefreshDate {
 			if (iqPacket.isSucceed() == false) {
 				handler.sendEmptyMessage(0);
 			} else {
-				// Only types "1", "2", "3", "5", "8" and "9" have a branch here. A successful
-				// reply for any other type sends nothing to handler.
+				// Only types "1", "2", "3", "5", "8" and "9" have a branch here. A reply for any
+				// other type is not stored, so handler gets what 0, as for a failed reply.
 				if ("1".equals(type)) {
 					MerchantVipDBHelper merchantVipDBHelper = new MerchantVipDBHelper(
 							context, "merchantsVipDBHelper", null, DWConstants.SQLLite_VERSION);
@@ -344,6 +344,8 @@ public class RefreshDate {
 					} else {
 						handler.sendMessage(msg1);
 					}
+				} else {
+					handler.sendEmptyMessage(0);
 				}
 			}
 

@@ -244,7 +244,6 @@ public class UserPrizeDBHelper  extends DBHelper {
 					userPrize.setLatitude(Double.parseDouble(cursor.getString(13)));
 					userPrize.setLocation(cursor.getString(14));
 					userPrize.setMname(cursor.getString(15));
-					userPrize.setUid(SystemUtil.isIntNull(cursor.getString(16)));
 				}
 		}catch(Exception e){
 			SystemUtil.Log(e);
