@@ -167,11 +167,16 @@ public class PhoneBookTest {
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 12.5f / 27, 0));
 		assertTrue(AppDriver.waitFor(() -> list.getFirstVisiblePosition() == LI_NA, 5000));
 
-		// a member: their profile and avatar are kept with the contacts
-		list.performItemClick(null, ZHANG_WEI, 0);
+		// a member: their profile and avatar are kept with the contacts, and only their row gets the avatar
 		RosterDBHelper roster = new RosterDBHelper(device.app, DWConstants.ROSTER, null, DWConstants.SQLLite_VERSION);
+		User other = new User();
+		other.setUsername("test3");
+		other.setImageString("own");
+		assertTrue(roster.save(other));
+		list.performItemClick(null, ZHANG_WEI, 0);
 		String avatar = backend.store.find("avatar", "username", "test2").get("image");
 		assertTrue(AppDriver.waitFor(() -> avatar.equals(roster.getRosterImage("test2")), 10000));
+		assertEquals("own", roster.getRosterImage("test3"));
 		User member = roster.getRoster("test2");
 		assertEquals(Integer.valueOf(2), member.getUid());
 		assertEquals("test2@example.com", member.getMail());

@@ -320,11 +320,12 @@ public class UserPhoneBookActivity extends Activity {
 
 						final String image = ((VCardPacket) packet).getImage_base64();
 
-						// Only a non-null image is written, after the profile reply's row is saved.
+						// Only a non-null image is written, after the profile reply's row is saved, and
+						// only to the row of the contact asked for.
 						if (image != null) {
 							post(new Runnable() {
 								public void run() {
-									rosterDBHelper.setRosterImgage(image);
+									rosterDBHelper.setRosterImgage(image, username);
 								}
 							});
 						}

@@ -150,11 +150,11 @@ public class RosterDBHelper extends DBHelper {
      *
      * @param image
      */
-    public void setRosterImgage(String image) {
-    	// There is no WHERE clause, so every row in the table gets this image. Exceptions
-    	// propagate to the caller here, unlike the other methods.
-    	String sql = "update "+this.getTbName()+" set image = ?";
-    	this.db.execSQL(sql, new Object[] { String.valueOf(image) });
+    public void setRosterImgage(String image, String username) {
+    	// Only this contact's row gets the image. Exceptions propagate to the caller here, unlike
+    	// the other methods.
+    	String sql = "update "+this.getTbName()+" set image = ? where username = ?";
+    	this.db.execSQL(sql, new Object[] { String.valueOf(image), String.valueOf(username) });
     }
 
 	@Override
