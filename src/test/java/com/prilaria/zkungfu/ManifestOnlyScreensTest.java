@@ -50,8 +50,8 @@ public class ManifestOnlyScreensTest {
 	public void theBindableCardsAreListedInTheChosenOrder() {
 		// two more bindable offers in Beijing, one more and one less popular than the seed's 欢乐KTV会员卡 (5)
 		Map<String, String> gold = CardOffersTest.addOffer(store, "欢乐KTV金卡", "6");
-		gold.putAll(Store.rec("vway", "1", "priority", "2"));
-		CardOffersTest.addOffer(store, "欢乐KTV银卡", "6").putAll(Store.rec("vway", "1", "priority", "9"));
+		gold.putAll(Store.rec("vway", "1", "priority", "2", "time", "2013-02-01 00:00:00"));
+		CardOffersTest.addOffer(store, "欢乐KTV银卡", "6").putAll(Store.rec("vway", "1", "priority", "9", "time", "2013-01-24 00:00:00"));
 		Activity main = MyCardsTest.mainTabs("test1", 1);
 		// test1 already holds a gold card
 		Map<String, String> held = new LinkedHashMap<String, String>(store.find("userVip", "uvid", "1"));
@@ -69,6 +69,10 @@ public class ManifestOnlyScreensTest {
 		shadowOf(MyCardsTest.dialog()).clickOnItem(2);
 		assertEquals(bindable.getString(R.string.sort_heat), text(bindable, R.id.sortbutton));
 		assertEquals(Arrays.asList("欢乐KTV银卡", "欢乐KTV会员卡", "欢乐KTV金卡"), MyCardsTest.rows(bindable));
+		// newest first: 2013-02-01, 2013-01-24, then the seed's 2013-01-05
+		bindable.findViewById(R.id.sortbutton).performClick();
+		shadowOf(MyCardsTest.dialog()).clickOnItem(1);
+		assertEquals(Arrays.asList("欢乐KTV金卡", "欢乐KTV银卡", "欢乐KTV会员卡"), MyCardsTest.rows(bindable));
 		// a tap on a row opens that row's card, whatever the order
 		assertEquals("欢乐KTV会员卡", text(CardOffersTest.detail(bindable, "欢乐KTV会员卡"), R.id.vip_vname));
 	}

@@ -210,9 +210,8 @@ public class MerchantVipDBHelper extends DBHelper {
 			+"?,?,?,?,?,?,?,?,0,"
 			+"?,?,?,?,?,?,?)"
 		    ;
-		// The vip time is formatted by getTime, parsed back with date_formate5, and stored as
-		// Date.toString text, the same shape as the literal in saveMaoyeVip. A parse failure
-		// aborts the insert and yields false.
+		// The vip time is stored as getTime's yyyy-MM-dd text, so ordering by vipdate puts the
+		// newest first.
 		Object[] args = new Object[]{
 			String.valueOf(vip.getMname()),
 			String.valueOf(SystemUtil.getImageSrc(vip.getImageSrc())),
@@ -236,7 +235,7 @@ public class MerchantVipDBHelper extends DBHelper {
 			String.valueOf(vip.getVway()),
 			String.valueOf(vip.getIsAudit()),
 			String.valueOf(SystemUtil.getInteger(vip.getCid())),
-			String.valueOf(SystemUtil.date_formate5.parse(getTime(vip))),
+			getTime(vip),
 			vip.getPriority(),
 			String.valueOf(vip.getVcardtype()),
 			String.valueOf(vip.getBindmsg()),
