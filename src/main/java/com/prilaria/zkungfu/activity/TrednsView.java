@@ -642,7 +642,7 @@ public class TrednsView extends LinearLayout {
 							}
 						}
 						//图片
-						else if ("image".equals(type) && SystemUtil.isNullJudge("") && ("true".equals(visible)||"".equals(visible)))
+						else if ("image".equals(type) && SystemUtil.isNullJudge(content) && ("true".equals(visible)||"".equals(visible)))
 						{
 							LinearLayout imageLayout = new LinearLayout(context);
 							LayoutParams layout = new LayoutParams(
@@ -664,7 +664,7 @@ public class TrednsView extends LinearLayout {
 							addView(imageLayout);
 							new DiscountImgTask(
 									image)
-									.execute("");
+									.execute(content);
 						}
 						//自定义
 						else if(id!=null&&!"".equals(id)&&!"null".equals(id) && ("true".equals(visible)||"".equals(visible)))
