@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -41,14 +42,15 @@ public class ShadowContextImplForTarget extends ShadowContextImpl {
 	 * As the platform does: a receiver that an activity registers gets that activity in onReceive,
 	 * where Robolectric hands it the sender's context. Only where activities have contexts of their
 	 * own (-Drobolectric.createActivityContexts=true, which SignInTest sets): LoginActivity's QQ
-	 * receiver passes its context on as the activity that the login finishes.
+	 * receiver passes its context on as the activity that the login finishes. The app's activities
+ * register their receivers with the app's broadcast permission.
 	 */
 	@Implementation
 	@Override
-	protected Intent registerReceiver(final BroadcastReceiver receiver, IntentFilter filter) {
+	protected Intent registerReceiver(final BroadcastReceiver receiver, IntentFilter filter, String permission, Handler scheduler) {
 		final Context outer = ReflectionHelpers.callInstanceMethod(realContext, "getOuterContext");
 		if (receiver == null || !(outer instanceof Activity))
-			return super.registerReceiver(receiver, filter);
+			return super.registerReceiver(receiver, filter, permission, scheduler);
 		BroadcastReceiver handOn = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -56,7 +58,7 @@ public class ShadowContextImplForTarget extends ShadowContextImpl {
 			}
 		};
 		handOns.put(receiver, handOn);
-		return super.registerReceiver(handOn, filter);
+		return super.registerReceiver(handOn, filter, permission, scheduler);
 	}
 
 	@Implementation
