@@ -22,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -103,6 +104,14 @@ public class CardViewerTest {
 		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
 				? new File(Environment.getExternalStorageDirectory(), ".dwcache")
 				: RuntimeEnvironment.getApplication().getCacheDir();
+	}
+
+	private static int images(View view) {
+		int n = view instanceof ImageView && view.getVisibility() == View.VISIBLE ? 1 : 0;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				n += images(((ViewGroup) view).getChildAt(i));
+		return n;
 	}
 
 	static String text(Activity a, int id) {
@@ -213,6 +222,8 @@ public class CardViewerTest {
 		AppDriver.waitFor(() -> false, 2000);
 		System.out.print(AppDriver.screen(house));
 		assertTrue(AppDriver.screen(house), AppDriver.screen(house).contains("卡内信息"));
+		// with its image item
+		assertEquals(1, images(house.findViewById(R.id.info_layout)));
 		assertEquals(house.getString(R.string.vip_no) + "600001", text(house, R.id.vip_number));
 		assertEquals(house.getString(R.string.zkung_refresh), text(house, R.id.vip_apply));
 		assertEquals("600001", new MyVipDBHelper(house, DWConstants.USER_VIP, null, DWConstants.SQLLite_VERSION).loadByUserName("zkungfu", "1")
