@@ -274,7 +274,7 @@ public class PrizesTest {
 	@Test
 	public void aPrizeActivatedMoreThanADayAgoHasNoTimeLeft() {
 		FavoritesDiscountActivity prizes = myPrizes(mainTabs(), 2);
-		String name = new CurrentUserDBHelper(prizes, DWConstants.CURRENT_USER, null, DWConstants.SQLLite_VERSION).getCurrentUserName();
+		String name = AppDriver.currentUser().getCurrentUserName();
 		String dayAndHourAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 25 * 3600 * 1000L));
 		new UserPrizeActivationTimeDBHelper(prizes, DWConstants.USERPRIZEACTIVATIONTIME, null, DWConstants.SQLLite_VERSION)
 				.save(name, drink.get("upid"), dayAndHourAgo);

@@ -43,7 +43,7 @@ public class ShadowContextImplForTarget extends ShadowContextImpl {
 	 * where Robolectric hands it the sender's context. Only where activities have contexts of their
 	 * own (-Drobolectric.createActivityContexts=true, which SignInTest sets): LoginActivity's QQ
 	 * receiver passes its context on as the activity that the login finishes. The app's activities
- * register their receivers with the app's broadcast permission.
+	 * register their receivers with the app's broadcast permission.
 	 */
 	@Implementation
 	@Override
