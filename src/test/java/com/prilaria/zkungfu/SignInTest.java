@@ -92,8 +92,8 @@ public class SignInTest {
 		((EditText) dialog.findViewById(R.id.sian_username_edit)).setText("weibo-user");
 		((EditText) dialog.findViewById(R.id.sian_password_edit)).setText("secret");
 		dialog.findViewById(R.id.sian_btn_login).performClick();
-		String name = "xl_" + pref("sinaWeibo", "uid");
-		assertEquals(name, mainTabsOpenFor());
+		String name = mainTabsOpenFor();
+		assertEquals("xl_" + pref("sinaWeibo", "uid"), name);
 		assertEquals(login.getString(R.string.sina_user), serverUser(name).get("name"));
 	}
 

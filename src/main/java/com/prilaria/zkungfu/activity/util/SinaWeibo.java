@@ -51,40 +51,55 @@ public class SinaWeibo {
 	}
 
 	View.OnClickListener loginClickListener = new View.OnClickListener() {
-		public void onClick(View v) {
+		public void onClick(final View v) {
 			if (!SystemUtil.isHaveNet(activity)) {
 				Toast.makeText(activity, activity.getString(R.string.sina_net_error), Toast.LENGTH_SHORT).show();
 				return;
 			}
-			String userId = SystemUtil.isStrNull(userEt.getText()).trim();
-			String password = SystemUtil.isStrNull(pwdEt.getText());
+			final String userId = SystemUtil.isStrNull(userEt.getText()).trim();
+			final String password = SystemUtil.isStrNull(pwdEt.getText());
 			if ("".equals(userId)) {
 				Toast.makeText(activity, activity.getString(R.string.sina_name_error), Toast.LENGTH_SHORT).show();
 			} else if ("".equals(password)) {
 				Toast.makeText(activity, activity.getString(R.string.sina_pas_error), Toast.LENGTH_SHORT).show();
 			} else {
-				try {
-					AccessToken accessToken = new Weibo().getXAuthAccessToken(userId, password, "client_auth");
-					String uid = Long.toString(accessToken.getUserId());
-					// An xAuth token carries no expiry; "0" means none to the sharing client.
-					SharedPreferences.Editor editor = activity.getSharedPreferences("sinaWeibo", 0).edit();
-					editor.putString("uid", uid);
-					editor.putString("token", accessToken.getToken());
-					editor.putString("expires_in", "0");
-					editor.commit();
-					DWConstantVariable.mAccessToken = accessToken.getToken();
-					DWConstantVariable.mOpenId = uid;
-					DWConstantVariable.weibotype = "sina";
-					dialog.dismiss();
-					succeedHandler.sendEmptyMessage(1);
-				} catch (WeiboException e) {
-					SystemUtil.Log(e);
-					if (e.getStatusCode() == 401) {
-						Toast.makeText(activity, activity.getString(R.string.please_username_pwd_true), Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(activity, activity.getString(R.string.sina_net_error), Toast.LENGTH_SHORT).show();
+				// The xAuth request goes over the network, so it runs off the UI thread; what it shows comes back to it.
+				v.setEnabled(false);
+				new Thread() {
+					public void run() {
+						try {
+							AccessToken accessToken = new Weibo().getXAuthAccessToken(userId, password, "client_auth");
+							String uid = Long.toString(accessToken.getUserId());
+							// An xAuth token carries no expiry; "0" means none to the sharing client.
+							SharedPreferences.Editor editor = activity.getSharedPreferences("sinaWeibo", 0).edit();
+							editor.putString("uid", uid);
+							editor.putString("token", accessToken.getToken());
+							editor.putString("expires_in", "0");
+							editor.commit();
+							DWConstantVariable.mAccessToken = accessToken.getToken();
+							DWConstantVariable.mOpenId = uid;
+							DWConstantVariable.weibotype = "sina";
+							activity.runOnUiThread(new Runnable() {
+								public void run() {
+									dialog.dismiss();
+									succeedHandler.sendEmptyMessage(1);
+								}
+							});
+						} catch (final WeiboException e) {
+							SystemUtil.Log(e);
+							activity.runOnUiThread(new Runnable() {
+								public void run() {
+									v.setEnabled(true);
+									if (e.getStatusCode() == 401) {
+										Toast.makeText(activity, activity.getString(R.string.please_username_pwd_true), Toast.LENGTH_SHORT).show();
+									} else {
+										Toast.makeText(activity, activity.getString(R.string.sina_net_error), Toast.LENGTH_SHORT).show();
+									}
+								}
+							});
+						}
 					}
-				}
+				}.start();
 			}
 		}
 	};
